@@ -1,0 +1,61 @@
+package fax.app
+
+import android.view.View
+import android.widget.AdapterView
+
+import fax.app.Classes.Country
+
+/**
+ * Spinner listener that loads the states for the country picked in InboundWelcome.
+ */
+internal class InboundWelcomeGetInboundCountryItemSelectedListener(val welcome: InboundWelcome) : AdapterView.OnItemSelectedListener {
+    override fun onNothingSelected(parent: AdapterView<*>?) {
+
+    }
+
+    override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
+        // The state spinner is locked while loading. It is unlocked only on the no-internet branch
+        // here.
+        welcome.spinner_state?.isClickable = false
+        if (welcome.conec!!.CheckInternet()) {
+            welcome.importPanel.visibility = View.VISIBLE
+            welcome.rel_list!!.visibility = View.INVISIBLE
+            welcome.country_class = welcome.countries[position] as Country
+            welcome.spinnerAdapter?.notifyDataSetChanged()
+
+
+            val getcall = welcome.country_class?.countryname
+
+            // When fromGetCountry is set, the state lookup is skipped for this selection. The flag
+            // is then cleared, so it covers exactly one selection.
+            if (!Constant.fromGetCountry) {
+                welcome.rel_list?.visibility = View.INVISIBLE
+                for (i in welcome.countries.indices) {
+
+                    // This is checked first on each entry, so the loop ends as soon as it reaches
+                    // the US entry. If that entry comes before the selected country, the US state
+                    // list is loaded instead.
+                    if ((welcome.countries[i] as Country).countryname.contains("United States of America")) {
+                        welcome.call_state_list_US(i)
+                        break
+                    }
+                    if ((welcome.countries[i] as Country).countryname.contains(getcall!!)) {
+                        if ((welcome.countries[i] as Country).is_number_selection.equals("1", ignoreCase = true))
+                        // countries with number selection use the US-style state list
+                            welcome.call_state_list_US(i)
+                        else
+                            welcome.call_state_list(i)
+                        break
+                    }
+                }
+            }
+            Constant.fromGetCountry = false
+
+        } else {
+            welcome.spinner_state?.isClickable = true
+            welcome.AlertShow(welcome.getString(R.string.inter_head), welcome.getString(R.string.inter_detail))
+        }
+
+    }
+
+}
