@@ -2,12 +2,12 @@
 """Lays out the sources the build compiles: src/main/java and stubs/, less the files that
 tools/not-built.txt names (glob patterns relative to the project root, '#' starts a comment;
 a pattern that starts with '!' takes a file back in).
-Usage: app-sources.py PROJECT_DIR OUT_DIR"""
+Usage: app-sources.py PROJECT_DIR OUT_DIR [LIST]"""
 import fnmatch, os, shutil, sys
 
 root, out = sys.argv[1], sys.argv[2]
 patterns = []
-with open(os.path.join(root, "tools", "not-built.txt")) as f:
+with open(sys.argv[3] if len(sys.argv) > 3 else os.path.join(root, "tools", "not-built.txt")) as f:
     for line in f:
         line = line.split("#", 1)[0].strip()
         if line:

@@ -3,6 +3,7 @@ package fax.app.function
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import backend.BackendServer
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -42,5 +43,17 @@ class CheckInternetConnectionTest {
         shadowOf(cm).setActiveNetworkInfo(null)
         shadowOf(cm).setNetworkCapabilities(net, null)
         assertFalse(CheckInternetConnection.isNetAvailable(context))
+    }
+
+    @Test
+    fun isNetOnReachesTheProbeHostOnlyWhileItAnswers() {
+        val check = CheckInternetConnection(RuntimeEnvironment.getApplication())
+        BackendServer.start()
+        try {
+            assertTrue(check.isNetON())
+        } finally {
+            BackendServer.stop()
+        }
+        assertFalse(check.isNetON())
     }
 }

@@ -1,0 +1,121 @@
+package host;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Service;
+import android.content.Intent;
+import android.content.pm.ResolveInfo;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
+
+/**
+ * Does the host's part of running the app under Robolectric, as the system would: resolves the launcher activity
+ * from the manifest's MAIN/LAUNCHER filter, starts it, then idles the main looper (Volley replies and background
+ * work post there), starting in turn each activity and service the app asks for, until nothing new happens.
+ */
+public final class Host {
+    /** The screens reached, in order, and the activity that is in front when the run rests. */
+    public final List<String> screens = new ArrayList<>();
+    public final List<String> services = new ArrayList<>();
+    public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
+
+    public static Intent launcherIntent() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent main = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        List<ResolveInfo> found = app.getPackageManager().queryIntentActivities(main, 0);
+        if (found.isEmpty()) throw new IllegalStateException("no MAIN/LAUNCHER activity in the manifest");
+        return main.setClassName(app, found.get(0).activityInfo.name);
+    }
+
+    /** Starts the launcher activity and follows the run until it rests (or maxMillis pass). */
+    public Host launch(long maxMillis) throws Exception {
+        return start(launcherIntent(), maxMillis);
+    }
+
+    public Host start(Intent intent, long maxMillis) throws Exception {
+        startActivity(intent);
+        follow(maxMillis);
+        return this;
+    }
+
+    /** Idles the main looper and starts what the app asks for until 3 s pass with nothing new. */
+    public void follow(long maxMillis) throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        long end = System.currentTimeMillis() + maxMillis;
+        long quietSince = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = app.getNextStartedActivity();
+            Intent service = app.getNextStartedService();
+            if (next != null) {
+                startActivity(next);
+                quietSince = System.currentTimeMillis();
+            } else if (service != null) {
+                startService(service);
+                quietSince = System.currentTimeMillis();
+            } else if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                quietSince = System.currentTimeMillis();
+            } else {
+                Thread.sleep(20);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startActivity(Intent intent) throws Exception {
+        Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+        screens.add(cls.getName());
+        ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);
+        activities.add(c);
+        c.setup();
+    }
+
+    @SuppressWarnings("unchecked")
+    private void startService(Intent intent) throws Exception {
+        if (intent.getComponent() == null) return;
+        Class<? extends Service> cls = (Class<? extends Service>) Class.forName(intent.getComponent().getClassName());
+        services.add(cls.getName());
+        Robolectric.buildService(cls, intent).create().startCommand(0, 1);
+    }
+
+    /** The activity in front: the last one started that is not finishing. */
+    public Activity front() {
+        for (int i = activities.size() - 1; i >= 0; i--) {
+            Activity a = activities.get(i).get();
+            if (!a.isFinishing()) return a;
+        }
+        return activities.isEmpty() ? null : activities.get(activities.size() - 1).get();
+    }
+
+    /** The texts a person sees on an activity's window. */
+    public static List<String> visibleTexts(Activity a) {
+        List<String> out = new ArrayList<>();
+        collect(a.getWindow().getDecorView(), out);
+        return out;
+    }
+
+    private static void collect(View v, List<String> out) {
+        if (v.getVisibility() != View.VISIBLE) return;
+        if (v instanceof TextView) {
+            CharSequence t = ((TextView) v).getText();
+            if (t != null && t.toString().trim().length() > 0) out.add(t.toString().trim());
+        }
+        if (v instanceof ViewGroup) {
+            ViewGroup g = (ViewGroup) v;
+            for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
+        }
+    }
+}
