@@ -168,6 +168,7 @@ build_framework_shim() { # -> prints the path of the shim apk
 }
 
 include_args=(-I "$FRAMEWORK_RES")
+ASSETS=""; [ -d "$BASEDIR/src/main/assets" ] && ASSETS="$BASEDIR/src/main/assets"
 if [ "${FRAMEWORK_SHIM:-false}" = true ] && [ -n "${ANDROID_ALL_JAR:-}" ]; then
   include_args+=(-I "$(build_framework_shim)")
 fi
@@ -180,6 +181,7 @@ set -x
   ${MIN_SDK:+--min-sdk-version "$MIN_SDK"} ${TARGET_SDK:+--target-sdk-version "$TARGET_SDK"} \
   -M "$MANIFEST" \
   -S "$BASEDIR/src/main/res" "${res_args[@]}" \
+  ${ASSETS:+-A "$ASSETS"} \
   "${include_args[@]}" \
   -J "$GEN_R" --output-text-symbols "$TARGET/android" \
   ${extra:+--extra-packages "$extra"} \

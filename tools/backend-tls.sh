@@ -5,7 +5,8 @@
 # -Djavax.net.ssl.trustStore, password changeit). Hosts: every *.example host in an https:// literal
 # under src/main/java, plus www.google.com (the connectivity probe).
 set -euo pipefail
-out=${1:?usage: tools/backend-tls.sh OUTDIR}
+out=${1:?usage: tools/backend-tls.sh OUTDIR [IP]}
+ip=${2:-127.0.0.1}  # a loopback address of its own lets two builds run their stand-ins side by side
 root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$out"
 
@@ -14,7 +15,7 @@ hosts=$( { grep -rhoE 'https://[A-Za-z0-9.-]+\.example\b' "$root/src/main/java" 
 
 {
   echo "# Hosts of the backend stand-in (made by tools/backend-tls.sh)"
-  for h in $hosts; do echo "127.0.0.1 $h"; done
+  for h in $hosts; do echo "$ip $h"; done
   echo "127.0.0.1 localhost"
 } > "$out/hosts"
 

@@ -5,6 +5,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Service;
+import android.content.ContentProvider;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.content.pm.ProviderInfo;
 import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.os.Looper;
@@ -12,6 +16,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -45,18 +50,42 @@ public final class Host {
     }
 
     public Host start(Intent intent, long maxMillis) throws Exception {
+        installProviders();
         startActivity(intent);
         follow(maxMillis);
         return this;
     }
 
-    /** Idles the main looper and starts what the app asks for until 3 s pass with nothing new. */
+    private static boolean providersInstalled;
+
+    /** As the system does at a process start: creates the content providers the manifest declares. */
+    @SuppressWarnings("unchecked")
+    public static void installProviders() throws Exception {
+        if (providersInstalled) return;
+        providersInstalled = true;
+        Application app = RuntimeEnvironment.getApplication();
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
+        if (info.providers == null) return;
+        for (ProviderInfo p : info.providers) {
+            Class<? extends ContentProvider> cls = (Class<? extends ContentProvider>) Class.forName(p.name);
+            Robolectric.buildContentProvider(cls).create(p);
+        }
+    }
+
+    /** How long nothing new must happen before the run counts as resting. */
+    public static long QUIET_MILLIS = 5000;
+
+    /** Idles the main looper and starts what the app asks for until QUIET_MILLIS pass with nothing new. */
     public void follow(long maxMillis) throws Exception {
         ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
         long end = System.currentTimeMillis() + maxMillis;
         long quietSince = System.currentTimeMillis();
-        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < 3000) {
-            shadowOf(Looper.getMainLooper()).idle();
+        long tick = System.currentTimeMillis();
+        while (System.currentTimeMillis() < end && System.currentTimeMillis() - quietSince < QUIET_MILLIS) {
+            // the app's clock runs with the real one, so that delayed work (splash timers, retries) comes due
+            long now = System.currentTimeMillis();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - tick));
+            tick = now;
             Intent next = app.getNextStartedActivity();
             Intent service = app.getNextStartedService();
             if (next != null) {

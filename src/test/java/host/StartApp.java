@@ -17,6 +17,7 @@ import backend.BackendServer;
 public class StartApp {
     @Test
     public void start() throws Exception {
+        if (Boolean.getBoolean("app.log")) org.robolectric.shadows.ShadowLog.stream = System.out;
         BackendServer.start();
         try {
             Host host = new Host().launch(60_000);

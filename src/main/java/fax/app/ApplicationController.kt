@@ -3,6 +3,8 @@ package fax.app
 import android.app.Activity
 import android.app.Application
 import android.content.Context
+import android.content.SharedPreferences
+import android.preference.PreferenceManager
 import android.os.Bundle
 import android.util.Log
 import androidx.multidex.MultiDex
@@ -84,6 +86,8 @@ class ApplicationController : Application() {
             return mRequestQueue
         }
 
+    fun getPrefs(): SharedPreferences = PreferenceManager.getDefaultSharedPreferences(this)
+
     fun <T> addToRequestQueue(req: Request<T>) {
         // Every request gets the same tag, so all of them can be cancelled together by that tag.
         req.tag = TAG
@@ -117,8 +121,15 @@ class ApplicationController : Application() {
          */
         @JvmStatic
         @get:Synchronized
+        @get:JvmName("instance")
         var instance: ApplicationController? = null
             private set
+
+        @JvmStatic
+        fun getInstance(): ApplicationController? = instance
+
+        @JvmStatic
+        fun getInstance(context: Context?): ApplicationController? = instance
 
         @JvmStatic
         fun createFirebaseGenericEvents(
@@ -166,6 +177,17 @@ class ApplicationController : Application() {
                 }
             }
 
+        }
+
+        fun createFirebaseEcommerceEvents(event_name: String?, category: String?, price: String?, currency: String?) {
+            try {
+                val bundle = Bundle()
+                bundle.putString("Category", category)
+                bundle.putString(FirebaseAnalytics.Param.CURRENCY, currency)
+                bundle.putDouble(FirebaseAnalytics.Param.VALUE, java.lang.Double.parseDouble(price!!))
+                firebaseAnalytics!!.logEvent(event_name!!, bundle)
+            } catch (ex: Exception) {
+            }
         }
 
         /**

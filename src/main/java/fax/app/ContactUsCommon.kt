@@ -1043,7 +1043,7 @@ class ContactUsCommon : AppCompatActivity(), SupportListAdapter.onRequestClickLi
         version_code =
             sp.getLong(
                 "version code",
-                Fax.versionCode
+                Fax.versionCode.toLong()
             )
         versionName =
             sp.getString("versionName", Fax.versionName1)

@@ -211,7 +211,7 @@ class EmailNotification_new : Fragment(), CompoundButton.OnCheckedChangeListener
             // Marks the edits as sent, so onDestroyView keeps the Constant values instead of
             // rolling them back. This flag is set even when the device is offline.
             submitted = true
-            if (connection.isOnline()) {
+            if (connection.isOnline) {
                 setEmailNotification().execute()
             } else {
                 Toast.makeText(activity, requireActivity().getString(R.string.no_internet), Toast.LENGTH_SHORT).show()

@@ -108,6 +108,7 @@ public class Fax extends Activity implements APITaskListener {
     public static int width, height, density;
     public static int versionCode;
     public static String type = "";
+    public static String message_id = "";
     public static String versionName = "", versionName1 = "",
             androidVersion = "", Model_name = "", device_name = "",
             deviceID = "", deviceIMEI = "";
@@ -420,6 +421,22 @@ public class Fax extends Activity implements APITaskListener {
             stat = resendIntent.getIntExtra("stat", 0);
         }
 
+    }
+
+    private void createDirectory() {
+        Constant.ROOT = getFilesDir().getAbsolutePath();
+        Constant.update();
+        for (String dir : new String[]{Constant.ROOT_DIR, Constant.ROOT_DIR1, Constant.sign_path, Constant.emailstore}) {
+            new File(dir).mkdirs();
+        }
+    }
+
+    /** Restores the signed-in email and the session (user id, auth key) saved by the last login. */
+    private void getEmailAddress() {
+        Constant.UserEmailAddress = sp.getString("Fax_Email", "");
+        Constant.LoginEmail = sp.getString("LoginEmail", "");
+        Constant.GUID = sp.getString("guid", "");
+        Constant.auth_key = sp.getString("auth_key", "");
     }
 
     private void getDeviceDetails() {

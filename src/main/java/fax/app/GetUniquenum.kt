@@ -918,7 +918,7 @@ class GetUniquenum : AppCompatActivity(), NumberPickerView.OnScrollListener, Num
             }
         }.setPositiveButton(getString(R.string.share)) { dialog, id ->
             dialog.dismiss()
-            if (cic!!.isOnline()) {
+            if (cic!!.isOnline) {
                 val intent = Intent(this@GetUniquenum, Share::class.java)
                 val sharing =
                         resources.getString(R.string.share_number) + "\n" + num2 + "\n\n" + resources.getString(R.string.share_number2) + " https://www.provider.example"

@@ -32,8 +32,8 @@ internal class GetUniquenumCallStateListRequest(url: String, val uniquenum: GetU
      * each call.
      */
     @Throws(AuthFailureError::class)
-    override fun getParams(): Map<String, String> {
-        val params = HashMap<String, String>()
+    override fun getParams(): Map<String, String?> {
+        val params = HashMap<String, String?>()
         params.put("country_id", uniquenum.country_id)
 
         Utils.Loge("params_country_id", "" + params)

@@ -29,10 +29,10 @@ internal class GetUniquenumGettingFaxNumberRequest(url: String,
     }
 
     @Throws(AuthFailureError::class)
-    override fun getParams(): Map<String, String> {
+    override fun getParams(): Map<String, String?> {
         // Both ids are read at the moment Volley builds the body, not when the request is created.
         // A later change to uniquenum before sending is reflected in the payload.
-        val params = HashMap<String, String>()
+        val params = HashMap<String, String?>()
         params.put("country_id", uniquenum.country_id)
         params.put("state_id", uniquenum.state_id)
 

@@ -28,8 +28,8 @@ internal class GetUniquenumNumberAvaliblityRequest(url: String, val uniquenum: G
     }
 
     @Throws(AuthFailureError::class)
-    override fun getParams(): Map<String, String> {
-        val params = HashMap<String, String>()
+    override fun getParams(): Map<String, String?> {
+        val params = HashMap<String, String?>()
         params.put("country_id", uniquenum.country_id)
         params.put("state_id", uniquenum.state_id)
         // The key here is "fax_number", while the purchase request uses "fax_num". The number is

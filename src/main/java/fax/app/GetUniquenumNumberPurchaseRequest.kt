@@ -28,8 +28,8 @@ internal class GetUniquenumNumberPurchaseRequest(url: String, val uniquenum: Get
     }
 
     @Throws(AuthFailureError::class)
-    override fun getParams(): Map<String, String> {
-        val params = HashMap<String, String>()
+    override fun getParams(): Map<String, String?> {
+        val params = HashMap<String, String?>()
         params.put("country_id", uniquenum.country_id)
         params.put("state_id", uniquenum.state_id)
 

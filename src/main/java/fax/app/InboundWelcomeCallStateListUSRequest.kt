@@ -18,7 +18,7 @@ import org.json.JSONObject
  * welcome.countries at position.
  */
 internal class InboundWelcomeCallStateListUSRequest(url: String,
-                                                        val welcome: InboundWelcome,
+                                                        val welcome: Inbound_new,
                                                         val position: Int,
                                                         val param: MutableMap<String, String>,
                                                         method: Int,
@@ -27,7 +27,7 @@ internal class InboundWelcomeCallStateListUSRequest(url: String,
 
     @Throws(AuthFailureError::class)
     override fun getHeaders(): MutableMap<String, String> {
-        return Utils.header(welcome)
+        return Utils.header(welcome.ctx)
     }
 
     @Throws(AuthFailureError::class)

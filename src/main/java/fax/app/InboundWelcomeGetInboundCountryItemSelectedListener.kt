@@ -6,9 +6,9 @@ import android.widget.AdapterView
 import fax.app.Classes.Country
 
 /**
- * Spinner listener that loads the states for the country picked in InboundWelcome.
+ * Spinner listener that loads the states for the country picked in Inbound_new.
  */
-internal class InboundWelcomeGetInboundCountryItemSelectedListener(val welcome: InboundWelcome) : AdapterView.OnItemSelectedListener {
+internal class InboundWelcomeGetInboundCountryItemSelectedListener(val welcome: Inbound_new) : AdapterView.OnItemSelectedListener {
     override fun onNothingSelected(parent: AdapterView<*>?) {
 
     }
@@ -17,7 +17,7 @@ internal class InboundWelcomeGetInboundCountryItemSelectedListener(val welcome: 
         // The state spinner is locked while loading. It is unlocked only on the no-internet branch
         // here.
         welcome.spinner_state?.isClickable = false
-        if (welcome.conec!!.CheckInternet()) {
+        if (welcome.cic!!.CheckInternet()) {
             welcome.importPanel.visibility = View.VISIBLE
             welcome.rel_list!!.visibility = View.INVISIBLE
             welcome.country_class = welcome.countries[position] as Country

@@ -9,9 +9,9 @@ import fax.app.Utils.Utils
 /**
  * Request for the inbound country list. It overrides only the headers, so no body params are sent.
  */
-internal class InboundWelcomeGetInboundCountryRequest(url: String, val welcome: InboundWelcome, method: Int, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(method, url, listener, errorListener) {
+internal class InboundWelcomeGetInboundCountryRequest(url: String, val welcome: Inbound_new, method: Int, listener: Response.Listener<String>, errorListener: Response.ErrorListener) : StringRequest(method, url, listener, errorListener) {
     @Throws(AuthFailureError::class)
     override fun getHeaders(): MutableMap<String, String> {
-        return Utils.header(welcome)
+        return Utils.header(welcome.ctx)
     }
 }

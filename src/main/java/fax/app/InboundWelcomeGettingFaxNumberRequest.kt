@@ -17,7 +17,7 @@ import org.json.JSONObject
  * Volley request that fetches fax numbers for a non-US country and one of its states.
  */
 internal class InboundWelcomeGettingFaxNumberRequest(url: String,
-                                                         val welcome: InboundWelcome,
+                                                         val welcome: Inbound_new,
                                                          val position: Int,
                                                          val param: MutableMap<String, String>,
                                                          method: Int,
@@ -26,7 +26,7 @@ internal class InboundWelcomeGettingFaxNumberRequest(url: String,
 
     @Throws(AuthFailureError::class)
     override fun getHeaders(): MutableMap<String, String> {
-        return Utils.header(welcome)
+        return Utils.header(welcome.ctx)
     }
 
     @Throws(AuthFailureError::class)

@@ -13,11 +13,11 @@ import java.util.HashMap
 import org.json.JSONObject
 
 /**
- * Volley request that checks fax number availability for the InboundWelcome country and state.
+ * Volley request that checks fax number availability for the Inbound_new country and state.
  * When isNumberSelect is set, it also sends a chosen number.
  */
 internal class InboundWelcomeNumberAvaliblityRequest(url: String,
-                                                         val welcome: InboundWelcome,
+                                                         val welcome: Inbound_new,
                                                          val isNumberSelect: Boolean,
                                                          val param: MutableMap<String, String>,
                                                          method: Int,
@@ -26,7 +26,7 @@ internal class InboundWelcomeNumberAvaliblityRequest(url: String,
 
     @Throws(AuthFailureError::class)
     override fun getHeaders(): MutableMap<String, String> {
-        return Utils.header(welcome)
+        return Utils.header(welcome.ctx)
     }
 
     @Throws(AuthFailureError::class)

@@ -13,9 +13,9 @@ import java.util.HashMap
 import org.json.JSONObject
 
 /**
- * Volley request that reloads the fax number list for the InboundWelcome country and state.
+ * Volley request that reloads the fax number list for the Inbound_new country and state.
  */
-internal class InboundWelcomeRefreshFaxNumberRequest(url: String, val welcome: InboundWelcome,
+internal class InboundWelcomeRefreshFaxNumberRequest(url: String, val welcome: Inbound_new,
                                                          val param: MutableMap<String, String>,
                                                          method: Int,
                                                          listener: Response.Listener<String>,
@@ -23,7 +23,7 @@ internal class InboundWelcomeRefreshFaxNumberRequest(url: String, val welcome: I
 
     @Throws(AuthFailureError::class)
     override fun getHeaders(): MutableMap<String, String> {
-        return Utils.header(welcome)
+        return Utils.header(welcome.ctx)
     }
 
     @Throws(AuthFailureError::class)

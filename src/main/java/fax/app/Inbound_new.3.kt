@@ -140,7 +140,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
 
         // With ib_subscription 0, the first line shows the free-trial text; otherwise that line is
         // hidden and the other two share the row.
-        if (Constant.Companion.ib_subscription == 0) {
+        if (Constant.ib_subscription == 0) {
             llSentLine1!!.visibility = View.VISIBLE
             ll_sekectnumber_usa_text!!.visibility = View.VISIBLE
             ll_sekectnumber_usa_text!!.text = resources.getString(R.string.sevenDayFreeInbound)
@@ -230,7 +230,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
 
             // ib_subscription 0 picks the sub_details prefix; any other value picks
             // sub_details_one. The rest of the text is the same.
-            if (Constant.Companion.ib_subscription == 0) {
+            if (Constant.ib_subscription == 0) {
                 txtSubscriptionDetails!!.visibility = View.VISIBLE
                 txtSubscriptionDetails!!.text = resources.getString(R.string.sub_details) + " " + outbound_data3[0] + "/yr " + resources.getString(R.string.sub_details_two) + " " + resources.getString(R.string.sub_details_three)
 
@@ -264,7 +264,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
             // looks selected.
             current_position = 1
 
-            if (Constant.Companion.ib_subscription == 0) {
+            if (Constant.ib_subscription == 0) {
                 txtSubscriptionDetails!!.visibility = View.VISIBLE
                 txtSubscriptionDetails!!.text = resources.getString(R.string.sub_details) + " " + outbound_data3[1] + "/mo " + resources.getString(R.string.sub_details_two) + " " + resources.getString(R.string.sub_details_three)
 

@@ -315,7 +315,7 @@ class LocalFiles : AppCompatActivity(), AdapterView.OnItemClickListener, View.On
                             chk1.isChecked = false
                         } else {
                             filesI.add(fileName)
-                            filesPaths.add(curPath)
+                            filesPaths.add(curPath!!)
                             chk1.isChecked = true
                         }
                     }

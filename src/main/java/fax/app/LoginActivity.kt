@@ -64,7 +64,7 @@ class LoginActivity : AppCompatActivity(), APITaskListener {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
         }
 
-        sp = PreferenceManager.getDefaultSharedPreferences(context)
+        sp = PreferenceManager.getDefaultSharedPreferences(context!!)
         dialog = ProgressDialog(context, R.style.MyTheme)
         dialog!!.setCanceledOnTouchOutside(false)
         dialog!!.isIndeterminate = true

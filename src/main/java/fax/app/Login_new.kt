@@ -613,7 +613,7 @@ class Login_new : Fragment(), View.OnClickListener, TextView.OnEditorActionListe
                     return Utils.login_header()
                 }
             }
-        stringReq.shouldCache = false
+        stringReq.setShouldCache(false)
         val socketTimeout = 120000 // 120 seconds
         val policy: RetryPolicy =
             DefaultRetryPolicy(socketTimeout, 3, 1f) // (socketTimeout,maxRetries,backOffMultiplier)
@@ -707,7 +707,7 @@ class Login_new : Fragment(), View.OnClickListener, TextView.OnEditorActionListe
                     return Utils.Unlink_header()
                 }
             }
-        stringReq.shouldCache = false
+        stringReq.setShouldCache(false)
         val socketTimeout = 120000 // 120 seconds
         val policy: RetryPolicy =
             DefaultRetryPolicy(socketTimeout, 3, 1f) // (socketTimeout,maxRetries,backOffMultiplier)

@@ -53,8 +53,8 @@ import fax.app.function.CheckInternetConnection
 import fax.app.function.CreateFunction
 import fax.app.function.ListImportItem
 import fax.app.http.HttpFileHandler
-import fax.app.subscaleview.ImageSource
-import fax.app.subscaleview.SubsamplingScaleImageView
+import com.davemorrissey.labs.subscaleview.ImageSource
+import com.davemorrissey.labs.subscaleview.SubsamplingScaleImageView
 import fax.app.template.UiTemplate
 import fax.app.template.WebService
 
@@ -1021,7 +1021,7 @@ class Logo_new : AppCompatActivity(), View.OnClickListener {
                 } else {
                     localFileName = Constant.LocalFiles + "logo.png"
                     if (localFileName!!.isNotEmpty()) {
-                        advance_image!!.setImage(ImageSource.uri(localFileName))
+                        advance_image!!.setImage(ImageSource.uri(localFileName!!))
                         `fun`!!.alert(getString(R.string.error), getString(R.string.error_upload)) // Alert due error of file type.
                     }
                 }
@@ -1029,7 +1029,7 @@ class Logo_new : AppCompatActivity(), View.OnClickListener {
         } else {
             localFileName = Constant.LocalFiles + "logo.png"
             if (localFileName!!.isNotEmpty()) {
-                advance_image!!.setImage(ImageSource.uri(localFileName))
+                advance_image!!.setImage(ImageSource.uri(localFileName!!))
                 `fun`!!.alert(getString(R.string.error), getString(R.string.error_select)) // Alert due error of file not exist.
             }
         }

@@ -726,7 +726,7 @@ class NewSendFaxActivity : AppCompatActivity(), View.OnClickListener, APITaskLis
 
     private fun purchase_outbound_sub(position: Int) {
 
-        if (connection!!.isOnline()) {
+        if (connection!!.isOnline) {
             try {
                 mProductName =Constant.outbound_products!!.get(position).id
                 mProductPrice = Constant.outbound_products!!.get(position).price

@@ -189,7 +189,7 @@ class NotificationPopup : Activity(), APITaskListener {
         }
 
         val intent =
-            Intent(this@NotificationPopup, ShowFaxFailedStatusNotify::class.java)
+            Intent(this@NotificationPopup, ShowFaxFailedStatus::class.java)
                 .putExtra("faxNumber", faxnumber)
                 .putExtra("faxStatus", "failed")
                 .putExtra("isFrom", "notification")
@@ -313,7 +313,7 @@ class NotificationPopup : Activity(), APITaskListener {
         Constant.ResendStatus = 1
         Constant.chkReload = 0
 
-        Fax.rec_id = f_id
+        Fax.rec_id = f_id.toLong()
         Utils.Loge("Activitys", "resend: id value: " + Fax.rec_id)
 
         val intent = Intent()
@@ -429,7 +429,7 @@ class NotificationPopup : Activity(), APITaskListener {
 
             _id = f_id
 
-            Fax.rec_id = f_id
+            Fax.rec_id = f_id.toLong()
 
             db = DBAdapter(this@NotificationPopup)
             db!!.open()

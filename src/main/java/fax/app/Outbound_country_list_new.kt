@@ -500,8 +500,7 @@ class Outbound_country_list_new : AppCompatActivity(), APITaskListener, SearchVi
             return false
         }
 
-        override val originalList: ArrayList<Country>
-            get() = mContacts!!
+        override fun getOriginalList(): ArrayList<Country> = mContacts!!
     }
 
 

@@ -1464,7 +1464,7 @@ class ShowFaxStatus : AppCompatActivity(), View.OnClickListener, APITaskListener
                 return params2
             }
         }
-        strReq.shouldCache = false
+        strReq.setShouldCache(false)
         val socketTimeout = 120000 // 2 minutes
         val policy: RetryPolicy = DefaultRetryPolicy(
             socketTimeout,
@@ -1492,7 +1492,7 @@ class ShowFaxStatus : AppCompatActivity(), View.OnClickListener, APITaskListener
         }
     }
 
-    override fun onEmailClick(itemView: View, position: Int, selected_email: String?) {
+    override fun onEmailClick(itemView: View?, position: Int, selected_email: String?) {
         editRecEmailSent.text.clear()
         editRecEmailSent.setText("$selected_email ")
         editRecEmailSent.requestFocus()

@@ -215,7 +215,7 @@ class ViewPdfPopUp: AppCompatActivity() {
         Footer.bottomselected = 2
         Constant.ResendStatus = 1
         Constant.chkReload = 0
-        Fax.rec_id = fId
+        Fax.rec_id = fId.toLong()
         Constant.is_resend_open = true
         Utils.Loge("Activitys", "resend: id value: " + Fax.rec_id)
         val ii = Intent()

@@ -16,11 +16,11 @@ import android.widget.TextView
 import androidx.appcompat.app.AppCompatActivity
 import androidx.core.content.ContextCompat
 
-import com.scanlibrary.CameraX.CameraListener
-import com.scanlibrary.CameraX.CameraView
-import com.scanlibrary.CameraX.PictureResult
-import com.scanlibrary.CameraX.controls.Flash
-import com.scanlibrary.CameraX.controls.Hdr
+import com.otaliastudios.cameraview.CameraListener
+import com.otaliastudios.cameraview.CameraView
+import com.otaliastudios.cameraview.PictureResult
+import com.otaliastudios.cameraview.controls.Flash
+import com.otaliastudios.cameraview.controls.Hdr
 import com.scanlibrary.R
 import com.scanlibrary.ScanActivity
 import com.scanlibrary.Utils.ScanConstants

@@ -30,13 +30,13 @@ import java.util.TimeZone
 
 class CommonContactAdapter (
     var ctx: Context, resource: Int,
-    data: ArrayList<Contact?>?
+    data: ArrayList<out Contact?>?
 ) : ArrayAdapter<Contact>(ctx, resource, data as List<Contact?>), Filterable {
     var contactList: ArrayList<Contact?>? = ArrayList<Contact?>()
     private val mInflater: LayoutInflater
 
     init {
-        contactList = data
+        contactList = data as ArrayList<Contact?>?
         mInflater = LayoutInflater.from(ctx)
     }
 

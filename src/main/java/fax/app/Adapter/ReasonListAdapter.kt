@@ -12,7 +12,7 @@ import fax.app.Classes.RequestCategory
 import fax.app.Constant
 import fax.app.R
 
-class ReasonListAdapter(
+open class ReasonListAdapter(
     var mContext: Context, private val requestCategory: ArrayList<RequestCategory>,
     private val listener: onReasonRequestClickListener?
 ) : BaseAdapter() {
@@ -35,7 +35,7 @@ class ReasonListAdapter(
 
     /**
      * Views are recycled, so the selection icon is reset to hidden on every bind. Only the row
-     * matching Constant.reasonrequestSelectedPosition shows the icon.
+     * matching selectedPosition() shows the icon.
      */
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
         var convertView = convertView
@@ -53,7 +53,7 @@ class ReasonListAdapter(
 
         txtIndustryType!!.text = requestCategory[position].getInsusrtyName()
         imgSelectedIndustry!!.visibility = View.GONE
-        if (position == Constant.reasonrequestSelectedPosition) {
+        if (position == selectedPosition()) {
             imgSelectedIndustry!!.visibility = View.VISIBLE
         } else {
             imgSelectedIndustry!!.visibility = View.GONE
@@ -66,6 +66,9 @@ class ReasonListAdapter(
         }
         return convertView
     }
+
+    /** The row chosen last, marked with the icon. */
+    protected open fun selectedPosition(): Int = Constant.reasonrequestSelectedPosition
 
     interface onReasonRequestClickListener {
         fun onReasonRequestClick(itemView: View?, position: Int)

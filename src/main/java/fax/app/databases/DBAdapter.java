@@ -926,6 +926,15 @@ public class DBAdapter {
         String updateQuery = "delete from " + DATABASE_TABLE_NEWCOUNTRYLIST;
         db.execSQL(updateQuery);
     }
+
+    public void deleteCountry() {
+        deleteCountryData();
+    }
+
+    /** Every row of the outbound country price list. */
+    public Cursor getCountryOutbound() throws SQLException {
+        return db.rawQuery("select * from " + DATABASE_TABLE_NEWCOUNTRYLIST, null);
+    }
     
     public void addTransaction(String paymentType, String faxno, String status, String receiptData, String signedData, String paymentSignature) {
         ContentValues initialValues = new ContentValues();

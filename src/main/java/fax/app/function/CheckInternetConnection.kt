@@ -17,8 +17,8 @@ import kotlin.jvm.JvmStatic
  * Wraps a Context to answer connectivity questions; isOnline checks only the device's network
  * state, while isNetON actually makes a request.
  */
-class CheckInternetConnection(ctx: Context) {
-    var context: Context
+class CheckInternetConnection(ctx: Context?) {
+    var context: Context?
     fun CheckInternet(): Boolean {
         return isOnline
     }
@@ -27,6 +27,10 @@ class CheckInternetConnection(ctx: Context) {
         get() {
             return isNetAvailable(context)
         }
+
+    /** Callers read isNetON as a property as well as calling it. */
+    val isNetON: Boolean
+        @JvmName("isNetONProperty") get() = isNetON()
 
     /**
      * Does blocking network I/O, so it must not run on the main thread. Each of the two 3000 ms

@@ -24,6 +24,8 @@ import android.view.WindowManager;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GooglePlayServicesUtil;
@@ -95,6 +97,23 @@ public class CreateFunction {
         this.context = context;
         this.db = new DBAdapter(this.context);
         this.sp = PreferenceManager.getDefaultSharedPreferences(context);
+    }
+
+    /** The activity a CreateFunction built without a context works for; see intialize. */
+    static Activity activity;
+
+    public static void intialize(Activity mActivity) {
+        activity = mActivity;
+    }
+
+    public CreateFunction() {
+        this.context = activity;
+    }
+
+    /** Shows fragment in the main container of the activity this was created with. */
+    public void showFragment(Fragment fragment) {
+        ((FragmentActivity) context).getSupportFragmentManager().beginTransaction()
+                .replace(R.id.main_container, fragment).addToBackStack(null).commitAllowingStateLoss();
     }
 
     // function used to get the values defined in xml file
@@ -392,13 +411,13 @@ public class CreateFunction {
                     Constant.pdf_messid = MessId;
                     Constant.ishow = true;
                     // For the new API, the stored pdfname file is opened if it exists. Otherwise
-                    // the draft is rendered through Preview_pdf using db_id.
+                    // the draft is rendered through Preview_template using db_id.
                     if (isNewApi) {
                         File fMain = new File(Constant.PdfStore1 + MessId + "/" + Constant.pdfname);
                         Utils.Loge("Activity", "if fMain" + fMain.exists());
                         if (!fMain.exists()) {
                             Intent i = new Intent();
-                            i.setClassName("fax.app", "fax.app.Preview_pdf").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                            i.setClassName("fax.app", "fax.app.Preview_template").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                             i.putExtra("draft_id", db_id);
                             i.putExtra("for_draft_view", true);
                             context.startActivity(i);

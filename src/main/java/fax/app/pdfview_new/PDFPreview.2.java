@@ -27,8 +27,8 @@ import fax.app.common.APITaskListener;
 import fax.app.common.RequestListener;
 import fax.app.databases.DBAdapter;
 import fax.app.function.CreateFunction;
-import fax.app.pdfviewer.listener.OnErrorListener;
-import fax.app.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 
 import java.io.File;
 import java.io.FileOutputStream;

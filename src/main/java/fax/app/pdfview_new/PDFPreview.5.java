@@ -30,8 +30,8 @@ import fax.app.R;
 import fax.app.Utils.Utils;
 import fax.app.common.APITaskListener;
 import fax.app.common.RequestListener;
-import fax.app.pdfviewer.listener.OnErrorListener;
-import fax.app.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 
 import java.io.File;
 import java.io.UnsupportedEncodingException;

@@ -35,8 +35,8 @@ import fax.app.function.CheckInternetConnection;
 import fax.app.function.CreateFunction;
 import fax.app.http.HttpFileHandler;
 import fax.app.inbound.GetList;
-import fax.app.pdfviewer.listener.OnErrorListener;
-import fax.app.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
 import fax.app.template.UiTemplate;
 import fax.app.template.WebService;
 

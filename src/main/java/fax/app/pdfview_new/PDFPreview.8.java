@@ -40,12 +40,12 @@ import fax.app.common.APITaskListener;
 import fax.app.common.InputStreamVolleyRequest;
 import fax.app.databases.DBAdapter;
 import fax.app.inbound.GetList;
-import fax.app.pdfviewer.PDFView;
-import fax.app.pdfviewer.listener.OnErrorListener;
-import fax.app.pdfviewer.listener.OnLoadCompleteListener;
-import fax.app.pdfviewer.listener.OnPageScrollListener;
-import fax.app.pdfviewer.scroll.DefaultScrollHandle;
-import fax.app.pdfviewer.util.FitPolicy;
+import com.github.barteksc.pdfviewer.PDFView;
+import com.github.barteksc.pdfviewer.listener.OnErrorListener;
+import com.github.barteksc.pdfviewer.listener.OnLoadCompleteListener;
+import com.github.barteksc.pdfviewer.listener.OnPageScrollListener;
+import com.github.barteksc.pdfviewer.scroll.DefaultScrollHandle;
+import com.github.barteksc.pdfviewer.util.FitPolicy;
 
 import java.io.File;
 import java.io.FileOutputStream;

@@ -30,7 +30,7 @@ import org.apache.commons.lang3.StringUtils
  * Drawer rows for a BaseAdapter. Each row is fully restyled on every getView call, because
  * recycled views keep visibility, typeface and background from the row they showed before.
  */
-class DrawerListAdapter(var mContext: Context, private var mNavItems: java.util.ArrayList<NavItem>) : BaseAdapter() {
+class SettingListAdapter(var mContext: Context, private var mNavItems: java.util.ArrayList<NavItem>) : BaseAdapter() {
 
     private var shimmer = Shimmer()
     var sharedpreferences: SharedPreferences = mContext.getSharedPreferences(Constant.GUID, Context.MODE_PRIVATE)
