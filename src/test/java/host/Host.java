@@ -56,14 +56,14 @@ public final class Host {
         return this;
     }
 
-    private static boolean providersInstalled;
+    private static Application providersInstalledFor;
 
     /** As the system does at a process start: creates the content providers the manifest declares. */
     @SuppressWarnings("unchecked")
     public static void installProviders() throws Exception {
-        if (providersInstalled) return;
-        providersInstalled = true;
         Application app = RuntimeEnvironment.getApplication();
+        if (providersInstalledFor == app) return;
+        providersInstalledFor = app;
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PROVIDERS);
         if (info.providers == null) return;
         for (ProviderInfo p : info.providers) {
