@@ -40,8 +40,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		if(!dbExist){
 			try { 
 				// Opening the helper first makes the platform create the databases directory, so
-				// the FileOutputStream in copyDataBase has a folder to write into.
-				this.getReadableDatabase();
+				// the FileOutputStream in copyDataBase has a folder to write into. The empty database
+				// it opens is closed before the copy: left open (write-ahead log), it would be
+				// written back over the copied file.
+				this.getReadableDatabase().close();
 				copyDataBase();
 				close();
 			} catch (java.io.IOException e) { 
