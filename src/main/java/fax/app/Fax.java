@@ -503,6 +503,9 @@ public class Fax extends Activity implements APITaskListener {
 
 
         try {
+            // The bundled database is copied before the first open, which would otherwise create
+            // an empty one in its place.
+            createDb();
             db = new DBAdapter(this);
             db.open();
             // Each stored history row whose column 4 (the server outbound id) is non-empty and not
