@@ -18,6 +18,8 @@ hosts=$( { grep -rhoE 'https://[A-Za-z0-9.-]+\.example\b' "$root/src/main/java" 
   for h in $hosts; do echo "$ip $h"; done
   echo "127.0.0.1 localhost"
 } > "$out/hosts"
+# one hosts file per test fork (hosts-N: 127.0.N.x), so that parallel forks each run a stand-in of their own
+for n in 1 2 3 4; do sed "s/^${ip//./\\.} /127.0.$n.${ip##*.} /" "$out/hosts" > "$out/hosts-$n"; done
 
 san="ip:127.0.0.1,dns:localhost"
 for h in $hosts; do san="$san,dns:$h"; done

@@ -34,6 +34,8 @@ public final class Host {
     /** The screens reached, in order, and the activity that is in front when the run rests. */
     public final List<String> screens = new ArrayList<>();
     public final List<String> services = new ArrayList<>();
+    /** Intents for other apps (choosers, mail, browser, store), which this host records but doesn't run. */
+    public final List<Intent> outside = new ArrayList<>();
     public final List<ActivityController<? extends Activity>> activities = new ArrayList<>();
 
     public static Intent launcherIntent() {
@@ -105,6 +107,17 @@ public final class Host {
 
     @SuppressWarnings("unchecked")
     private void startActivity(Intent intent) throws Exception {
+        if (intent.getComponent() == null) {
+            // an implicit intent: one of the app's own activities if it answers it, else another app's (a chooser,
+            // the mail app, the store), which this host doesn't run
+            Application app = RuntimeEnvironment.getApplication();
+            ResolveInfo own = app.getPackageManager().resolveActivity(new Intent(intent).setPackage(app.getPackageName()), 0);
+            if (own == null) {
+                outside.add(intent);
+                return;
+            }
+            intent = new Intent(intent).setClassName(app, own.activityInfo.name);
+        }
         Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
         screens.add(cls.getName());
         ActivityController<? extends Activity> c = Robolectric.buildActivity(cls, intent);

@@ -1,6 +1,7 @@
 // Part of the stand-in for the Stripe Android SDK (see Stripe), which no registry serves here:
 // the only way to make a card payment go through. By default every card is declined; a test's
-// own call to approveNextPayment lets the next valid card be tokenized.
+// own call to approveNextPayment lets the next valid card be tokenized; it returns the id that
+// token will have, which the test can mark paid on the backend stand-in.
 package com.stripe.android;
 
 import java.util.UUID;
@@ -8,23 +9,27 @@ import java.util.UUID;
 public final class StripeStandIn {
 
     private static String approvedFunding;
+    private static String approvedToken;
 
     private StripeStandIn() {
     }
 
-    /** The next valid card gets a token, reported as a credit card. */
-    public static void approveNextPayment() {
-        approveNextPayment("credit");
+    /** The next valid card gets a token, reported as a credit card; returns the token's id. */
+    public static String approveNextPayment() {
+        return approveNextPayment("credit");
     }
 
-    /** The next valid card gets a token, reported with this funding ("credit", "debit", ...). */
-    public static synchronized void approveNextPayment(String funding) {
+    /** The next valid card gets a token, reported with this funding ("credit", "debit", ...); returns its id. */
+    public static synchronized String approveNextPayment(String funding) {
         approvedFunding = funding;
+        approvedToken = "tok_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+        return approvedToken;
     }
 
     /** Every card is declined again. */
     public static synchronized void reset() {
         approvedFunding = null;
+        approvedToken = null;
     }
 
     // The funding of an approval given for this payment (which uses it up), or null: declined.
@@ -34,7 +39,10 @@ public final class StripeStandIn {
         return funding;
     }
 
-    static String newTokenId() {
-        return "tok_" + UUID.randomUUID().toString().replace("-", "").substring(0, 24);
+    // The id of the token for the approval just taken.
+    static synchronized String newTokenId() {
+        String id = approvedToken;
+        approvedToken = null;
+        return id;
     }
 }

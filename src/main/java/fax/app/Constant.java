@@ -167,7 +167,8 @@ public class Constant {
     public static ArrayList<SkuDetails> CreditPriceArrayList;
     public static final String dVarientProduct = "outbound_variant_d";
     public static final String eVarientProduct = "outbound_variant_e";
-    public static final String is_subscribed_productvalue = "outbound";
+    // the plan a card subscription buys: the monthly one, whose price (ob_price) the card screen shows
+    public static final String is_subscribed_productvalue = "ob_monthly";
 
     // payment values sent to the server
     public static final String PaybyGoogle = "Google";

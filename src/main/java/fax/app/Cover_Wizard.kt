@@ -253,7 +253,7 @@ class Cover_Wizard : AppCompatActivity(), APITaskListener, AttachmentBottomFragm
             db.close()
         }
         if (cover_data.date.isEmpty()) {
-            cover_data.date = SimpleDateFormat("MM/dd/yyyy", Locale.US).format(Date())
+            cover_data.date = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date())
         }
         if (cover_data.from.isEmpty()) cover_data.from = sp.getString("from_inline", "") ?: ""
     }
@@ -622,7 +622,7 @@ class Cover_Wizard : AppCompatActivity(), APITaskListener, AttachmentBottomFragm
             if (!uploaded.isNullOrEmpty()) {
                 HttpFileHandler.File_upload_name = ""
                 addAttachment(uploaded)
-                Toast.makeText(this@Cover_Wizard, getString(R.string.successfully_imported) + " " + File(uploaded).name, Toast.LENGTH_LONG).show()
+                if (attachments.contains(uploaded)) Toast.makeText(this@Cover_Wizard, getString(R.string.successfully_imported) + " " + File(uploaded).name, Toast.LENGTH_LONG).show()
             }
             if (uploadDialog?.isShowing == true) handler.postDelayed(this, 1000)
         }

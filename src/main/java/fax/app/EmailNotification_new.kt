@@ -197,7 +197,7 @@ class EmailNotification_new : Fragment(), CompoundButton.OnCheckedChangeListener
             attachFax.isChecked = Constant.Notification_AttachFax == 1
         } else {
             email.isChecked = false
-            email.isEnabled = true
+            email.isEnabled = Constant.mEmailVerified == 1
             attachFax.isChecked = false
             attachFax.isEnabled = false
             Constant.Notification_AttachFax = 0

@@ -292,9 +292,9 @@ class GetUniquenum : AppCompatActivity(), NumberPickerView.OnScrollListener, Num
     private fun Number_purchase() {
         val Number_purchase_request = "https://www.provider.example/live/api_v3/inbound/faxnumber_buy/3"
         val params: MutableMap<String, String> = HashMap()
-        val getSliderImage: Request<String> = object : StringRequest(
+        val getSliderImage: Request<String> = GetUniquenumNumberPurchaseRequest(
+                Number_purchase_request, this, params,
                 Constant.Post,
-                Number_purchase_request,
                 Response.Listener { response ->
                     var response1 = response
                     try {
@@ -374,12 +374,7 @@ class GetUniquenum : AppCompatActivity(), NumberPickerView.OnScrollListener, Num
                         message = message + ", " + error.toString()
                     }
                     makeRequestErrorLog(1, Number_purchase_request, params, message, this@GetUniquenum)
-                }) {
-            // The body is always this empty map. The same map is passed to the error log.
-            protected override fun getParams(): Map<String, String> {
-                return params
-            }
-        }
+                })
         // Each attempt gets 120000 ms (2 minutes) with 3 retries. A backoff multiplier of 1 keeps
         // the timeout at 120000 ms for every attempt, so up to four attempts can run.
         getSliderImage.retryPolicy = DefaultRetryPolicy(TimeUnit.MINUTES.toMillis(2).toInt(), 3, 1F)
@@ -399,9 +394,9 @@ class GetUniquenum : AppCompatActivity(), NumberPickerView.OnScrollListener, Num
         mPaymentProcess!!.show()
         val getSigninRequest = "https://www.provider.example/live/api_v3/inbound/fax_number_list"
         val params: MutableMap<String, String> = HashMap()
-        val getSliderImage: Request<String> = object : StringRequest(
+        val getSliderImage: Request<String> = GetUniquenumGettingFaxNumberRequest(
+                getSigninRequest, this, params,
                 Constant.Post,
-                getSigninRequest,
                 Response.Listener { response ->
                     var response1 = response
                     try {
@@ -572,11 +567,7 @@ class GetUniquenum : AppCompatActivity(), NumberPickerView.OnScrollListener, Num
                         message = message + ", " + volleyError.toString()
                     }
                     makeRequestErrorLog(1, getSigninRequest, params, message, this@GetUniquenum)
-                }) {
-            protected override fun getParams(): Map<String, String> {
-                return params
-            }
-        }
+                })
         getSliderImage.retryPolicy = DefaultRetryPolicy(TimeUnit.MINUTES.toMillis(2).toInt(), 3, 1F)
         getSliderImage.setShouldCache(false) // to disable caching of data
         ApplicationController.getInstance()!!.addToRequestQueue(getSliderImage)
@@ -676,9 +667,9 @@ class GetUniquenum : AppCompatActivity(), NumberPickerView.OnScrollListener, Num
         val getSigninRequest = "https://www.provider.example/live/api_v3/inbound/faxnumber_buy/1"
         val params: MutableMap<String, String> = HashMap()
 
-        val getSliderImage: Request<String> = object : StringRequest(
+        val getSliderImage: Request<String> = GetUniquenumCallStateListRequest(
+                getSigninRequest, this, params,
                 Constant.Post,
-                getSigninRequest,
                 Response.Listener { response ->
                     var response1 = response
 
@@ -756,11 +747,7 @@ class GetUniquenum : AppCompatActivity(), NumberPickerView.OnScrollListener, Num
                         message = message + ", " + volleyError.toString()
                     }
                     makeRequestErrorLog(1, getSigninRequest, params, message, this@GetUniquenum)
-                }) {
-            protected override fun getParams(): Map<String, String> {
-                return params
-            }
-        }
+                })
         getSliderImage.retryPolicy = DefaultRetryPolicy(TimeUnit.MINUTES.toMillis(2).toInt(), 3, 1F)
         getSliderImage.setShouldCache(false) // to disable caching of data
         ApplicationController.getInstance()?.addToRequestQueue(getSliderImage)
@@ -797,9 +784,9 @@ class GetUniquenum : AppCompatActivity(), NumberPickerView.OnScrollListener, Num
     fun number_avaliblity() {
         val Number_avaliblity_request = "https://www.provider.example/live/api_v3/inbound/faxnumber_buy/2"
         val params: MutableMap<String, String> = HashMap()
-        val getSliderImage: Request<String> = object : StringRequest(
+        val getSliderImage: Request<String> = GetUniquenumNumberAvaliblityRequest(
+                Number_avaliblity_request, this, params,
                 Constant.Post,
-                Number_avaliblity_request,
                 Response.Listener { response ->
                     var response1 = response
                     try {
@@ -881,11 +868,7 @@ class GetUniquenum : AppCompatActivity(), NumberPickerView.OnScrollListener, Num
                         message = message + ", " + volleyError.toString()
                     }
                     makeRequestErrorLog(1, Number_avaliblity_request, params, message, this@GetUniquenum)
-                }) {
-            protected override fun getParams(): Map<String, String> {
-                return params
-            }
-        }
+                })
         getSliderImage.retryPolicy = DefaultRetryPolicy(TimeUnit.MINUTES.toMillis(2).toInt(), 3, 1F)
         getSliderImage.setShouldCache(false) // to disable caching of data
         ApplicationController.getInstance()?.addToRequestQueue(getSliderImage)

@@ -41,8 +41,8 @@ import java.util.concurrent.TimeUnit
 /**
  * The main screen. Its toolbar carries the title the shown fragment sets (settitle) and a menu
  * whose rows open the settings, number, caller-id, login and about fragments in
- * R.id.main_container; the fax list (Activitys) is the first fragment, and the button below it
- * starts a new fax. The launch extras decide what opens on top (a notification's fax, a shared
+ * R.id.main_container (and the FAQ page and the support form); the fax list (Activitys) is the
+ * first fragment, and the button below it starts a new fax. The launch extras decide what opens on top (a notification's fax, a shared
  * file, settings after a login, the rating dialog ...), and the in-app broadcasts (logout, list
  * changed, number bought, credit used, fax sent) keep the screen current while it lives.
  */
@@ -241,6 +241,16 @@ class Home : AppCompatActivity() {
             return
         }
 
+        if (intent.getBooleanExtra("mShowAlert", false)
+            && "number".equals(intent.getStringExtra("plan_name"), ignoreCase = true)
+        ) {
+            // A fax number was bought (GetUniquenum): NumberActiveScreen shows it, offers the
+            // login to a guest and sends the number by e-mail. Its purchase broadcast came before
+            // this Home, so the numbers are read here.
+            startNumberSync()
+            startActivityForResult(Intent(this, NumberActiveScreen::class.java), NUMBER_ACTIVE_REQUEST)
+            return
+        }
         if (intent.getBooleanExtra("mShowAlert", false) && !IsLoggedin) {
             // A plan was bought without an account: offer the login that keeps it.
             val planName = intent.getStringExtra("plan_name") ?: ""
@@ -272,6 +282,25 @@ class Home : AppCompatActivity() {
                 sp.edit().putBoolean("fromHome", true).apply()
                 startActivity(Intent(this, Ratefax::class.java))
             }
+        }
+    }
+
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if (requestCode == INBOUND_PRICES_REQUEST) {
+            // Inbound_new asks GetProductPrice for the store prices through its activity.
+            supportFragmentManager.findFragmentById(R.id.main_container)?.onActivityResult(requestCode, resultCode, data)
+        } else if (requestCode == NUMBER_ACTIVE_REQUEST && resultCode == RESULT_OK && data != null) {
+            // The number was shared by e-mail: the server's reply is shown over the user's numbers
+            // (selected_position 2).
+            if (data.getIntExtra("selected_position", 0) == 2) {
+                showFragment(IncomNum_fragment.newInstance()!!)
+            }
+            androidx.appcompat.app.AlertDialog.Builder(this)
+                .setTitle(data.getStringExtra("title"))
+                .setMessage(data.getStringExtra("desc"))
+                .setPositiveButton(R.string.ok, null)
+                .show()
         }
     }
 
@@ -403,12 +432,28 @@ class Home : AppCompatActivity() {
                 supportFragmentManager.popBackStack(null, FragmentManager.POP_BACK_STACK_INCLUSIVE)
             }
             R.id.home_menu_new_fax -> newFax(null)
-            R.id.home_menu_credits -> startActivity(Intent(this, Add_Credit::class.java))
+            R.id.home_menu_credits -> {
+                // The packs for the user's country; bought here, not for a given fax, so none are required.
+                val db = DBAdapter(this)
+                db.open()
+                val c = db.getId(Constant.CountryName)
+                val country = if (c != null && c.moveToFirst()) c.getString(1) else ""
+                c?.close()
+                db.close()
+                startActivity(Intent(this, Add_Credit::class.java).putExtra("country_id", country).putExtra("required_credit", "0"))
+            }
             R.id.home_menu_number -> showNumberScreen()
             R.id.home_menu_caller_id -> showFragment(CallerId.newInstance()!!)
             R.id.home_menu_settings -> showFragment(SettingFragment.newInstance()!!)
             R.id.home_menu_login -> showFragment(NewMainLoginFragment.newInstance()!!)
             R.id.home_menu_about -> showFragment(About_new.newInstance()!!)
+            R.id.home_menu_faq -> {
+                val faq = Intent(this, Cancel_SubscriptionActivity::class.java)
+                faq.putExtra("os", "FAQ")
+                faq.putExtra("sub_id", "")
+                startActivity(faq)
+            }
+            R.id.home_menu_contact -> startActivity(Intent(this, ContactUsCommon::class.java))
             else -> return super.onOptionsItemSelected(item)
         }
         return true
@@ -416,6 +461,8 @@ class Home : AppCompatActivity() {
 
     companion object {
         private const val VIRTUAL_FAX_DELAY_MINUTES = 2L
+        private const val INBOUND_PRICES_REQUEST = 1111
+        private const val NUMBER_ACTIVE_REQUEST = 2
 
         /** Whether a user is signed in; the logout paths clear it. */
         @JvmField

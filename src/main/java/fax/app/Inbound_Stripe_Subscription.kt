@@ -828,7 +828,7 @@ class Inbound_Stripe_Subscription : AppCompatActivity(), APITaskListener {
                 params["data"] = data
                 Loge("verify_payment_params", "" + params)
 
-                return payment_detail
+                return params
             }
         }
         stringRequest.setShouldCache(false)

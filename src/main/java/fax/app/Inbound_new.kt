@@ -1796,8 +1796,8 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
         mPaymentProcess!!.show()
         val url = "https://www.appserver.example/live/api_v3/inbound/fax_number_list"
         val params: MutableMap<String, String> = HashMap()
-        val postRequest: StringRequest = object : StringRequest(
-            Constant.Post, url,
+        val postRequest: StringRequest = RefreshFaxNumberStringRequest(
+            url, this, params, Constant.Post,
                 { response ->
                     var response = response
                     try {
@@ -2011,13 +2011,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
                         }
                         Utils.makeRequestErrorLog(1, url, params, responseString, ctx)
                     }
-                }) {
-            // The same `params` map is passed to the error log, so the request and the log always
-            // carry identical parameters.
-            override fun getParams(): MutableMap<String, String> {
-                return params
-            }
-        }
+                })
         // Caching is disabled, so every refresh goes to the network.
         postRequest.setShouldCache(false)
         // There is a 120 s initial timeout and 3 retries. With the default backoff multiplier of
@@ -2034,8 +2028,8 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
     }
     fun number_avaliblity(is_number_select: Boolean) {
         val params = HashMap<String, String>()
-        val request: StringRequest = object : StringRequest(
-            Constant.Post, "https://www.service-host.example/live/api_v3/inbound/faxnumber_buy/2",
+        val request: StringRequest = NumberAvailabilityStringRequest(
+            "https://www.service-host.example/live/api_v3/inbound/faxnumber_buy/2", this, is_number_select, params, Constant.Post,
             Listener { response ->
                 var reps = response
                 // If parsing or decoding throws, reps keeps the raw response body and the code
@@ -2189,13 +2183,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
                     ctx
                 )
             }
-        }) {
-            // params is never filled in this method, so the POST carries no form fields. The same
-            // empty map goes into the error log.
-            override fun getParams(): Map<String, String> {
-                return params
-            }
-        }
+        })
 
         // Caching is off so every call reaches the server instead of replaying an earlier reply.
         request.setShouldCache(false)
@@ -2251,8 +2239,8 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
     fun call_state_list_US(position: Int) {
         val params = HashMap<String, String>()
 
-        val request: StringRequest = object : StringRequest(
-            Constant.Post, "https://www.service-host.example/live/api_v3/inbound/faxnumber_buy/1",
+        val request: StringRequest = CallStateListUsStringRequest(
+            "https://www.service-host.example/live/api_v3/inbound/faxnumber_buy/1", this, position, params, Constant.Post,
             Listener { response ->
                 if (isAdded) {
                     var reps = response
@@ -2322,11 +2310,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
                     ctx
                 )
             }
-        }) {
-            override fun getParams(): Map<String, String> {
-                return params
-            }
-        }
+        })
 
         request.setShouldCache(false)
         request.setRetryPolicy(
@@ -2402,16 +2386,16 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
     private val mYearlyOutDas = "comfaxannual"
 
     /**
-     * POSTs an empty parameter map and, on status 1, rebuilds the area-code picker for
+     * POSTs the country id and, on status 1, rebuilds the area-code picker for
      * countries[position]. position must be a valid index into countries.
      */
     fun call_state_list(position: Int) {
 
         val params = HashMap<String, String>()
         val url = "https://api.service-host.example/live/api_v3/inbound/faxnumber_buy/1"
-        val stringRequest = object : StringRequest(
+        val stringRequest = CallStateListStringRequest(
+            url, this, position, params,
             Constant.Post,
-            url,
             Response.Listener<String> { responses ->
                 if (isAdded) {
 
@@ -2676,21 +2660,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
                     )
                 }
             }
-        ) {
-            override fun getParams(): Map<String, String> {
-                return params
-            }
-
-            @Throws(com.android.volley.AuthFailureError::class)
-            override fun getHeaders(): Map<String, String> {
-                val newmap = HashMap<String, String>()
-                // The header carries the stored API username pref, or an empty string when that
-                // pref is unset.
-                newmap["Authorization"] =
-                    ApplicationController.getInstance(activity)!!.getPrefs().getString(Utils.USER_API_USERNAME, "")!!
-                return newmap
-            }
-        }
+        )
 
 
         // Not cached, so every call reaches the server.

@@ -1,6 +1,7 @@
 package fax.app
 
 import android.content.Context
+import android.content.Intent
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -9,6 +10,7 @@ import android.widget.ArrayAdapter
 import android.widget.Button
 import android.widget.ListView
 import android.widget.TextView
+import android.widget.Toast
 import androidx.fragment.app.Fragment
 import fax.app.Utils.Utils
 import fax.app.inbound.IncomingFax
@@ -63,6 +65,7 @@ class IncomNum_fragment : Fragment() {
             }
         }
         listView!!.adapter = adapter
+        listView!!.setOnItemClickListener { _, _, position, _ -> upgrade(rows[position]) }
         return view
     }
 
@@ -76,6 +79,28 @@ class IncomNum_fragment : Fragment() {
     override fun onPause() {
         super.onPause()
         Constant.isFromIncoming = false
+    }
+
+    /**
+     * Upgrades (renews) a number's plan to the longest plan the store priced (the last of
+     * Constant.InboundArrayList, as Inbound_new orders them): InboundAlertPayment's update branch
+     * takes the Play payment and UpdateSubscription has it verified for this number's ib_id.
+     */
+    private fun upgrade(fax: IncomingFax) {
+        val plans = Constant.InboundArrayList
+        if (plans == null || plans.isEmpty()) {
+            Toast.makeText(mContext, R.string.not_responding, Toast.LENGTH_SHORT).show()
+            return
+        }
+        val plan = plans[plans.size - 1]
+        val intent = Intent().setClassName("fax.app", "fax.app.InboundAlertPayment")
+        intent.putExtra("Classname", "IncomSubUpdate")
+        intent.putExtra("ib_id", fax.getIb_id())
+        intent.putExtra("faxnumber", fax.getfaxNumber())
+        intent.putExtra("ProductValue", plan.sku)
+        intent.putExtra("new_paypal_price", (plan.priceAmountMicros / 1000000.0).toString())
+        intent.putExtra("duration", "12")
+        startActivity(intent)
     }
 
     /** Shows the numbers of the last sync again; Home calls it when a sync has finished. */

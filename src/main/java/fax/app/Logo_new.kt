@@ -915,6 +915,8 @@ class Logo_new : AppCompatActivity(), View.OnClickListener {
         HttpFileHandler.File_upload_name = ""
         UiTemplate.uiTemplate = null
         UiTemplate(this)
+        // the web page takes a file here (a fax download to a computer leaves it false)
+        Constant.UploadORDownload = true
         if (Constant.UploadORDownload) {
             dialog_title = getString(R.string.TextUploadHeading)
             message = getString(R.string.TextUpload)
@@ -964,7 +966,7 @@ class Logo_new : AppCompatActivity(), View.OnClickListener {
         val ab = AlertDialog.Builder(this)
         ab.setTitle(dialog_title)
                 .setMessage(msg)
-                .setOnDismissListener { stopService(Intent(this@Logo_new, WebService::class.java)) }
+                .setOnDismissListener { isUploading = false; stopService(Intent(this@Logo_new, WebService::class.java)) }
                 .setPositiveButton(btn_title) { dialog, id ->
                     dialog.dismiss()
                     isRunning = false

@@ -880,8 +880,6 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
                     db.open()
                     db.addHistory_V(JobId, server_id, fax_api, saperate_docId, fax_cancelable)
                     db.close()
-                    // copypdf reads from PdfStore1 with saperate_docId while the send file was
-                    // built under PdfStore with rec_id. Both are read as they stand.
                     copypdf()
                     Fax.rec_id = 0
 
@@ -934,7 +932,7 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
             }
 
             val newfile = File(Constant.PdfStore1 + JobId + "/" + Constant.pdfname)
-            val infile = File(Constant.PdfStore1 + saperate_docId + "_" + Constant.pdfname)
+            val infile = File(Constant.PdfStore + saperate_docId + "_" + Constant.pdfname)
             val `in`: InputStream = FileInputStream(infile)
             // Copies the record's PDF into PdfStore1/JobId/. Any failure, such as a missing
             // source, is only logged.

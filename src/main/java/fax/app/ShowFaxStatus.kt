@@ -203,6 +203,7 @@ class ShowFaxStatus : AppCompatActivity(), View.OnClickListener, APITaskListener
         connection = CheckInternetConnection(this)
         cfun = CreateFunction(this)
         SENTFAX = sp.getInt("sentfaxcount", 0)
+        showRate()
         isLoggedin = sp.getBoolean("faxisloggedin", false)
         bottomNotifyDialog = BottomSheetDialog(this, R.style.AppBottomSheetDialogTheme)
 

@@ -52,7 +52,17 @@ class TransmissionNew : AppCompatActivity() {
         val db = DBAdapter(this)
         db.open()
         if (!messId.isNullOrEmpty()) {
-            val c = db.getsentdata(messId)
+            // The status poll stores the detail under the provider's fax id, which the fax row
+            // keeps as docId; the preview names the fax by its sent id.
+            var c = db.getsentdata(messId)
+            if (c != null && c.count == 0) {
+                val row = db.getFaxDetailsNew(messId)
+                if (row != null && row.count > 0 && !row.getString(2).isNullOrEmpty()) {
+                    c.close()
+                    c = db.getsentdata(row.getString(2))
+                }
+                row?.close()
+            }
             if (c != null) {
                 if (c.count > 0) {
                     val sender = intent.getStringExtra("sendernumber")

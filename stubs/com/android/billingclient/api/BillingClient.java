@@ -54,6 +54,11 @@ public class BillingClient {
     }
 
     public void startConnection(BillingClientStateListener listener) {
+        if (!PlayStoreStandIn.hasAccount()) {
+            mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.BILLING_UNAVAILABLE,
+                    "Google Play In-app Billing API version is less than 3")));
+            return;
+        }
         ready = true;
         mainHandler.post(() -> listener.onBillingSetupFinished(result(BillingResponseCode.OK, "")));
     }

@@ -4,7 +4,8 @@
 // outbound and inbound plans as subscriptions, priced in US dollars. The account owns nothing,
 // and a purchase flow ends with the user cancelling (nothing is paid), unless a test's own call
 // says otherwise: setNextPurchase lets the next flow for a product pay, ownPurchase gives the
-// account a purchase made earlier.
+// account a purchase made earlier. Both return the purchase's order id, which the test can mark
+// paid on the backend stand-in.
 package com.android.billingclient.api;
 
 import android.util.Base64;
@@ -35,6 +36,8 @@ public final class PlayStoreStandIn {
     private static final Map<String, JSONObject> owned = new LinkedHashMap<>();
     private static final Random random = new Random();
     private static String nextPurchase;
+    private static String nextOrderId;
+    private static boolean noAccount;
 
     static {
         product("credits_10", BillingClient.SkuType.INAPP, 4_990_000L, "", "10 Credits", "10 fax credits");
@@ -52,20 +55,32 @@ public final class PlayStoreStandIn {
     private PlayStoreStandIn() {
     }
 
-    /** The next purchase flow launched for this product pays (once). */
-    public static synchronized void setNextPurchase(String sku) {
+    /** The next purchase flow launched for this product pays (once); returns that purchase's order id. */
+    public static synchronized String setNextPurchase(String sku) {
         nextPurchase = sku;
+        nextOrderId = newOrderId();
+        return nextOrderId;
     }
 
     /** The account owns this product, bought earlier and acknowledged, as a restore would find it. */
-    public static synchronized void ownPurchase(String sku) {
+    public static synchronized String ownPurchase(String sku) {
         JSONObject product = catalogue.get(sku);
         if (product == null) {
             throw new IllegalArgumentException("Not in the store: " + sku);
         }
-        JSONObject purchase = newPurchase(product);
+        JSONObject purchase = newPurchase(product, newOrderId());
         put(purchase, "acknowledged", true);
         owned.put(purchase.optString("purchaseToken"), purchase);
+        return purchase.optString("orderId");
+    }
+
+    /** The device has no Google account (or not): billing answers BILLING_UNAVAILABLE while it has none. */
+    public static synchronized void setNoAccount(boolean none) {
+        noAccount = none;
+    }
+
+    static synchronized boolean hasAccount() {
+        return !noAccount;
     }
 
     /** The products the account owns now. */
@@ -81,6 +96,8 @@ public final class PlayStoreStandIn {
     public static synchronized void reset() {
         owned.clear();
         nextPurchase = null;
+        nextOrderId = null;
+        noAccount = false;
     }
 
     // --- the store, as BillingClient uses it ---
@@ -115,7 +132,7 @@ public final class PlayStoreStandIn {
             return null;
         }
         nextPurchase = null;
-        JSONObject purchase = newPurchase(catalogue.get(sku));
+        JSONObject purchase = newPurchase(catalogue.get(sku), nextOrderId);
         owned.put(purchase.optString("purchaseToken"), purchase);
         return purchaseOf(purchase);
     }
@@ -173,10 +190,14 @@ public final class PlayStoreStandIn {
         catalogue.put(sku, product);
     }
 
-    private static JSONObject newPurchase(JSONObject product) {
+    private static String newOrderId() {
+        return String.format(Locale.US, "GPA.%04d-%04d-%04d-%05d",
+                random.nextInt(10_000), random.nextInt(10_000), random.nextInt(10_000), random.nextInt(100_000));
+    }
+
+    private static JSONObject newPurchase(JSONObject product, String orderId) {
         JSONObject purchase = new JSONObject();
-        put(purchase, "orderId", String.format(Locale.US, "GPA.%04d-%04d-%04d-%05d",
-                random.nextInt(10_000), random.nextInt(10_000), random.nextInt(10_000), random.nextInt(100_000)));
+        put(purchase, "orderId", orderId);
         put(purchase, "packageName", PACKAGE_NAME);
         put(purchase, "productId", product.optString("productId"));
         put(purchase, "purchaseTime", System.currentTimeMillis());

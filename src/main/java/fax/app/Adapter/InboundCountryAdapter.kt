@@ -92,9 +92,7 @@ class InboundCountryAdapter(var mContext: Context, var mCountries: ArrayList<Cou
                 } else if (headerTitle.countryname.startsWith("Germany")){
                     my_img.setImageBitmap(BitmapFactory.decodeStream(assetManager.open("county_large/" +"Germany" + ".png")))
                 }  else {
-                    // The default path ends in ".png.png", so a no_flag asset is found only if the
-                    // file really has that name.
-                    my_img.setImageBitmap(BitmapFactory.decodeStream(assetManager.open("county_large/" + "no_flag.png"+ ".png")))
+                    my_img.setImageBitmap(BitmapFactory.decodeStream(assetManager.open("county_large/" + "no_flag"+ ".png")))
                 }
             } catch (e1: Exception) {
                 e1.printStackTrace()

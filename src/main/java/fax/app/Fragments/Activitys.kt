@@ -203,7 +203,7 @@ class Activitys : Fragment(), ActivityAdapter.OnItemClickListener {
         /**
          * Opens row sel of faxes (a list from readFaxes) in PDFPreview, keeping the caller open.
          * A received fax goes through receivedQuickView, which downloads it when needed; a
-         * draft whose PDF is not built yet is rendered by Preview_pdf.
+         * draft whose PDF is not built yet is rendered by Preview_template.
          */
         @JvmStatic
         fun openFax(act: Activity, faxes: List<Faxx>, sel: Int) {
@@ -232,7 +232,7 @@ class Activitys : Fragment(), ActivityAdapter.OnItemClickListener {
                 CreateFunction.OPENPDF(act, file, fax.Num, "View1", if (stat == "") 0 else Integer.parseInt(stat), "000", true)
             } else {
                 val i = Intent()
-                i.setClassName("fax.app", "fax.app.Preview_pdf").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
+                i.setClassName("fax.app", "fax.app.Preview_template").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)
                 i.putExtra("draft_id", fax.db_id)
                 i.putExtra("for_draft_view", true)
                 act.startActivity(i)

@@ -784,14 +784,14 @@ class ChangeEmail : Fragment(), View.OnClickListener, APITaskListener {
 
             err_alert.setOnDismissListener { dialog ->
                 Constant.from_notification = false
-                // This uses the deprecated fragmentManager property. It is null once the fragment
-                // is detached, which makes the !! throw.
-                val fragmentManager = fragmentManager
+                // The logout broadcast may have taken this fragment off Home already: the login
+                // page goes into the host activity's fragment manager.
+                val fragmentManager = (mContext as androidx.fragment.app.FragmentActivity).supportFragmentManager
                 fragmentManager!!.beginTransaction().replace(R.id.main_container, NewMainLoginFragment.newInstance()!!).addToBackStack(null).commit()
             }
             err_alert.setOnCancelListener { dialog ->
                 Constant.from_notification = false
-                val fragmentManager = fragmentManager
+                val fragmentManager = (mContext as androidx.fragment.app.FragmentActivity).supportFragmentManager
                 fragmentManager!!.beginTransaction().replace(R.id.main_container, NewMainLoginFragment.newInstance()!!).addToBackStack(null).commit()
             }
             err_alert.show()

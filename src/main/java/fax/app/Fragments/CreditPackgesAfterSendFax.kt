@@ -52,6 +52,7 @@ import fax.app.Constant
 import fax.app.CreditCard_Payment
 import fax.app.ExpandableHeightGridView
 import fax.app.ForceLoginActivity
+import fax.app.SocialLogin
 import fax.app.Home
 import fax.app.MyBounceInterpolator
 import fax.app.R
@@ -1489,10 +1490,10 @@ class CreditPackgesAfterSendFax : Fragment(), APITaskListener, AdapterView.OnIte
         Utils.Loge("Getcredit", "CallLogin")
         if (mContext != null) {
 
-            startActivityForResult(Intent(mContext, ForceLoginActivity::class.java)
+            startActivityForResult(Intent(mContext, SocialLogin::class.java)
                     .putExtra("fromcredit", "yes").putExtra("getcredit", "yes"), REQUEST_CODE_LOGIN)
         } else {
-            startActivityForResult(Intent(activity, ForceLoginActivity::class.java)
+            startActivityForResult(Intent(activity, SocialLogin::class.java)
                     .putExtra("fromcredit", "yes").putExtra("getcredit", "yes"), REQUEST_CODE_LOGIN)
 
         }

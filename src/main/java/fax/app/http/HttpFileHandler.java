@@ -27,7 +27,7 @@ import fax.app.template.UiTemplate;
 public class HttpFileHandler {
 
     /** Path of the last file uploaded from a computer; "" when none is waiting. */
-    public static String File_upload_name = "";
+    public static volatile String File_upload_name = "";
 
     /** Largest upload taken (a fax document, not a backup). */
     private static final int MAX_UPLOAD = 50 * 1024 * 1024;
@@ -94,7 +94,7 @@ public class HttpFileHandler {
         }
     }
 
-    /** The fax offered for download: its merged PDF, else the received one. */
+    /** The fax offered for download: its merged PDF, else the received one, else the one sent. */
     private File downloadFile() {
         if (Constant.PdfStore1 == null || Constant.mesgIDDownload == null || Constant.mesgIDDownload.isEmpty()) {
             return null;
@@ -104,7 +104,12 @@ public class HttpFileHandler {
             return main;
         }
         File inbound = new File(Constant.PdfStore1 + Constant.mesgIDDownload + "/" + Constant.inboundpdf);
-        return inbound.exists() && inbound.length() > 0 ? inbound : null;
+        if (inbound.exists() && inbound.length() > 0) {
+            return inbound;
+        }
+        // a sent fax keeps the PDF it was sent as
+        File sent = new File(Constant.PdfStore1 + Constant.mesgIDDownload + "/" + Constant.pdfname);
+        return sent.exists() && sent.length() > 0 ? sent : null;
     }
 
     /** Reads a multipart/form-data body and stores its first file part; returns the saved path. */

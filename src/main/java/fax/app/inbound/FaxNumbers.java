@@ -1355,6 +1355,12 @@ public class FaxNumbers {
 
 								count = count + 1;
 							}
+							// The number's row (with is_virtual) is what the fax preview reads to
+							// decide whether a received fax on it is checked against the page limit.
+							if (db != null) {
+								db.addFaxDetails(in_data.getfaxNumber(), "", in_data.getexpiryDate(), "", "", "", "", "",
+										"2", in_data.getIb_id(), in_data.getIs_virtual());
+							}
 
 
 							// The first non-virtual number becomes the drawer number, saved in preferences

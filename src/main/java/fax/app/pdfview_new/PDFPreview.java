@@ -79,6 +79,7 @@ import android.widget.ArrayAdapter;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 import fax.app.ForceLoginActivity;
+import fax.app.SocialLogin;
 import fax.app.Item;
 import java.io.FileOutputStream;
 import java.io.InputStream;
@@ -1082,9 +1083,9 @@ public class PDFPreview extends AppCompatActivity implements OnPageScrollListene
                         // The two request codes tell the result handler whether the login started
                         // from the limit check or from another action.
                         if (action.equalsIgnoreCase("check_limit")) {
-                            startActivityForResult(new Intent(PDFPreview.this, ForceLoginActivity.class).putExtra("fromcredit", "yes"), LOGIN_REQUEST);
+                            startActivityForResult(new Intent(PDFPreview.this, SocialLogin.class).putExtra("fromcredit", "yes"), LOGIN_REQUEST);
                         } else {
-                            startActivityForResult(new Intent(PDFPreview.this, ForceLoginActivity.class).putExtra("fromcredit", "yes"), LOGIN_REQUEST1);
+                            startActivityForResult(new Intent(PDFPreview.this, SocialLogin.class).putExtra("fromcredit", "yes"), LOGIN_REQUEST1);
                         }
                     }
                 });
@@ -1735,9 +1736,8 @@ public class PDFPreview extends AppCompatActivity implements OnPageScrollListene
             // which is caught below.
             db.open();
 
-            // With flag "yes", the report uses the outbound message id instead of MessageId. flag
-            // must be set before this runs, or this throws a null exception.
-            String id = flag.equalsIgnoreCase("yes") ?
+            // With flag "yes", the report uses the outbound message id instead of MessageId.
+            String id = "yes".equalsIgnoreCase(flag) ?
                     faxes.get(sel).ob_msg_id : faxes.get(sel).MessageId;
             try {
                 if (mContext != null) {

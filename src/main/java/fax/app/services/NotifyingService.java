@@ -585,6 +585,7 @@ public class NotifyingService extends Service {
                             Utils.Loge("Notifyingservice", "fax send status: success");
 
                             displayfaxstatus("Success");
+                            showAlert2(id, Constant.newAPI.equalsIgnoreCase(fax_api), to);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -823,8 +824,8 @@ public class NotifyingService extends Service {
                 .addAction(0, getString(R.string.Close),
                         dismissIntent);
 
-        // The notification is built but never passed to notify, so nothing is shown.
         Notification notification = mBuilder.build();
+        mNotificationManager.notify(notificationId, notification);
 
     }
 

@@ -1,0 +1,133 @@
+package fax.app
+
+import android.content.Context
+import android.content.Intent
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.net.Uri
+import android.view.View
+import android.widget.CheckBox
+import android.widget.EditText
+import android.widget.ListView
+import android.widget.TextView
+import backend.BackendServer
+import host.AppTest
+import host.Host
+import org.apache.pdfbox.pdmodel.PDDocument
+import org.apache.pdfbox.text.PDFTextStripper
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.ByteArrayInputStream
+import java.io.File
+
+/** J13 cover templates, J25 country price list, J18 a shared file, J20 telling the recipient. */
+class ComposeSendFlowsTest : AppTest() {
+    @Before
+    fun online() {
+        val cm = RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+        val nc = ShadowNetworkCapabilities.newInstance()
+        for (c in intArrayOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED)) shadowOf(nc).addCapability(c)
+        shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, nc)
+        Constant.CountryCode = "+1"
+        Constant.CountryName = "United States"
+    }
+
+    @Test
+    fun eachTemplateMakesItsCoverFromItsAssetWithTheEnteredText() {
+        val s = Screens().start(Host.launcherIntent(), 60_000)
+        val wizard = openWizard(s)
+        val titles = arrayOf("FAX", "Fax", "FAX!", "FAX", "FAX")
+        for (i in 0..4) {
+            wizard.findViewById<View>(intArrayOf(R.id.wizard_template_0, R.id.wizard_template_1, R.id.wizard_template_2,
+                R.id.wizard_template_3, R.id.wizard_template_4)[i]).performClick()
+            s.follow(2_000)
+            val v = wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView()
+            fillCover(wizard, "Bo Chen $i", "12125550100", "Offer $i", "Notes for template $i")
+            v.findViewById<CheckBox>(R.id.checkbox1).isChecked = true
+            wizard.findViewById<View>(R.id.wizard_preview).performClick()
+            try {
+                s.run(30_000)
+            } catch (e: NoSuchMethodError) {
+                // the preview dialog draws the pages with PdfRenderer, which Robolectric cannot run
+            } catch (e: java.lang.reflect.InaccessibleObjectException) {
+                // the same, when the JVM does not open java.io to Robolectric
+            }
+            val cover = File(Constant.PdfStore + Fax.rec_id + "_templatez.pdf")
+            PDDocument.load(cover).use { pdf ->
+                val text = PDFTextStripper().getText(pdf)
+                assertTrue(text, text.lines().first().trim() == titles[i] && text.contains("Bo Chen $i")
+                        && text.contains("Offer $i") && text.contains("Notes for template $i"))
+            }
+            assertTrue(Cover_Wizard.cover_data.notes.contains(wizard.getString(R.string.Urgent)))
+        }
+        // the logo on the cover is set in Logo_new
+        wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView().findViewById<View>(R.id.logo).performClick()
+        s.follow(5_000)
+        assertTrue(s.front() is Logo_new)
+    }
+
+    @Test
+    fun countryPickedFromThePriceListSetsCodeAndPrice() {
+        val s = Screens().start(Host.launcherIntent(), 60_000)
+        val wizard = openWizard(s)
+        wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView()
+            .findViewById<View>(R.id.btncntrycode).performClick()
+        s.follow(5_000)
+        val list = s.front() as Outbound_country_list_new
+        list.onQueryTextChange("Germ")
+        s.follow(1_000)
+        val listView = list.findViewById<ListView>(android.R.id.list)
+        val row = listView.adapter.getView(0, null, listView)
+        assertEquals("Germany", row.findViewById<TextView>(R.id.listview_item__friendNameTextView).text.toString())
+        row.findViewById<View>(R.id.flag_layout).performClick()
+        s.follow(5_000)
+        assertEquals("+49", Constant.CountryCode)
+        fillCover(wizard, "Jan", "4930123456", "Hallo", "x")
+        // one page to Germany at 2 credits a page
+        assertEquals("2", sendToPaywall(s, wizard).getStringExtra("required_credit"))
+    }
+
+    @Test
+    fun fileSharedFromAnotherAppReachesTheComposer() {
+        val uri = Uri.parse("content://com.example.notes/files/minutes.txt")
+        shadowOf(RuntimeEnvironment.getApplication().contentResolver)
+            .registerInputStream(uri, ByteArrayInputStream("Minutes of the meeting".toByteArray()))
+        val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(Intent.EXTRA_STREAM, uri)
+            .setClassName(RuntimeEnvironment.getApplication(), Host.launcherIntent().component!!.className)
+        val s = Screens().start(share, 60_000)
+        s.follow(60_000, 5_000) { shadowOf(s.front()).lastRequestedPermission != null }
+        // the user allows the storage access the app asks for
+        val asked = shadowOf(s.front()).lastRequestedPermission
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*asked.requestedPermissions)
+        s.front().onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions,
+            IntArray(asked.requestedPermissions.size) { android.content.pm.PackageManager.PERMISSION_GRANTED })
+        s.follow(60_000, 5_000) { s.front() is Cover_Wizard }
+        val wizard = s.front() as Cover_Wizard
+        assertTrue(Host.visibleTexts(wizard).contains("minutes.txt"))
+        assertEquals("Minutes of the meeting", File(Constant.LocalFiles, "minutes.txt").readText())
+    }
+
+    @Test
+    fun recipientIsToldTheFaxIsOnItsWayOrFailed() {
+        val s = Screens().start(Host.launcherIntent(), 60_000)
+        s.start(Intent(s.front(), ShowFaxStatus::class.java), 10_000)
+        val sent = s.front() as ShowFaxStatus
+        sent.findViewById<EditText>(R.id.editRecEmailNotify).setText("ann@example.com")
+        sent.findViewById<View>(R.id.relNotifyRecipient).performClick()
+        s.follow(10_000)
+        assertTrue(BackendServer.mails().toString(), BackendServer.mails().contains("ann@example.com|Your fax|We will email you when your fax is delivered."))
+        s.start(Intent(s.front(), ShowFaxFailedStatus::class.java).putExtra("faxNumber", "12125550100").putExtra("faxStatus", "failed"), 10_000)
+        val failed = s.front() as ShowFaxFailedStatus
+        failed.findViewById<EditText>(R.id.editRecEmailFailed).setText("bo@example.com")
+        failed.findViewById<View>(R.id.txtNotifyFailed).performClick()
+        s.follow(10_000)
+        assertTrue(BackendServer.mails().toString(), BackendServer.mails().any { it.startsWith("bo@example.com|Your fax|Your fax could not be delivered") })
+    }
+}

@@ -1,0 +1,332 @@
+package fax.app
+
+import android.accounts.Account
+import android.accounts.AccountManager
+import android.app.Activity
+import android.app.ActivityManager
+import android.app.Dialog
+import android.content.ComponentName
+import android.content.Context
+import android.content.Intent
+import android.app.Notification
+import android.app.NotificationManager
+import android.content.DialogInterface
+import android.net.ConnectivityManager
+import android.net.NetworkCapabilities
+import android.content.pm.PackageManager
+import android.os.Environment
+import android.os.Looper
+import androidx.core.content.FileProvider
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import androidx.work.Data
+import androidx.work.ForegroundInfo
+import androidx.work.ForegroundUpdater
+import androidx.work.ListenableWorker
+import androidx.work.ProgressUpdater
+import androidx.work.Worker
+import androidx.work.WorkerFactory
+import androidx.work.WorkerParameters
+import androidx.work.impl.utils.taskexecutor.WorkManagerTaskExecutor
+import backend.BackendServer
+import com.google.common.util.concurrent.ListenableFuture
+import com.google.android.material.tabs.TabLayout
+import fax.app.Fragments.Activitys
+import fax.app.databases.DBAdapter
+import fax.app.pdfview_new.PDFPreview
+import host.AppTest
+import host.Host
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowEnvironment
+import org.robolectric.shadows.ShadowNetworkCapabilities
+import java.io.File
+import java.net.URL
+import java.util.UUID
+import java.util.concurrent.Executors
+
+/** The jobs of seeing and managing faxes (J26–J30, J31), each as a user runs it from the fax list in Home. */
+class FaxesJobTest : AppTest() {
+
+    @Test
+    fun faxListShowsSentReceivedAndDraftFaxesAndFollowsBroadcasts() {
+        val host = startApp()
+        val ob = sentFax("12125551234", "Bob")
+        draft("Ann", "12125559876")
+        app().sendBroadcast(Intent(Constant.notify_adapter).setPackage(app().packageName))
+        host.follow(2000)
+        val home = home(host)
+        val texts = listTexts(home)
+        assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("Ann") && texts.contains("+12125551234"))
+        // the Drafts tab narrows the list to the draft
+        home.findViewById<TabLayout>(R.id.activitys_tabs).getTabAt(3)!!.select()
+        assertEquals(1, home.findViewById<RecyclerView>(R.id.activitys_list).adapter!!.itemCount)
+        assertTrue(listTexts(home).contains("Ann"))
+    }
+
+    @Test
+    fun receivedFaxesOnMyNumberAndTheDemoFaxArriveInTheList() {
+        startApp()
+        BackendServer.giveNumber("12125550100", 1)
+        BackendServer.receiveFax("12125550100", "13105550199", PDF, 1)
+        // the next start finds the number subscription and syncs the numbers and faxes
+        val host = startApp()
+        assertTrue(host.services.contains("fax.app.services.GetFaxNumber"))
+        assertTrue(listTexts(home(host)).contains("+1 310-555-0199"))
+        // the demo fax of a new user, planted by the worker while the app is in the background
+        inForeground(false)
+        assertEquals(ListenableWorker.Result.success(), demoFaxWorker().doWork())
+        val n = shadowOf(app().getSystemService(NotificationManager::class.java)).getNotification(51)
+        assertEquals("You've received a new fax!", n.extras.getString(Notification.EXTRA_TEXT))
+        app().sendBroadcast(Intent(Constant.notify_adapter).setPackage(app().packageName))
+        host.follow(1000)
+        assertTrue(Activitys.readFaxes(app()).any { it.is_virtual == "1" && it.db_Chk == "99" })
+    }
+
+    @Test
+    fun receivedFaxIsDownloadedViewedAndDeleted() {
+        startApp()
+        BackendServer.giveNumber("12125550100", 1)
+        val inbound = BackendServer.receiveFax("12125550100", "13105550199", PDF, 1)
+        val host = startApp()
+        // tapping it downloads it (inbound/received_fax_download) and shows it
+        click(home(host), Activitys.readFaxes(app()).indexOfFirst { it.db_Chk == "99" })
+        val stored = File(Constant.PdfStore1 + inbound + "/" + Constant.pdfmain)
+        waitFor(host) { stored.length() > 0 }
+        val preview = host.front() as PDFPreview
+        assertTrue(stored.readBytes().contentEquals(PDF))
+        // delete: dashboard/delete, then the row leaves the list
+        preview.invalidateOptionsMenu()
+        host.follow(1000)
+        assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_delete).isVisible)
+        shadowOf(preview).clickMenuItem(R.id.pre_delete)
+        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        host.follow(3000)
+        assertTrue(Activitys.readFaxes(app()).none { it.db_Chk == "99" })
+    }
+
+    @Test
+    fun sentFaxIsViewedAndExported() {
+        val host = startApp()
+        val ob = sentFax("12125551234", "Bob")
+        val preview = openFax(host, ob.toString())
+        val file = File(preview.intent.getStringExtra("URL")!!)
+        assertTrue(file.readBytes().contentEquals(PDF))
+        val sa = shadowOf(app())
+        // e-mail: a chooser over an ACTION_SEND of a copy of the PDF
+        preview.findViewById<View>(R.id.pre_email).performClick()
+        val mail = sa.nextStartedActivity
+        assertEquals(Intent.ACTION_CHOOSER, mail.action)
+        val send = mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
+        assertEquals("application/pdf", send.type)
+        // download to a computer: the local web service on port 8888 hands out the fax
+        preview.invalidateOptionsMenu()
+        host.follow(1000)
+        preview.findViewById<View>(R.id.pre_desktop).performClick()
+        host.follow(1500)
+        assertTrue(host.services.contains("fax.app.template.WebService"))
+        val served = URL("http://127.0.0.1:8888/download").openStream().use { it.readBytes() }
+        assertTrue(served.contentEquals(PDF))
+        val stop = alert()
+        assertTrue(dialogTexts(stop).contains("Stop service"))
+        stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        // Drive: the accounts permission, then the account chooser; Drive itself can't be reached
+        preview.findViewById<View>(R.id.pre_google).performClick()
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", sa.nextStartedActivity.action)
+        sa.grantPermissions(android.Manifest.permission.GET_ACCOUNTS)
+        preview.onRequestPermissionsResult(0, arrayOf(android.Manifest.permission.GET_ACCOUNTS), intArrayOf(PackageManager.PERMISSION_GRANTED))
+        val chooser = sa.nextStartedActivity
+        assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", chooser.action)
+        shadowOf(AccountManager.get(app())).addAccount(Account("ann@example.com", "com.google"))
+        shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"))
+        // without Google Play services the listing fails, and the upload ends with the spinner gone
+        host.follow(10_000)
+        assertEquals(View.GONE, preview.findViewById<View>(R.id.progressbar_preview).visibility)
+        // annotate in another app: its store page when it is not installed
+        shadowOf(preview).clickMenuItem(R.id.pre_annotate)
+        assertEquals("market://details?id=amplify.fill", sa.nextStartedActivity.data.toString())
+    }
+
+    @Test
+    fun deliveredFaxShowsItsTransmissionReport() {
+        val host = startApp()
+        val ob = sentFax("12125551234", "Bob")
+        // two status polls at two starts: queued, then delivered
+        poll(host); poll(host)
+        val preview = openFax(host, ob.toString())
+        preview.invalidateOptionsMenu()
+        host.follow(1000)
+        assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_report).isVisible)
+        shadowOf(preview).clickMenuItem(R.id.pre_report)
+        host.follow(1500)
+        val texts = Host.visibleTexts(host.front())
+        assertTrue(texts.toString(), host.front() is TransmissionNew && texts.contains("12125551234"))
+    }
+
+    // ---- how a user's faxes come to be -------------------------------------------------------
+
+    companion object {
+        val PDF = ("%PDF-1.4\n1 0 obj<</Type/Catalog/Pages 2 0 R>>endobj 2 0 obj<</Type/Pages/Kids[3 0 R]/Count 1>>endobj " +
+                "3 0 obj<</Type/Page/Parent 2 0 R/MediaBox[0 0 612 792]>>endobj\ntrailer<</Root 1 0 R>>\n%%EOF\n").toByteArray()
+
+        fun app() = RuntimeEnvironment.getApplication()
+
+        /** VirtualFaxWorker as WorkManager would create it. */
+        fun demoFaxWorker(): Worker {
+            val executor = Executors.newSingleThreadExecutor()
+            val params = WorkerParameters(UUID.randomUUID(), Data.EMPTY, emptyList(), WorkerParameters.RuntimeExtras(), 1, 0,
+                    executor, WorkManagerTaskExecutor(executor), WorkerFactory.getDefaultWorkerFactory(),
+                    object : ProgressUpdater {
+                        override fun updateProgress(c: Context, id: UUID, d: Data): ListenableFuture<Void> = throw UnsupportedOperationException()
+                    },
+                    object : ForegroundUpdater {
+                        override fun setForegroundAsync(c: Context, id: UUID, f: ForegroundInfo): ListenableFuture<Void> = throw UnsupportedOperationException()
+                    })
+            return WorkerFactory.getDefaultWorkerFactory().createWorkerWithDefaultFallback(app(), "fax.app.services.VirtualFaxWorker", params) as Worker
+        }
+
+        /** Starts the app from its launcher, as the system would on a device with storage mounted and the app's task running. */
+        private var lastHost: Host? = null
+
+        /** Ends the screens of an earlier start, as leaving the app would. */
+        fun close(host: Host?) {
+            host?.activities?.reversed()?.forEach { c -> try { if (!c.get().isDestroyed) c.pause().stop().destroy() } catch (e: Exception) { } }
+            host?.activities?.clear()
+        }
+
+        fun startApp(): Host {
+            close(lastHost)
+            ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED)
+            val am = app().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val task = ActivityManager.RunningTaskInfo()
+            task.baseActivity = ComponentName(app(), Fax::class.java)
+            shadowOf(am).setTasks(listOf(task))
+            inForeground(true)
+            val cm = app().getSystemService(Context.CONNECTIVITY_SERVICE) as ConnectivityManager
+            val caps = ShadowNetworkCapabilities.newInstance()
+            for (c in intArrayOf(NetworkCapabilities.NET_CAPABILITY_INTERNET, NetworkCapabilities.NET_CAPABILITY_VALIDATED,
+                    NetworkCapabilities.NET_CAPABILITY_NOT_SUSPENDED)) shadowOf(caps).addCapability(c)
+            shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+            // FileProvider keeps the roots of the first data folder it saw; each test has its own
+            val cache = FileProvider::class.java.getDeclaredField("sCache")
+            cache.isAccessible = true
+            (cache.get(null) as MutableMap<*, *>).clear()
+            shadowOf(app().packageManager).setSystemFeature(PackageManager.FEATURE_PRINTING, true)
+            lastHost = Host().launch(30_000)
+            return lastHost!!
+        }
+
+        /** Whether the app's process shows a screen (the system's process list). */
+        fun inForeground(shown: Boolean) {
+            val am = app().getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
+            val p = ActivityManager.RunningAppProcessInfo(app().packageName, android.os.Process.myPid(), arrayOf(app().packageName))
+            p.importance = if (shown) ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND else ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED
+            shadowOf(am).setProcesses(listOf(p))
+        }
+
+        /** A draft as the cover wizard saves it. */
+        fun draft(to: String, number: String): Long {
+            Fax.rec_id = 0
+            Fax.pageCount = 1
+            val db = DBAdapter(app())
+            db.open()
+            val id = db.addDrafts(to, "12/12/2026", number, "Me", "", "", "Hello", "", "", "", "", "+1", "United States", "", System.currentTimeMillis().toString())
+            db.updatePages("1")
+            db.close()
+            Fax.rec_id = 0
+            return id
+        }
+
+        /** A fax the user has sent: queued at the backend, and stored as SendFax_new stores it (row, PDF copy). Its ob_id. */
+        fun sentFax(number: String, to: String): Int {
+            val ob = BackendServer.sendFax(number, PDF, 1)
+            val id = draft(to, number)
+            val db = DBAdapter(app())
+            db.open()
+            db.addHistory_V(ob, ob.toString(), "2", id.toString(), "1")
+            db.close()
+            Constant.ROOT = app().filesDir.absolutePath
+            Constant.update()
+            File(Constant.PdfStore1 + ob).mkdirs()
+            File(Constant.PdfStore1 + ob + "/" + Constant.pdfname).writeBytes(PDF)
+            return ob
+        }
+
+        /** One status poll of the pending faxes, as Fax does at each start. */
+        fun poll(host: Host) {
+            close(host)
+            host.start(Host.launcherIntent(), 30_000)
+        }
+
+        fun home(host: Host): Home = host.activities.map { it.get() }.last { it is Home } as Home
+
+        fun listTexts(home: Home): List<String> {
+            val rv = home.findViewById<RecyclerView>(R.id.activitys_list)
+            rv.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY))
+            rv.layout(0, 0, 1080, 4000)
+            return texts(rv)
+        }
+
+        fun click(home: Home, position: Int) {
+            listTexts(home)
+            home.findViewById<RecyclerView>(R.id.activitys_list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+        }
+
+        fun openFax(host: Host, messageId: String): PDFPreview {
+            val home = home(host)
+            app().sendBroadcast(Intent(Constant.notify_adapter).setPackage(app().packageName))
+            host.follow(1000)
+            click(home, Activitys.readFaxes(app()).indexOfFirst { it.MessageId == messageId })
+            host.follow(3000)
+            return host.front() as PDFPreview
+        }
+
+        fun texts(v: View): List<String> {
+            val out = ArrayList<String>()
+            if (v.visibility != View.VISIBLE) return out
+            if (v is TextView && v.text.isNotBlank()) out.add(v.text.toString().trim())
+            if (v is ViewGroup) for (i in 0 until v.childCount) out.addAll(texts(v.getChildAt(i)))
+            return out
+        }
+
+        /** The alert dialog on screen. */
+        fun alert(): androidx.appcompat.app.AlertDialog =
+                ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing }
+
+        /** Follows the run until done() holds (at most about 40 s). */
+        fun waitFor(host: Host, done: () -> Boolean) {
+            for (i in 0 until 40) {
+                if (done()) return
+                host.follow(1000)
+            }
+        }
+
+        /** Follows the run until an alert showing text is on screen (at most about 15 s); that alert. */
+        fun alertWith(host: Host, text: String): androidx.appcompat.app.AlertDialog {
+            for (i in 0 until 15) {
+                val shown = ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>()
+                        .lastOrNull { it.isShowing && dialogTexts(it).contains(text) }
+                if (shown != null) return shown
+                host.follow(1000)
+            }
+            throw AssertionError("no dialog with " + text + ": " + ShadowDialog.getShownDialogs().map { dialogTexts(it) })
+        }
+
+        fun dialogTexts(d: Dialog?): List<String> = if (d == null || !d.isShowing) emptyList() else texts(d.window!!.decorView)
+
+        fun clickText(a: Activity, text: String) {
+            fun find(v: View): View? {
+                if (v is TextView && v.text.toString() == text) return v
+                if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
+                return null
+            }
+            find(a.window.decorView)!!.performClick()
+        }
+    }
+}
