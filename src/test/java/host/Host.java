@@ -149,12 +149,6 @@ public final class Host {
         return out;
     }
 
-    public static List<String> visibleTexts2(View root) {
-        List<String> out = new ArrayList<>();
-        collect(root, out);
-        return out;
-    }
-
     private static void collect(View v, List<String> out) {
         if (v.getVisibility() != View.VISIBLE) return;
         if (v instanceof TextView) {
