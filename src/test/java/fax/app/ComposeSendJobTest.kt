@@ -80,7 +80,7 @@ class ComposeSendJobTest : AppTest() {
     }
 
     /** Sends a fax without a cover page (credits given), and opens it from the fax list in PDFPreview. */
-    private fun sendAndOpen(number: String, text: String): Screens {
+    private fun sendAndOpen(number: String, text: String, sent: () -> Unit = {}): Screens {
         val first = Screens().start(Host.launcherIntent(), 60_000)
         first.front().findViewById<View>(R.id.not_now)?.performClick()
         BackendServer.addCredits(10)
@@ -91,6 +91,7 @@ class ComposeSendJobTest : AppTest() {
         writeText(s, wizard, text)
         wizard.findViewById<View>(R.id.wizard_send).performClick()
         s.run(40_000)
+        sent()
         s.front().onBackPressed()
         s.follow(5_000)
         val list = s.front().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.activitys_list)
@@ -125,6 +126,25 @@ class ComposeSendJobTest : AppTest() {
         assertEquals(2, faxes.size)
         assertEquals("13105550100", faxes[1]["number"])
         PDDocument.load(faxes[1]["pdf"] as ByteArray).use { assertTrue(PDFTextStripper().getText(it).contains("Order 43")) }
+    }
+
+    /** J22: a failed fax is sent again from its view, to the same number. */
+    @Test
+    fun failedFaxIsSentAgainFromItsView() {
+        val s = sendAndOpen("12125550100", "Order 44") {
+            val db = fax.app.databases.DBAdapter(RuntimeEnvironment.getApplication())
+            db.open()
+            db.addHistory2(Fax.rec_id.toString())
+            db.close()
+        }
+        shadowOf(s.front() as fax.app.pdfview_new.PDFPreview).clickMenuItem(R.id.pre_resend)
+        s.follow(10_000)
+        (s.front() as Cover_Wizard).findViewById<View>(R.id.wizard_send).performClick()
+        s.run(40_000)
+        val faxes = BackendServer.outboundFaxes()
+        assertEquals(2, faxes.size)
+        assertEquals("12125550100", faxes[1]["number"])
+        PDDocument.load(faxes[1]["pdf"] as ByteArray).use { assertTrue(PDFTextStripper().getText(it).contains("Order 44")) }
     }
 
     /** The number rules: a number that is not valid for its country code stops the send; a valid one sets the country. */

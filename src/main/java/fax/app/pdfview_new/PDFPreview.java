@@ -4259,6 +4259,15 @@ public class PDFPreview extends AppCompatActivity implements OnPageScrollListene
     }
 
     public void resend() {
+        Constant.is_resend_open = true;
+        Constant.ResendStatus = 1;
+        Constant.chkReload = 0;
+        Footer.bottomselected = 2;
+        Fax.rec_id = Long.valueOf(faxes.get(sel).db_id);
+        Intent i = new Intent();
+        i.setClassName("fax.app", "fax.app.Cover_Wizard");
+        startActivity(i);
+        finish();
     }
 
     private class DownloadFileAsync extends AsyncTask<String, String, String> {
