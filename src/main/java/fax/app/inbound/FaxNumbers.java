@@ -1056,6 +1056,7 @@ public class FaxNumbers {
 	private void storemessage(String outId, String faxNumber, String faxPages,
 							  String faxTimeStamp, String receivedStatus,
 							  int notification, String user_id, String file_name, String user_name, String id) {
+		final DBAdapter db = new DBAdapter(context);
 		try {
 			// Parentheses, hyphens and spaces are stripped, so "(415) 555-0123" becomes
 			// "4155550123". Lookups and inserts use this form.
