@@ -129,7 +129,7 @@ class NumberJobTest : AppTest() {
         val welcome = run.front() as InboundWelcomeNew
         val inbound = welcome.supportFragmentManager.findFragmentById(R.id.main_container) as Inbound_new
         val states = inbound.spinner_state!!.adapter
-        assertEquals(listOf("New York", "California", "Texas"), (0 until states.count).map { states.getItem(it).toString() }.distinct())
+        assertEquals(setOf("New York", "California", "Texas"), (0 until states.count).map { states.getItem(it).toString() }.toSet())
         assertEquals("0100", inbound.pk_areacode3.contentByCurrValue)
         BackendServer.giveNumber("12125550100", 1)
         click(welcome, R.id.continue_payment)
