@@ -48,9 +48,8 @@ class FaxesRulesTest : AppTest() {
         val inbound = BackendServer.receiveFax("12125550100", "13105550199", PDF, 60)
         val host = startApp()
         val stored = File(Constant.PdfStore1 + inbound + "/" + Constant.pdfmain)
-        // the number sync stores the number (in the background) before its faxes are checked
-        // (the number sync stores the number in a background task; until it has, the preview can't
-        // tell the fax is on a paid number and downloads it without the check)
+        // the number sync stores the number in a background task; until it has, the preview can't
+        // tell the fax is on a paid number and downloads it without the check
         waitFor(host) { numberStored("12125550100") }
         assertTrue(numberStored("12125550100"))
         // 10 pages over the 50 of the month, and no credits: only the plans are offered
