@@ -25,6 +25,7 @@ public class Stripe {
             return;
         }
         Token token = Token.forCard(StripeStandIn.newTokenId(), card, funding);
+        StripeStandIn.keep(token);
         mainHandler.post(() -> callback.onSuccess(token));
     }
 }

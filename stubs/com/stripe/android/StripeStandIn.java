@@ -1,15 +1,22 @@
 // Part of the stand-in for the Stripe Android SDK (see Stripe), which no registry serves here:
 // the only way to make a card payment go through. By default every card is declined; a test's
 // own call to approveNextPayment lets the next valid card be tokenized; it returns the id that
-// token will have, which the test can mark paid on the backend stand-in.
+// token will have, which the test can mark paid on the backend stand-in. It holds the card of
+// each token it made, which the backend stand-in reads as a merchant's server reads it from Stripe.
 package com.stripe.android;
 
+import com.stripe.android.model.Card;
+import com.stripe.android.model.Token;
+
+import java.util.HashMap;
+import java.util.Map;
 import java.util.UUID;
 
 public final class StripeStandIn {
 
     private static String approvedFunding;
     private static String approvedToken;
+    private static final Map<String, Card> tokenCards = new HashMap<>();
 
     private StripeStandIn() {
     }
@@ -30,6 +37,16 @@ public final class StripeStandIn {
     public static synchronized void reset() {
         approvedFunding = null;
         approvedToken = null;
+    }
+
+    /** The card a token was made for, as Stripe holds it for the merchant's server; null for a token it never made. */
+    public static synchronized Card cardOf(String tokenId) {
+        return tokenCards.get(tokenId);
+    }
+
+    // Stripe keeps the card of each token it makes.
+    static synchronized void keep(Token token) {
+        tokenCards.put(token.getId(), token.getCard());
     }
 
     // The funding of an approval given for this payment (which uses it up), or null: declined.

@@ -102,10 +102,10 @@ class BuyingJobsTest : AppTest() {
         }
     }
 
-    private fun enterCard(a: Activity) {
+    private fun enterCard(a: Activity, number: String = "4242 4242 4242 4242", month: Int = 12) {
         val card = a.findViewById<CardInputWidget>(R.id.card_input_widget)
-        card.setCardNumber("4242 4242 4242 4242")
-        card.setExpiryDate(12, 2031)
+        card.setCardNumber(number)
+        card.setExpiryDate(month, 2031)
         card.setCvcCode("123")
     }
 
@@ -271,7 +271,7 @@ class BuyingJobsTest : AppTest() {
         card.click(R.id.paypal)   // the PayPal switch: no PayPal SDK here
         assertTrue(dialogText(), dialogText().contains(card.getString(R.string.paypal_unavailable)))
         pressOk()
-        enterCard(card)
+        enterCard(card, "5555 5555 5555 4444", 11)
         card.click(R.id.card_pay)
         host.run()
         assertEquals(card, host.front())
@@ -285,6 +285,14 @@ class BuyingJobsTest : AppTest() {
         host.run()
         assertEquals(Home::class.java, host.front().javaClass)
         assertEquals("Credits: 10", shownCredits(host))
+
+        // the next purchase offers the card paid with, masked
+        shadowOf(host.front()).clickMenuItem(R.id.home_menu_credits)
+        host.run()
+        host.front().click(R.id.credit_continue)
+        host.run()
+        val again = host.front()
+        assertTrue(Host.visibleTexts(again).toString(), Host.visibleTexts(again).containsAll(listOf("************4444", "11/31")))
     }
 
     // ---- J36: restore ----

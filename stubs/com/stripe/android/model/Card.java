@@ -47,6 +47,32 @@ public final class Card {
         return sum % 10 == 0;
     }
 
+    public String getLast4() {
+        return number.substring(number.length() - 4);
+    }
+
+    public Integer getExpMonth() {
+        return expMonth;
+    }
+
+    public Integer getExpYear() {
+        return expYear;
+    }
+
+    /** The brand the number's first digits name ("Visa", "MasterCard", "American Express", ...). */
+    public String getBrand() {
+        if (number.startsWith("4")) {
+            return "Visa";
+        }
+        if (number.matches("(5[1-5]|2[2-7]).*")) {
+            return "MasterCard";
+        }
+        if (number.matches("3[47].*")) {
+            return "American Express";
+        }
+        return number.matches("(6011|65).*") ? "Discover" : "Unknown";
+    }
+
     public String getCvc() {
         return cvc;
     }
