@@ -233,6 +233,8 @@ class NewSendFaxActivity : AppCompatActivity(), View.OnClickListener, APITaskLis
         relContinuePayment=actionSheetDialog!!.findViewById<View>(R.id.relContinuePayment) as RelativeLayout?
         txtCountinue=actionSheetDialog!!.findViewById<View>(R.id.txtCountinue) as TextView?
         txtPlusPlan=actionSheetDialog!!.findViewById<View>(R.id.txtPlusPlan) as TextView?
+        closecredit=actionSheetDialog!!.findViewById<View>(R.id.closecredit) as ImageView?
+        closecredit!!.setOnClickListener { actionSheetDialog!!.dismiss() }
 
 
         txtCountinue!!.setOnClickListener(this)

@@ -348,42 +348,31 @@ class BuyingJobsTest : AppTest() {
     }
 
     @Test
-    fun j19PayForAFaxWithCreditsOrPlan() {
-        val host = home()
-        // the compose flow's payment screen for a fax that needs 3 credits
-        val credits = Intent(host.front(), Cover_Wizard.PaymentActivity::class.java)
-            .putExtra(Cover_Wizard.PaymentActivity.WHICH, Cover_Wizard.PaymentActivity.CREDITS).putExtra("required_credit", "3")
-        host.start(credits, 30_000)
-        host.run()
-        val packs = host.front()
+    fun j19PayForAFaxWithCredits() {
+        BackendServer.setCardPayments(false)
+        Constant.CountryCode = "+1"
+        val s = Screens().start(Host.launcherIntent(), 60_000)
+        val wizard = openWizard(s)
+        fillCover(wizard, "Ann Lee", "12125550100", "Contract", "Hello")
+        sendToPaywall(s, wizard)
+        // the send sheet offers the plan; closed, the wizard asks how to pay
+        ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.closecredit) != null }
+            .findViewById<View>(R.id.closecredit).performClick()
+        s.follow(5_000)
+        pressOk()   // "Buy credits"
+        s.follow(10_000)
+        val packs = s.front()
         assertTrue(Host.visibleTexts(packs).toString(), Host.visibleTexts(packs).containsAll(listOf("\$4.99", "50¢/page")))
         packs.click(R.id.credit_continue)
-        host.run()
-        val card = host.front()
-        assertEquals(CreditCard_Payment::class.java, card.javaClass)
-        BackendServer.setPaid(StripeStandIn.approveNextPayment())
-        enterCard(card)
-        card.click(R.id.card_pay)
-        host.run()
-        pressOk()
-        host.run()
-        assertEquals("10", Constant.USER_CREDIT_WITHOUT_LOGIN)
-        assertEquals(Home::class.java, host.front().javaClass)
-
-        // or the unlimited plan instead
-        val plans = Intent(host.front(), Cover_Wizard.PaymentActivity::class.java)
-            .putExtra(Cover_Wizard.PaymentActivity.WHICH, Cover_Wizard.PaymentActivity.PLANS).putExtra("required_credit", "3")
-        host.start(plans, 30_000)
-        host.run()
-        val offer = host.front()
-        offer.click(R.id.credit_continue)
-        host.run()
-        assertEquals(offer, host.front())   // cancelled in the store
-        BackendServer.setPaid(PlayStoreStandIn.setNextPurchase("ob_yearly"))
-        offer.click(R.id.credit_continue)
-        host.run()
-        assertEquals(Activity.RESULT_OK, shadowOf(offer).resultCode)   // back to the fax, which goes out on the plan
-        assertTrue(shadowOf(offer).resultIntent.getBooleanExtra("bought_subscription", false))
-        assertEquals("1", Constant.is_subscribed)
+        s.follow(10_000)
+        assertEquals(packs, s.front())   // cancelled in the store
+        BackendServer.setPaid(PlayStoreStandIn.setNextPurchase("credits_10"))
+        packs.click(R.id.credit_continue)
+        s.run(60_000)
+        val faxes = BackendServer.outboundFaxes()
+        assertEquals(1, faxes.size)
+        assertEquals(1, faxes[0]["credits"])
+        assertEquals("9", Constant.USER_CREDIT_WITHOUT_LOGIN)
+        assertTrue(s.front() is ShowFaxStatus)
     }
 }

@@ -52,13 +52,7 @@ class ComposeSendFlowsTest : AppTest() {
             fillCover(wizard, "Bo Chen $i", "12125550100", "Offer $i", "Notes for template $i")
             v.findViewById<CheckBox>(R.id.checkbox1).isChecked = true
             wizard.findViewById<View>(R.id.wizard_preview).performClick()
-            try {
-                s.run(30_000)
-            } catch (e: NoSuchMethodError) {
-                // the preview dialog draws the pages with PdfRenderer, which Robolectric cannot run
-            } catch (e: java.lang.reflect.InaccessibleObjectException) {
-                // the same, when the JVM does not open java.io to Robolectric
-            }
+            s.run(30_000)
             val cover = File(Constant.PdfStore + Fax.rec_id + "_templatez.pdf")
             PDDocument.load(cover).use { pdf ->
                 val text = PDFTextStripper().getText(pdf)

@@ -8,10 +8,13 @@ import android.net.NetworkCapabilities
 import android.view.View
 import android.view.ViewGroup
 import android.widget.EditText
+import android.widget.ImageView
+import android.graphics.drawable.BitmapDrawable
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
 import android.content.Intent
 import backend.BackendServer
+import com.android.billingclient.api.PlayStoreStandIn
 import host.AppTest
 import host.Host
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -68,15 +71,36 @@ class ComposeSendJobTest : AppTest() {
         assertTrue(s.front() is Ratingscreen)
     }
 
+    /** J19: without credits, Send opens the send sheet; its plan is not bought, so the plan is bought in its place and the fax goes out. */
     @Test
-    fun withoutCreditsSendingEndsAtThePaywall() {
+    fun withoutCreditsTheFaxGoesOutOnAPlanBoughtAtSend() {
         val s = Screens().start(Host.launcherIntent(), 60_000)
         val wizard = openWizard(s)
         fillCover(wizard, "Ann Lee", "12125550100", "Contract", "Hello")
         val paywall = sendToPaywall(s, wizard)
         assertEquals(NewSendFaxActivity::class.java.name, paywall.component!!.className)
         assertEquals("1", paywall.getStringExtra("required_credit"))
+        // the sheet shows the fax: its first page drawn on the thumbnail, and its page count
+        val sheet = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.relContinuePayment) != null }
+        assertEquals(150, ((sheet.findViewById<ImageView>(R.id.imgPage).drawable) as BitmapDrawable).bitmap.width)
+        assertTrue(texts(sheet).toString(), texts(sheet).contains(wizard.getString(R.string.Send) + " 1 " + wizard.getString(R.string.Page)))
+        // its plan: cancelled in the store, nothing is sent
+        sheet.findViewById<View>(R.id.relContinuePayment).performClick()
+        s.run(10_000)
+        assertTrue(s.front() is NewSendFaxActivity)
+        sheet.findViewById<View>(R.id.closecredit).performClick()
+        s.follow(5_000)
         assertTrue(BackendServer.outboundFaxes().isEmpty())
+        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_NEUTRAL).performClick()   // "See plans"
+        s.follow(10_000)
+        BackendServer.setPaid(PlayStoreStandIn.setNextPurchase("ob_yearly"))
+        s.front().findViewById<View>(R.id.credit_continue).performClick()
+        s.run(60_000)
+        assertEquals("1", Constant.is_subscribed)
+        val faxes = BackendServer.outboundFaxes()
+        assertEquals(1, faxes.size)
+        assertEquals("12125550100", faxes[0]["number"])
+        assertTrue(s.front() is ShowFaxStatus)
     }
 
     /** Sends a fax without a cover page (credits given), and opens it from the fax list in PDFPreview. */
@@ -224,20 +248,10 @@ internal fun openWizard(s: Screens): Cover_Wizard {
     return s.front() as Cover_Wizard
 }
 
-/**
- * Sends, and returns the intent of the screen the app opens to take payment. That screen (NewSendFaxActivity)
- * draws a thumbnail of the fax with PdfRenderer, which Robolectric cannot run (no native file descriptors), so
- * its start fails in the host, after the app has asked for it.
- */
+/** Sends, and returns the intent of the screen the app opens to take payment (NewSendFaxActivity). */
 internal fun sendToPaywall(s: Screens, wizard: Cover_Wizard): Intent {
     wizard.findViewById<View>(R.id.wizard_send).performClick()
-    try {
-        s.run(40_000)
-    } catch (e: NoSuchMethodError) {
-        // PdfRenderer under Robolectric
-    } catch (e: java.lang.reflect.InaccessibleObjectException) {
-        // the same, when the JVM does not open java.io to Robolectric
-    }
+    s.run(40_000)
     return s.intents.last()
 }
 

@@ -859,6 +859,7 @@ class CreditPackgesAfterSendFax : Fragment(), APITaskListener, AdapterView.OnIte
                 Activity.RESULT_OK -> if (data != null) {
                     paymentsignature = data.getStringExtra("mSignature")
                     confirmresult = data.getStringExtra("mOriginalJson")
+                    OrderId = data.getStringExtra("mOrderId")
                     val mSku = data.getStringExtra("mSku")
                     // The success transaction log is sent before the SKU is compared, so it is
                     // sent even when the SKUs do not match.
@@ -1257,6 +1258,7 @@ class CreditPackgesAfterSendFax : Fragment(), APITaskListener, AdapterView.OnIte
             params["signed_data"] = mConfirmResult
             params["signature"] = paymentsignature
             params["payment_by"] = Constant.PaybyGoogle
+            params["transaction_id"] = OrderId
             params["transaction_log"] = "0"
 
             Utils.Loge("Credit_Receipt", "" + params)
