@@ -33,8 +33,8 @@ import java.io.FileOutputStream
 
 /**
  * J16: a picture from the photo library opens in the image editor (AB) with its contrast, rotate and crop
- * controls. AB shows, filters and saves the picture through OpenGL (GPUImage), which needs a GL surface the JVM
- * doesn't have, so its save (and the render before a crop) is not run here; the crop screen it opens (Crop_advance) is.
+ * controls, and its save adds it to the fax. AB filters through OpenGL (GPUImage); on this host the image read
+ * back is the one shown, unfiltered (host.ShadowGPUImage).
  */
 class ImageEditTest : AppTest() {
     private val screens = Screens()
@@ -78,14 +78,15 @@ class ImageEditTest : AppTest() {
     }
 
     @Test
-    fun aPhotoOpensInTheEditorAndItsCropIsSavedAndReturned() {
+    fun aPhotoIsEditedCroppedAndSavedIntoTheFax() {
         openPhotoLibrary(picture("DCIM/receipt.jpg", 120, 160))
         val ab = screens.front() as AB
-        screens.follow(3_000)
-        // the editor got the picture, copied into the app's files (GPUImage shows it only on a GL surface)
+        // the editor got the picture, copied into the app's files, and shows it
         val copy = File(ab.intent.getStringExtra("imgname")!!)
         assertEquals(File(Constant.LocalFiles, "receipt.jpg").canonicalPath, copy.canonicalPath)
         assertEquals(120, BitmapFactory.decodeFile(copy.absolutePath).width)
+        screens.follow(10_000, 5_000) { ab.mGPUImageView!!.getGPUImage().getmCurrentBitmap() != null }
+        val shown = ab.mGPUImageView!!.getGPUImage().getmCurrentBitmap()!!
 
         // contrast: the slider's steps map to 1 .. 3.67
         val slider = ab.findViewById<SeekBar>(R.id.SeekBar01)
@@ -95,14 +96,23 @@ class ImageEditTest : AppTest() {
         ab.findViewById<View>(R.id.imageButton4).performClick()
         assertEquals(4, slider.progress)
 
-        // the crop screen as the editor opens it, on the picture it saved
-        val image = picture("crop-source.png", 200, 100)
-        screens.start(Intent(ab, Crop_advance::class.java).putExtra("outputFormat", image.absolutePath))
+        // crop: the editor saves what it shows and opens the crop screen on it; the crop comes back to the editor
+        ab.findViewById<View>(R.id.imagebutton14).performClick()
+        screens.follow(3_000)
         val crop = screens.front() as Crop_advance
+        assertEquals(shown.width, BitmapFactory.decodeFile(crop.intent.getStringExtra("outputFormat")).width)
         shadowOf(crop).clickMenuItem(R.id.imageButton5)
-        screens.follow(2_000)
-        assertEquals(Activity.RESULT_OK, shadowOf(crop).resultCode)
-        val saved = shadowOf(crop).resultIntent.getStringExtra("imagepath")!!
+        screens.follow(5_000)
+        assertEquals(ab, screens.front())
+
+        // saved: the picture joins the fax
+        shadowOf(ab).clickMenuItem(R.id.imageButton2)
+        screens.follow(5_000)
+        val wizard = screens.front() as Cover_Wizard
+        val rows = wizard.findViewById<android.view.ViewGroup>(R.id.wizard_attachments)
+        assertEquals(1, rows.childCount)
+        val saved = shadowOf(ab).resultIntent.getStringExtra("path")!!
+        assertEquals(File(saved).name, rows.getChildAt(0).findViewById<android.widget.TextView>(R.id.attachment_name).text.toString())
         assertNotNull(BitmapFactory.decodeFile(saved))
     }
 

@@ -35,7 +35,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J17: the cover page's logo (Logo_new): cleared, reset and saved as logo.png; imported from a computer. */
+/** J17: the cover page's logo (Logo_new): cleared, reset and saved as logo.png; imported from a computer through the image editor onto the cover. */
 class LogoTest : AppTest() {
     private val screens = Screens()
 
@@ -112,11 +112,18 @@ class LogoTest : AppTest() {
     }
 
     @Test
-    fun aLogoUploadedFromAComputerOpensInTheEditorAndOtherFilesAreRefused() {
+    fun aLogoUploadedFromAComputerIsEditedAndShownOnTheCoverAndOtherFilesAreRefused() {
         Host().launch(60_000)
         // a fax offered for download to a computer earlier left the web page in download mode
         Constant.UploadORDownload = false
-        val logo = logoScreen()
+        // the cover template's logo opens the logo screen
+        screens.start(Intent(RuntimeEnvironment.getApplication(), Cover_Wizard::class.java))
+        val wizard = screens.front() as Cover_Wizard
+        val cover = wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView()
+        val before = cover.findViewById<android.widget.ImageView>(R.id.logo).drawable
+        cover.findViewById<View>(R.id.logo).performClick()
+        screens.follow(5_000)
+        val logo = screens.front() as Logo_new
         logo.findViewById<View>(R.id.import_logo).performClick()
         // the system's permission dialog: the user allows the photos
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
@@ -149,9 +156,22 @@ class LogoTest : AppTest() {
         assertEquals(File(Constant.LocalFiles, "company-logo.png").canonicalPath, File(ab.intent.getStringExtra("imgname")!!).canonicalPath)
         assertEquals(64, BitmapFactory.decodeFile(ab.intent.getStringExtra("imgname")).width)
 
+        // saved in the editor, shown on the logo screen, saved there: the cover shows it
+        screens.follow(10_000, 5_000) { ab.mGPUImageView!!.getGPUImage().getmCurrentBitmap() != null }
+        shadowOf(ab).clickMenuItem(R.id.imageButton2)
+        screens.follow(5_000)
+        assertEquals(logo, screens.front())
+        val imported = ShadowDialog.getLatestDialog() as AlertDialog
+        assertTrue(imported.findViewById<android.widget.TextView>(android.R.id.message)!!.text.endsWith("selectedImageLogo.png"))
+        imported.dismiss()
+        save(logo)
+        screens.follow(5_000) { screens.front() is Cover_Wizard }
+        val shown = cover.findViewById<android.widget.ImageView>(R.id.logo).drawable
+        assertTrue(shown !== before)
+        val saved = BitmapFactory.decodeFile(File(Constant.LocalFiles, "logo.png").absolutePath)
+        assertEquals(Pair(saved.width, saved.height), (shown as android.graphics.drawable.BitmapDrawable).bitmap.let { Pair(it.width, it.height) })
+
         // the logo's upload session is over: a document uploaded later for a fax reaches the fax
-        screens.start(Intent(RuntimeEnvironment.getApplication(), Cover_Wizard::class.java))
-        val wizard = screens.front() as Cover_Wizard
         wizard.findViewById<View>(R.id.wizard_add).performClick()
         screens.follow(2_000)
         val sheet = wizard.supportFragmentManager.findFragmentByTag(AttachmentBottomFragmnt.TAG) as AttachmentBottomFragmnt
