@@ -676,7 +676,7 @@ public class Fax extends Activity implements APITaskListener {
                                             try {
                                                 db = new DBAdapter(context);
                                                 db.open();
-                                                db.addSendFaxHistory(api_fax_id, id, obID);
+                                                db.addSendFaxHistory(api_fax_id, id, obID, compltd_time);
                                                 db.close();
                                                 displayFaxStatus("Success");
                                             } catch (Exception e) {

@@ -217,7 +217,8 @@ class Activitys : Fragment(), ActivityAdapter.OnItemClickListener {
             val stat = fax.db_Chk ?: ""
             val isNewApi = Constant.newAPI.equals(fax.service_name, ignoreCase = true)
             if (stat == "99") {
-                cfun.receivedQuickView(messId, fax.Num, stat, isNewApi, fax.MessageSize, fax.Num, act, messId, fax.To, true)
+                // PDFPreview finds a received fax by its docId, as the notifications name it
+                cfun.receivedQuickView(fax.ob_msg_id, fax.Num, stat, isNewApi, fax.MessageSize, fax.Num, act, fax.ob_msg_id, fax.To, true)
                 return
             }
             Constant.faxstatus = stat

@@ -1466,7 +1466,7 @@ public class DBAdapter {
         db.update(DATABASE_TABLE_FAXDETAILS, initialValues, FAX_ID + "=" + Fax.rec_id, null);
     }
     
-    public void addSendFaxHistory(String docId, int id, String sentId) {
+    public void addSendFaxHistory(String docId, int id, String sentId, String sentDate) {
         if (Constant.GUID.equalsIgnoreCase("0000000000")) {
             Constant.GUID = "";
         }
@@ -1474,6 +1474,7 @@ public class DBAdapter {
         initialValues.put(FAX_STAT, "3");
         initialValues.put(FAX_REC_GUID, Constant.GUID);
         initialValues.put(FAX_SENT_ID, sentId);
+        initialValues.put(FAX_DATE, sentDate);
         Utils.Loge(" addHistory2_V", "addeded for sent status...");
         if (StringUtils.isNotEmpty(docId)) {
             // The status is moved by docId first. When no row has that docId, the update falls

@@ -1016,7 +1016,7 @@ public class FaxNumbers {
 				String time = datecastingNew(faxTimeStamp);
 				String date = time.substring(0, 10);
 				time = time.substring(11);
-				db.addDelivered(recipientName, date, faxNumber,
+				db.addDelivered(recipientName, date + "T" + time, faxNumber,
 						senderName, fromNumber, outId, faxId, pages, fileName,
 						time);
 			} else {
@@ -1033,7 +1033,7 @@ public class FaxNumbers {
 				String date1 = time1.substring(0, 10);
 				time1 = time1.substring(11);
 				Utils.Loge("dashboard", "....222..." + isExists + "..insert.." + outId);
-				db.addDelivered(recipientName, date1, faxNumber,
+				db.addDelivered(recipientName, date1 + "T" + time1, faxNumber,
 						senderName, fromNumber, outId, faxId, pages, fileName,
 						time1);
 
@@ -1087,7 +1087,7 @@ public class FaxNumbers {
 
 			IsLoggedin = sp.getBoolean("faxisloggedin", false);
 			if (namae < 1) {
-				db.addMessagesNew(fax, outId, faxPages, date,
+				db.addMessagesNew(fax, outId, faxPages, date + "T" + time,
 						receivedStatus, time, String.valueOf(notification), file_name
 						, user_name, id, user_id);
 			}

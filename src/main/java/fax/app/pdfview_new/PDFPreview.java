@@ -489,9 +489,10 @@ public class PDFPreview extends AppCompatActivity implements OnPageScrollListene
                 if (faxes != null && faxes.size() > 0) {
 
                     // A real message id overrides the default position with that message's index
-                    // in faxes.
+                    // in faxes, which fetch_data reads back from Constant.pdf_sel.
                     if (showWithMessageId && !message_id.equalsIgnoreCase("000")) {
                         sel = getfromList(message_id);
+                        Constant.pdf_sel = sel;
                     }
                     Utils.Loge("TAG", "sel " + sel);
                     if (faxes.get(sel).file_name != null) {

@@ -578,7 +578,7 @@ public class NotifyingService extends Service {
                         try {
                             db = new DBAdapter(context);
                             db.open();
-                            db.addSendFaxHistory(faxid, id,obid);
+                            db.addSendFaxHistory(faxid, id,obid, completion_time);
                             db.addsentdetail(faxid, "3", to, submit_time, completion_time, duration, pages, fax_api, pages, subject);
 
                             db.close();

@@ -145,7 +145,7 @@ class VirtualFaxWorker(private val context: Context, workerParameters: WorkerPar
                     ib_msg_id,
                     pages,
                     size,
-                    date,
+                    date + "T" + time,
                     sender,
                     "",
                     time,
