@@ -19,6 +19,8 @@ import android.os.Looper
 import androidx.core.content.FileProvider
 import android.view.View
 import android.view.ViewGroup
+import android.widget.EditText
+import android.widget.Switch
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import androidx.work.Data
@@ -48,6 +50,9 @@ import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.File
 import java.net.URL
+import java.text.SimpleDateFormat
+import java.util.Date
+import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.Executors
 
@@ -56,14 +61,15 @@ class FaxesJobTest : AppTest() {
 
     @Test
     fun faxListShowsSentReceivedAndDraftFaxesAndFollowsBroadcasts() {
+        startApp()
+        sentFaxes("12125551234")
         val host = startApp()
-        val ob = sentFax("12125551234", "Bob")
         draft("Ann", "12125559876")
         app().sendBroadcast(Intent(Constant.notify_adapter).setPackage(app().packageName))
         host.follow(2000)
         val home = home(host)
         val texts = listTexts(home)
-        assertTrue(texts.toString(), texts.contains("Bob") && texts.contains("Ann") && texts.contains("+12125551234"))
+        assertTrue(texts.toString(), texts.contains("Ann") && texts.contains("+12125551234"))
         // the Drafts tab narrows the list to the draft
         home.findViewById<TabLayout>(R.id.activitys_tabs).getTabAt(3)!!.select()
         assertEquals(1, home.findViewById<RecyclerView>(R.id.activitys_list).adapter!!.itemCount)
@@ -90,34 +96,52 @@ class FaxesJobTest : AppTest() {
     }
 
     @Test
-    fun receivedFaxIsDownloadedViewedAndDeleted() {
+    fun receivedFaxesAreDownloadedViewedAndDeleted() {
         startApp()
         BackendServer.giveNumber("12125550100", 1)
-        val inbound = BackendServer.receiveFax("12125550100", "13105550199", PDF, 1)
+        val first = BackendServer.receiveFax("12125550100", "13105550199", PDF, 1)
+        val second = BackendServer.receiveFax("12125550100", "13105550198", PDF, 1)
+        BackendServer.receiveFax("12125550100", "13105550197", PDF, 1)
         val host = startApp()
-        // tapping it downloads it (inbound/received_fax_download) and shows it
-        click(home(host), Activitys.readFaxes(app()).indexOfFirst { it.db_Chk == "99" })
-        val stored = File(Constant.PdfStore1 + inbound + "/" + Constant.pdfmain)
+        // the list, newest first, shows when each arrived
+        val today = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(Date())
+        assertTrue(listTexts(home(host)).toString(), listTexts(home(host)).count { it.startsWith(today) } >= 3)
+        // tapping one below the first row downloads it (inbound/received_fax_download) and shows it
+        val row = Activitys.readFaxes(app()).indexOfFirst { it.ob_msg_id == second }
+        assertTrue(row > 0)
+        click(home(host), row)
+        val stored = File(Constant.PdfStore1 + second + "/" + Constant.pdfmain)
         waitFor(host) { stored.length() > 0 }
-        val preview = host.front() as PDFPreview
         assertTrue(stored.readBytes().contentEquals(PDF))
-        // delete: dashboard/delete, then the row leaves the list
+        assertTrue(host.front() is PDFPreview)
+        host.front().finish()
+        host.follow(1000)
+        // the received-fax notification opens the oldest through Fax and Home; delete: dashboard/delete,
+        // then that row, and no other, leaves the list
+        host.start(Intent(app(), Fax::class.java).putExtra("showreceive", true).putExtra("MessId", first)
+                .putExtra("sendernumber", "13105550199").putExtra("num", "12125550100"), 30_000)
+        waitFor(host) { File(Constant.PdfStore1 + first + "/" + Constant.pdfmain).length() > 0 }
+        val preview = host.front() as PDFPreview
         preview.invalidateOptionsMenu()
         host.follow(1000)
         assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_delete).isVisible)
         shadowOf(preview).clickMenuItem(R.id.pre_delete)
         alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
         host.follow(3000)
-        assertTrue(Activitys.readFaxes(app()).none { it.db_Chk == "99" })
+        val left = Activitys.readFaxes(app()).filter { it.db_Chk == "99" }.map { it.ob_msg_id }
+        assertEquals(2, left.size)
+        assertTrue(left.toString(), !left.contains(first) && left.contains(second))
     }
 
     @Test
     fun sentFaxIsViewedAndExported() {
+        startApp()
+        val ob = sentFaxes("12125551234")[0]
         val host = startApp()
-        val ob = sentFax("12125551234", "Bob")
+        draft("Ann", "12125559876")
         val preview = openFax(host, ob.toString())
         val file = File(preview.intent.getStringExtra("URL")!!)
-        assertTrue(file.readBytes().contentEquals(PDF))
+        assertTrue(file.readBytes().contentEquals(BackendServer.outboundFaxes()[0]["pdf"] as ByteArray))
         val sa = shadowOf(app())
         // e-mail: a chooser over an ACTION_SEND of a copy of the PDF
         preview.findViewById<View>(R.id.pre_email).performClick()
@@ -132,7 +156,7 @@ class FaxesJobTest : AppTest() {
         host.follow(1500)
         assertTrue(host.services.contains("fax.app.template.WebService"))
         val served = URL("http://127.0.0.1:8888/download").openStream().use { it.readBytes() }
-        assertTrue(served.contentEquals(PDF))
+        assertTrue(served.contentEquals(file.readBytes()))
         val stop = alert()
         assertTrue(dialogTexts(stop).contains("Stop service"))
         stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
@@ -154,19 +178,39 @@ class FaxesJobTest : AppTest() {
     }
 
     @Test
-    fun deliveredFaxShowsItsTransmissionReport() {
+    fun deliveredAndFailedFaxesOpenTheirViewsAndTheDeliveredOneItsReport() {
+        startApp()
+        BackendServer.failNumber("13125550000", "Line busy")
+        val (good, bad) = sentFaxes("12125551234", "13125550000")
+        // two status polls at two starts: sending, then delivered and failed; then the demo fax arrives
+        startApp()
         val host = startApp()
-        val ob = sentFax("12125551234", "Bob")
-        // two status polls at two starts: queued, then delivered
-        poll(host); poll(host)
-        val preview = openFax(host, ob.toString())
+        assertEquals(ListenableWorker.Result.success(), demoFaxWorker().doWork())
+        val faxes = Activitys.readFaxes(app())
+        assertEquals("3", faxes.first { it.MessageId == good.toString() }.db_Chk)
+        assertEquals("1", faxes.first { it.MessageId == bad.toString() }.db_Chk)
+        // the list shows when the delivered and received faxes came
+        val today = SimpleDateFormat("dd MMM yyyy", Locale.ENGLISH).format(Date())
+        assertEquals(listTexts(home(host)).toString(), 2, listTexts(home(host)).count { it.startsWith(today) })
+        // the failed fax: its view, from which it can be sent again
+        var preview = openFax(host, bad.toString())
+        preview.invalidateOptionsMenu()
+        host.follow(1000)
+        assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_resend).isVisible)
+        preview.finish()
+        host.follow(1000)
+        // the delivered fax, below the first row: its view and its transmission report
+        assertTrue(Activitys.readFaxes(app()).indexOfFirst { it.MessageId == good.toString() } > 0)
+        preview = openFax(host, good.toString())
+        assertTrue(File(preview.intent.getStringExtra("URL")!!).readBytes().contentEquals(BackendServer.outboundFaxes().first { it["ob_id"] == good }["pdf"] as ByteArray))
         preview.invalidateOptionsMenu()
         host.follow(1000)
         assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_report).isVisible)
         shadowOf(preview).clickMenuItem(R.id.pre_report)
         host.follow(1500)
-        val texts = Host.visibleTexts(host.front())
-        assertTrue(texts.toString(), host.front() is TransmissionNew && texts.contains("12125551234"))
+        val report = host.front()
+        val texts = Host.visibleTexts(report)
+        assertTrue(texts.toString(), report is TransmissionNew && texts.contains("12125551234"))
     }
 
     // ---- how a user's faxes come to be -------------------------------------------------------
@@ -236,32 +280,38 @@ class FaxesJobTest : AppTest() {
             Fax.pageCount = 1
             val db = DBAdapter(app())
             db.open()
-            val id = db.addDrafts(to, "12/12/2026", number, "Me", "", "", "Hello", "", "", "", "", "+1", "United States", "", System.currentTimeMillis().toString())
+            val id = db.addDrafts(to, SimpleDateFormat("yyyy-MM-dd", Locale.US).format(Date()), number, "Me", "", "", "Hello", "", "", "", "", "+1", "United States", "", System.currentTimeMillis().toString())
             db.updatePages("1")
             db.close()
             Fax.rec_id = 0
             return id
         }
 
-        /** A fax the user has sent: queued at the backend, and stored as SendFax_new stores it (row, PDF copy). Its ob_id. */
-        fun sentFax(number: String, to: String): Int {
-            val ob = BackendServer.sendFax(number, PDF, 1)
-            val id = draft(to, number)
-            val db = DBAdapter(app())
-            db.open()
-            db.addHistory_V(ob, ob.toString(), "2", id.toString(), "1")
-            db.close()
-            Constant.ROOT = app().filesDir.absolutePath
-            Constant.update()
-            File(Constant.PdfStore1 + ob).mkdirs()
-            File(Constant.PdfStore1 + ob + "/" + Constant.pdfname).writeBytes(PDF)
-            return ob
-        }
-
-        /** One status poll of the pending faxes, as Fax does at each start. */
-        fun poll(host: Host) {
-            close(host)
-            host.start(Host.launcherIntent(), 30_000)
+        /** Faxes the user sends from the cover wizard (no cover page, one written page each), with the credits they take; their ob_ids. */
+        fun sentFaxes(vararg numbers: String): List<Int> {
+            close(lastHost)
+            BackendServer.addCredits(2 * numbers.size)
+            val s = Screens().start(Host.launcherIntent(), 60_000)
+            val sent = ArrayList<Int>()
+            for (number in numbers) {
+                val wizard = openWizard(s)
+                wizard.findViewById<Switch>(R.id.wizard_cover_switch).isChecked = false
+                wizard.findViewById<EditText>(R.id.wizard_areacode).setText(number)
+                writeText(s, wizard, "To " + number)
+                wizard.findViewById<View>(R.id.wizard_send).performClick()
+                s.run(40_000)
+                sent.add(BackendServer.outboundFaxes().maxOf { it["ob_id"] as Int })
+                // the rating screen that the first sent fax asks for is left out
+                app().stopService(Intent(app(), fax.app.services.StartRating::class.java))
+                s.front().onBackPressed()
+            }
+            // what the sends left queued (their broadcasts) ends before their screens close
+            s.follow(5_000)
+            // each screen ends, its receivers with it, whether it was paused or in front
+            for (c in s.activities.reversed()) for (step in listOf({ c.pause() }, { c.stop() }, { c.destroy() })) {
+                try { if (!c.get().isDestroyed) step() } catch (e: Exception) { }
+            }
+            return sent
         }
 
         fun home(host: Host): Home = host.activities.map { it.get() }.last { it is Home } as Home
@@ -282,6 +332,11 @@ class FaxesJobTest : AppTest() {
             val home = home(host)
             app().sendBroadcast(Intent(Constant.notify_adapter).setPackage(app().packageName))
             host.follow(1000)
+            // the prompt to rate the app, which a start after a sent fax may show: "later"
+            if (host.front() is Ratefax) {
+                alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+                host.follow(1000)
+            }
             click(home, Activitys.readFaxes(app()).indexOfFirst { it.MessageId == messageId })
             host.follow(3000)
             return host.front() as PDFPreview

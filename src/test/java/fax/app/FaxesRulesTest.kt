@@ -10,7 +10,7 @@ import fax.app.FaxesJobTest.Companion.click
 import fax.app.FaxesJobTest.Companion.dialogTexts
 import fax.app.FaxesJobTest.Companion.home
 import fax.app.FaxesJobTest.Companion.openFax
-import fax.app.FaxesJobTest.Companion.sentFax
+import fax.app.FaxesJobTest.Companion.sentFaxes
 import fax.app.FaxesJobTest.Companion.startApp
 import fax.app.Fragments.Activitys
 import fax.app.databases.DBAdapter
@@ -30,8 +30,10 @@ class FaxesRulesTest : AppTest() {
 
     @Test
     fun aFaxStillSendingCanBeCancelledButNotDeletedOrReported() {
+        startApp()
+        val ob = sentFaxes("12125551234")[0]
+        // the next start's status poll finds it on its way
         val host = startApp()
-        val ob = sentFax("12125551234", "Bob")
         val preview = openFax(host, ob.toString())
         preview.invalidateOptionsMenu()
         host.follow(1000)

@@ -8,8 +8,7 @@ import fax.app.FaxesJobTest.Companion.app
 import fax.app.FaxesJobTest.Companion.close
 import fax.app.FaxesJobTest.Companion.draft
 import fax.app.FaxesJobTest.Companion.inForeground
-import fax.app.FaxesJobTest.Companion.poll
-import fax.app.FaxesJobTest.Companion.sentFax
+import fax.app.FaxesJobTest.Companion.sentFaxes
 import fax.app.FaxesJobTest.Companion.startApp
 import fax.app.Fragments.Activitys
 import host.AppTest
@@ -32,12 +31,11 @@ class FaxesStatusTest : AppTest() {
 
     @Test
     fun sentFaxesAreFollowedToDeliveredOrFailed() {
-        val host = startApp()
+        startApp()
         BackendServer.failNumber("13125550000", "No answer")
-        val good = sentFax("12125551234", "Bob")
-        val bad = sentFax("13125550000", "Carl")
+        val (good, bad) = sentFaxes("12125551234", "13125550000")
         // the poll of Fax at the next start: both are on their way and stay "sending"
-        poll(host)
+        val host = startApp()
         assertEquals("2", status(good).db_Chk)
         assertEquals("2", status(bad).db_Chk)
         // the service's next pass, while the user is on another app's screen over the fax list:
