@@ -59,20 +59,6 @@ public final class Card {
         return expYear;
     }
 
-    /** The brand the number's first digits name ("Visa", "MasterCard", "American Express", ...). */
-    public String getBrand() {
-        if (number.startsWith("4")) {
-            return "Visa";
-        }
-        if (number.matches("(5[1-5]|2[2-7]).*")) {
-            return "MasterCard";
-        }
-        if (number.matches("3[47].*")) {
-            return "American Express";
-        }
-        return number.matches("(6011|65).*") ? "Discover" : "Unknown";
-    }
-
     public String getCvc() {
         return cvc;
     }
