@@ -133,6 +133,19 @@ public final class Host {
         Robolectric.buildService(cls, intent).create().startCommand(0, 1);
     }
 
+    /**
+     * Taps a view as a person would: a view can be tapped only when it is shown and has a size on screen. Returns what
+     * performClick returns (whether a click listener ran).
+     */
+    public static boolean tap(View v) {
+        String name = v.getId() == View.NO_ID ? v.toString() : v.getResources().getResourceEntryName(v.getId());
+        if (!v.isShown()) throw new AssertionError(name + " is not shown");
+        if (v.getWidth() == 0 || v.getHeight() == 0) {
+            throw new AssertionError(name + " is " + v.getWidth() + " x " + v.getHeight() + " px");
+        }
+        return v.performClick();
+    }
+
     /** The activity in front: the last one started that is not finishing. */
     public Activity front() {
         for (int i = activities.size() - 1; i >= 0; i--) {

@@ -51,17 +51,17 @@ class ScanTest : AppTest() {
 
     /** One page through the camera, the crop screen and the filter screen. */
     private fun scanPage(home: HomeScan) {
-        home.findViewById<View>(R.id.ivTakePicture).performClick()
+        Host.tap(home.findViewById<View>(R.id.ivTakePicture))
         val dm = home.resources.displayMetrics
         TestCamera.deliverPicture(home.findViewById<CameraView>(R.id.measureCamera), photo(dm.widthPixels, dm.heightPixels), dm.widthPixels, dm.heightPixels)
         screens.follow(5_000) { screens.front() is ScanActivity }
         val crop = screens.front() as ScanActivity
         screens.follow(2_000)
-        crop.findViewById<View>(R.id.scanDone).performClick()
+        Host.tap(crop.findViewById<View>(R.id.scanDone))
         screens.follow(5_000) { screens.front() is ConfirmationActivity }
         val filter = screens.front() as ConfirmationActivity
         screens.follow(3_000)
-        filter.findViewById<View>(R.id.actionDone).performClick()
+        Host.tap(filter.findViewById<View>(R.id.actionDone))
         screens.follow(3_000)
     }
 
@@ -88,10 +88,10 @@ class ScanTest : AppTest() {
         Constant.coverOnOFF = 0
         screens.start(Intent(RuntimeEnvironment.getApplication(), Cover_Wizard::class.java))
         val wizard = screens.front() as Cover_Wizard
-        wizard.findViewById<View>(fax.app.R.id.wizard_add).performClick()
+        Host.tap(wizard.findViewById<View>(fax.app.R.id.wizard_add))
         screens.follow(2_000)
         val sheet = wizard.supportFragmentManager.findFragmentByTag(AttachmentBottomFragmnt.TAG) as AttachmentBottomFragmnt
-        sheet.requireView().findViewById<View>(fax.app.R.id.linearScanDoc).performClick()
+        Host.tap(sheet.requireView().findViewById<View>(fax.app.R.id.linearScanDoc))
         screens.follow(3_000)
         val home = screens.front() as HomeScan
 
@@ -104,11 +104,11 @@ class ScanTest : AppTest() {
         assertEquals(home.resources.displayMetrics.widthPixels * 0.6, page.croppedBitmap.width.toDouble(), 10.0)
         assertEquals("B&W", page.selectedFilter)
 
-        home.findViewById<View>(R.id.exportCheckout).performClick()
+        Host.tap(home.findViewById<View>(R.id.exportCheckout))
         screens.follow(2_000)
         val manager = screens.front() as DocumentManagerActivity
         assertTrue(Host.visibleTexts(manager).contains("2 pages"))
-        manager.findViewById<View>(R.id.documentReorder).performClick()
+        Host.tap(manager.findViewById<View>(R.id.documentReorder))
         screens.follow(2_000)
         val reorder = screens.front() as ReorderPageActivity
         dragFirstOntoSecond(reorder.findViewById(R.id.gridViewPages))
@@ -116,7 +116,7 @@ class ScanTest : AppTest() {
         screens.follow(2_000)
         assertSame(page, ScanConstants.linkedListOfScanData[1])
 
-        manager.findViewById<View>(R.id.documentExport).performClick()
+        Host.tap(manager.findViewById<View>(R.id.documentExport))
         screens.follow(5_000)
         assertTrue(home.isFinishing)
         val texts = Host.visibleTexts(wizard)

@@ -53,7 +53,7 @@ class AccountJobsTest : AppTest() {
     private fun Host.home(): Home = activities.map { it.get() }.last { it is Home && !it.isFinishing } as Home
 
     private fun Activity.type(id: Int, text: String) = findViewById<EditText>(id).setText(text)
-    private fun Activity.click(id: Int) = assertTrue(findViewById<View>(id).performClick())
+    private fun Activity.click(id: Int) = assertTrue(Host.tap(findViewById<View>(id)))
     private fun Activity.shown(id: Int) = findViewById<View>(id).visibility == View.VISIBLE
 
     /** The alert on top, as its title and message. */
@@ -76,7 +76,7 @@ class AccountJobsTest : AppTest() {
     /** Presses a button of the alert on top. */
     private fun press(which: Int) {
         val d = ShadowDialog.getShownDialogs().last { it is AlertDialog && it.isShowing } as AlertDialog
-        assertTrue(d.getButton(which).performClick())
+        assertTrue(Host.tap(d.getButton(which)))
         shadowOf(Looper.getMainLooper()).idle()
     }
 
@@ -514,7 +514,7 @@ class AccountJobsTest : AppTest() {
         val form = ShadowDialog.getShownDialogs().last { it is AlertDialog && it.isShowing } as AlertDialog
         form.findViewById<EditText>(R.id.txt_name)!!.setText("ivy@example.com")
         form.findViewById<EditText>(R.id.txt_password)!!.setText("abc12$")
-        assertTrue(form.findViewById<View>(R.id.btn_login)!!.performClick())
+        assertTrue(Host.tap(form.findViewById<View>(R.id.btn_login)!!))
         host.follow(10_000)
         assertEquals("Signed in | Welcome back.", alert())
         press(AlertDialog.BUTTON_POSITIVE)

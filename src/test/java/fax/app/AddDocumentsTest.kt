@@ -67,10 +67,10 @@ class AddDocumentsTest : AppTest() {
     }
 
     private fun choose(wizard: Cover_Wizard, option: Int) {
-        wizard.findViewById<View>(R.id.wizard_add).performClick()
+        Host.tap(wizard.findViewById<View>(R.id.wizard_add))
         screens.follow(2_000)
         val sheet = wizard.supportFragmentManager.findFragmentByTag(AttachmentBottomFragmnt.TAG) as AttachmentBottomFragmnt
-        sheet.requireView().findViewById<View>(option).performClick()
+        Host.tap(sheet.requireView().findViewById<View>(option))
         screens.follow(3_000)
     }
 
@@ -84,7 +84,7 @@ class AddDocumentsTest : AppTest() {
         val dialog = ShadowDialog.getLatestDialog() as AlertDialog
         fun find(v: View): EditText? = if (v is EditText) v else if (v is ViewGroup) (0 until v.childCount).firstNotNullOfOrNull { find(v.getChildAt(it)) } else null
         find(dialog.window!!.decorView)!!.setText(text)
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Host.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
         screens.follow(5_000)
     }
 
@@ -145,7 +145,7 @@ class AddDocumentsTest : AppTest() {
         val page = postFromComputer("memo.txt", "Memo from the office PC")
         assertTrue(page.contains(string(R.string.compose_web_uploaded) + " memo.txt"))
         screens.follow(3_000)
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Host.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
         screens.follow(2_000)
 
         assertEquals(listOf(text, "offer.txt", "letter.pdf", "memo.txt"), documents(wizard))
@@ -161,7 +161,7 @@ class AddDocumentsTest : AppTest() {
         assertEquals(string(R.string.file_notsupo), ShadowToast.getTextOfLatestToast())
         // a form sent without choosing a file
         assertTrue(postFromComputer(null, "").contains(string(R.string.compose_web_upload_failed)))
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        Host.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(AlertDialog.BUTTON_POSITIVE))
         screens.follow(2_000)
 
         File(Environment.getExternalStorageDirectory(), "blank.pdf").createNewFile()

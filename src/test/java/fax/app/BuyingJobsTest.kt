@@ -78,7 +78,7 @@ class BuyingJobsTest : AppTest() {
 
     private fun Host.screen(cls: Class<*>) = activities.map { it.get() }.last { cls.isInstance(it) }
 
-    private fun Activity.click(id: Int) = findViewById<View>(id).performClick()
+    private fun Activity.click(id: Int) = Host.tap(findViewById<View>(id))
 
     private fun dialogText(): String {
         val d = ShadowDialog.getLatestDialog()
@@ -96,8 +96,8 @@ class BuyingJobsTest : AppTest() {
     private fun pressOk() {
         val d = ShadowDialog.getLatestDialog()
         when (d) {
-            is AlertDialog -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-            is android.app.AlertDialog -> d.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            is AlertDialog -> Host.tap(d.getButton(DialogInterface.BUTTON_POSITIVE))
+            is android.app.AlertDialog -> Host.tap(d.getButton(DialogInterface.BUTTON_POSITIVE))
             else -> throw AssertionError("no alert: $d")
         }
     }
@@ -109,11 +109,11 @@ class BuyingJobsTest : AppTest() {
         card.setCvcCode("123")
     }
 
-    /** Launches the app and closes the first-run welcome ("not now"): Home. */
+    /** Launches the app and leaves the first-run welcome (its "not now" is hidden: Back): Home. */
     private fun home(): Host {
         val host = Host().launch(60_000)
         if (host.front() is WelcomeScreen) {
-            host.front().click(R.id.not_now)
+            host.front().onBackPressed()
             host.run()
         }
         assertEquals(Home::class.java, host.front().javaClass)
@@ -216,13 +216,13 @@ class BuyingJobsTest : AppTest() {
         host.start(offer, 30_000)
         val send = host.front()
         val sheet = ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.relContinuePayment) != null }
-        sheet.findViewById<View>(R.id.relContinuePayment).performClick()
+        Host.tap(sheet.findViewById<View>(R.id.relContinuePayment))
         host.run()
         assertEquals(send, host.front())
         assertEquals("0", Constant.is_subscribed)
 
         BackendServer.setPaid(PlayStoreStandIn.setNextPurchase("ob_monthly"))
-        sheet.findViewById<View>(R.id.relContinuePayment).performClick()
+        Host.tap(sheet.findViewById<View>(R.id.relContinuePayment))
         host.run()
         assertEquals("1", Constant.is_subscribed)
         assertTrue(host.screens.toString(), host.screens.contains(PlanActiveScreen::class.java.name))
@@ -246,9 +246,9 @@ class BuyingJobsTest : AppTest() {
         // J37: the same row now manages the plan
         settingsRow(host, R.string.sub_faxing)
         val manage = ShadowDialog.getLatestDialog()
-        manage.findViewById<View>(R.id.txtOptions).performClick()
+        Host.tap(manage.findViewById<View>(R.id.txtOptions))
         assertEquals(View.VISIBLE, manage.findViewById<View>(R.id.linearOptions).visibility)
-        manage.findViewById<View>(R.id.txtUnsubscribe).performClick()
+        Host.tap(manage.findViewById<View>(R.id.txtUnsubscribe))
         pressOk()   // "Request cancellation"
         host.run()
         assertEquals(ContactUsCommon::class.java, host.front().javaClass)
@@ -364,8 +364,8 @@ class BuyingJobsTest : AppTest() {
         fillCover(wizard, "Ann Lee", "12125550100", "Contract", "Hello")
         sendToPaywall(s, wizard)
         // the send sheet offers the plan; closed, the wizard asks how to pay
-        ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.closecredit) != null }
-            .findViewById<View>(R.id.closecredit).performClick()
+        Host.tap(ShadowDialog.getShownDialogs().last { it.findViewById<View>(R.id.closecredit) != null }
+            .findViewById<View>(R.id.closecredit))
         s.follow(5_000)
         pressOk()   // "Buy credits"
         s.follow(10_000)

@@ -45,13 +45,13 @@ class ComposeSendFlowsTest : AppTest() {
         val wizard = openWizard(s)
         val titles = arrayOf("FAX", "Fax", "FAX!", "FAX", "FAX")
         for (i in 0..4) {
-            wizard.findViewById<View>(intArrayOf(R.id.wizard_template_0, R.id.wizard_template_1, R.id.wizard_template_2,
-                R.id.wizard_template_3, R.id.wizard_template_4)[i]).performClick()
+            Host.tap(wizard.findViewById<View>(intArrayOf(R.id.wizard_template_0, R.id.wizard_template_1, R.id.wizard_template_2,
+                R.id.wizard_template_3, R.id.wizard_template_4)[i]))
             s.follow(2_000)
             val v = wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView()
             fillCover(wizard, "Bo Chen $i", "12125550100", "Offer $i", "Notes for template $i")
             v.findViewById<CheckBox>(R.id.checkbox1).isChecked = true
-            wizard.findViewById<View>(R.id.wizard_preview).performClick()
+            Host.tap(wizard.findViewById<View>(R.id.wizard_preview))
             s.run(30_000)
             val cover = File(Constant.PdfStore + Fax.rec_id + "_templatez.pdf")
             PDDocument.load(cover).use { pdf ->
@@ -62,7 +62,7 @@ class ComposeSendFlowsTest : AppTest() {
             assertTrue(Cover_Wizard.cover_data.notes.contains(wizard.getString(R.string.Urgent)))
         }
         // the logo on the cover is set in Logo_new
-        wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView().findViewById<View>(R.id.logo).performClick()
+        Host.tap(wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView().findViewById<View>(R.id.logo))
         s.follow(5_000)
         assertTrue(s.front() is Logo_new)
     }
@@ -71,16 +71,16 @@ class ComposeSendFlowsTest : AppTest() {
     fun countryPickedFromThePriceListSetsCodeAndPrice() {
         val s = Screens().start(Host.launcherIntent(), 60_000)
         val wizard = openWizard(s)
-        wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView()
-            .findViewById<View>(R.id.btncntrycode).performClick()
+        Host.tap(wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView()
+            .findViewById<View>(R.id.btncntrycode))
         s.follow(5_000)
         val list = s.front() as Outbound_country_list_new
         list.onQueryTextChange("Germ")
         s.follow(1_000)
         val listView = list.findViewById<ListView>(android.R.id.list)
-        val row = listView.adapter.getView(0, null, listView)
+        val row = listView.getChildAt(0)   // the first row shown
         assertEquals("Germany", row.findViewById<TextView>(R.id.listview_item__friendNameTextView).text.toString())
-        row.findViewById<View>(R.id.flag_layout).performClick()
+        Host.tap(row.findViewById<View>(R.id.flag_layout))
         s.follow(5_000)
         assertEquals("+49", Constant.CountryCode)
         fillCover(wizard, "Jan", "4930123456", "Hallo", "x")
@@ -114,13 +114,13 @@ class ComposeSendFlowsTest : AppTest() {
         s.start(Intent(s.front(), ShowFaxStatus::class.java), 10_000)
         val sent = s.front() as ShowFaxStatus
         sent.findViewById<EditText>(R.id.editRecEmailNotify).setText("ann@example.com")
-        sent.findViewById<View>(R.id.relNotifyRecipient).performClick()
+        Host.tap(sent.findViewById<View>(R.id.relNotifyRecipient))
         s.follow(10_000)
         assertTrue(BackendServer.mails().toString(), BackendServer.mails().contains("ann@example.com|Your fax|We will email you when your fax is delivered."))
         s.start(Intent(s.front(), ShowFaxFailedStatus::class.java).putExtra("faxNumber", "12125550100").putExtra("faxStatus", "failed"), 10_000)
         val failed = s.front() as ShowFaxFailedStatus
         failed.findViewById<EditText>(R.id.editRecEmailFailed).setText("bo@example.com")
-        failed.findViewById<View>(R.id.txtNotifyFailed).performClick()
+        Host.tap(failed.findViewById<View>(R.id.txtNotifyFailed))
         s.follow(10_000)
         assertTrue(BackendServer.mails().toString(), BackendServer.mails().any { it.startsWith("bo@example.com|Your fax|Your fax could not be delivered") })
     }

@@ -44,13 +44,13 @@ class ComposeSendJobTest : AppTest() {
     @Test
     fun composedFaxIsSentWithItsPagesAndCreditsSpent() {
         val first = Screens().start(Host.launcherIntent(), 60_000)
-        first.front().findViewById<View>(R.id.not_now)?.performClick()
+        if (first.front() is WelcomeScreen) first.front().onBackPressed()
         BackendServer.addCredits(10)
         val s = Screens().start(Host.launcherIntent(), 60_000)
         val wizard = openWizard(s)
         fillCover(wizard, "Ann Lee", "12125550100", "Contract", "Please sign page two.")
         writeText(s, wizard, "The contract text.")
-        wizard.findViewById<View>(R.id.wizard_send).performClick()
+        Host.tap(wizard.findViewById<View>(R.id.wizard_send))
         s.run(60_000)
         val faxes = BackendServer.outboundFaxes()
         assertEquals(1, faxes.size)
@@ -85,16 +85,16 @@ class ComposeSendJobTest : AppTest() {
         assertEquals(150, ((sheet.findViewById<ImageView>(R.id.imgPage).drawable) as BitmapDrawable).bitmap.width)
         assertTrue(texts(sheet).toString(), texts(sheet).contains(wizard.getString(R.string.Send) + " 1 " + wizard.getString(R.string.Page)))
         // its plan: cancelled in the store, nothing is sent
-        sheet.findViewById<View>(R.id.relContinuePayment).performClick()
+        Host.tap(sheet.findViewById<View>(R.id.relContinuePayment))
         s.run(10_000)
         assertTrue(s.front() is NewSendFaxActivity)
-        sheet.findViewById<View>(R.id.closecredit).performClick()
+        Host.tap(sheet.findViewById<View>(R.id.closecredit))
         s.follow(5_000)
         assertTrue(BackendServer.outboundFaxes().isEmpty())
-        (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_NEUTRAL).performClick()   // "See plans"
+        Host.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_NEUTRAL))   // "See plans"
         s.follow(10_000)
         BackendServer.setPaid(PlayStoreStandIn.setNextPurchase("ob_yearly"))
-        s.front().findViewById<View>(R.id.credit_continue).performClick()
+        Host.tap(s.front().findViewById<View>(R.id.credit_continue))
         s.run(60_000)
         assertEquals("1", Constant.is_subscribed)
         val faxes = BackendServer.outboundFaxes()
@@ -106,14 +106,14 @@ class ComposeSendJobTest : AppTest() {
     /** Sends a fax without a cover page (credits given), and opens it from the fax list in PDFPreview. */
     private fun sendAndOpen(number: String, text: String, sent: () -> Unit = {}): Screens {
         val first = Screens().start(Host.launcherIntent(), 60_000)
-        first.front().findViewById<View>(R.id.not_now)?.performClick()
+        if (first.front() is WelcomeScreen) first.front().onBackPressed()
         BackendServer.addCredits(10)
         val s = Screens().start(Host.launcherIntent(), 60_000)
         val wizard = openWizard(s)
         wizard.findViewById<android.widget.Switch>(R.id.wizard_cover_switch).isChecked = false
         wizard.findViewById<EditText>(R.id.wizard_areacode).setText(number)
         writeText(s, wizard, text)
-        wizard.findViewById<View>(R.id.wizard_send).performClick()
+        Host.tap(wizard.findViewById<View>(R.id.wizard_send))
         s.run(40_000)
         sent()
         s.front().onBackPressed()
@@ -121,7 +121,7 @@ class ComposeSendJobTest : AppTest() {
         val list = s.front().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.activitys_list)
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
         list.layout(0, 0, 1080, 1920)
-        list.findViewHolderForAdapterPosition(0)!!.itemView.performClick()
+        Host.tap(list.findViewHolderForAdapterPosition(0)!!.itemView)
         s.follow(10_000)
         return s
     }
@@ -144,7 +144,7 @@ class ComposeSendJobTest : AppTest() {
         val wizard = s.front() as Cover_Wizard
         assertTrue(Host.visibleTexts(wizard).toString(), Host.visibleTexts(wizard).any { it.startsWith("Text_") })
         wizard.findViewById<EditText>(R.id.wizard_areacode).setText("13105550100")
-        wizard.findViewById<View>(R.id.wizard_send).performClick()
+        Host.tap(wizard.findViewById<View>(R.id.wizard_send))
         s.run(40_000)
         val faxes = BackendServer.outboundFaxes()
         assertEquals(2, faxes.size)
@@ -163,7 +163,7 @@ class ComposeSendJobTest : AppTest() {
         }
         shadowOf(s.front() as fax.app.pdfview_new.PDFPreview).clickMenuItem(R.id.pre_resend)
         s.follow(10_000)
-        (s.front() as Cover_Wizard).findViewById<View>(R.id.wizard_send).performClick()
+        Host.tap((s.front() as Cover_Wizard).findViewById<View>(R.id.wizard_send))
         s.run(40_000)
         val faxes = BackendServer.outboundFaxes()
         assertEquals(2, faxes.size)
@@ -181,7 +181,7 @@ class ComposeSendJobTest : AppTest() {
         val number = wizard.findViewById<EditText>(R.id.wizard_areacode)
         number.setText("1212555")
         writeText(s, wizard, "x")
-        wizard.findViewById<View>(R.id.wizard_send).performClick()
+        Host.tap(wizard.findViewById<View>(R.id.wizard_send))
         s.follow(3_000)
         assertTrue(s.activities.none { it.get() is Combine_pdf })
         number.setText("442079460000")
@@ -240,8 +240,9 @@ internal fun Screens.run(ms: Long = 20_000) {
 /** From Home (past the first start's welcome), the menu's "New fax". */
 internal fun openWizard(s: Screens): Cover_Wizard {
     s.follow(60_000, 5_000) { s.front() is Home }
-    s.front().findViewById<View>(R.id.not_now)?.performClick()
-    if (s.front() is Ratefax) (ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_NEUTRAL).performClick()
+    s.follow(5_000)   // Home may open the first start's welcome
+    if (s.front() is WelcomeScreen) s.front().onBackPressed()   // its "not now" is hidden
+    if (s.front() is Ratefax) Host.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_NEUTRAL))
     s.follow(5_000)
     shadowOf(s.front()).clickMenuItem(R.id.home_menu_new_fax)
     s.follow(10_000)
@@ -250,7 +251,7 @@ internal fun openWizard(s: Screens): Cover_Wizard {
 
 /** Sends, and returns the intent of the screen the app opens to take payment (NewSendFaxActivity). */
 internal fun sendToPaywall(s: Screens, wizard: Cover_Wizard): Intent {
-    wizard.findViewById<View>(R.id.wizard_send).performClick()
+    Host.tap(wizard.findViewById<View>(R.id.wizard_send))
     s.run(40_000)
     return s.intents.last()
 }
@@ -265,15 +266,15 @@ internal fun fillCover(wizard: Cover_Wizard, to: String, number: String, subject
 
 /** "Add" → "Write text" → the text → "Add". */
 internal fun writeText(s: Screens, wizard: Cover_Wizard, text: String) {
-    wizard.findViewById<View>(R.id.wizard_add).performClick()
+    Host.tap(wizard.findViewById<View>(R.id.wizard_add))
     s.follow(3_000)
     val sheet = wizard.supportFragmentManager.findFragmentByTag(fax.app.Fragments.AttachmentBottomFragmnt.TAG)!!
-    sheet.requireView().findViewById<View>(R.id.linearWriteText).performClick()
+    Host.tap(sheet.requireView().findViewById<View>(R.id.linearWriteText))
     s.follow(3_000)
     val dialog = ShadowDialog.getLatestDialog() as AlertDialog
     (dialog.findViewById<View>(android.R.id.custom) as? ViewGroup)
     findEdit(dialog.window!!.decorView)!!.setText(text)
-    dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+    Host.tap(dialog.getButton(AlertDialog.BUTTON_POSITIVE))
     s.follow(3_000)
 }
 

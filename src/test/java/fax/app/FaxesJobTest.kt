@@ -126,7 +126,7 @@ class FaxesJobTest : AppTest() {
         host.follow(1000)
         assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_delete).isVisible)
         shadowOf(preview).clickMenuItem(R.id.pre_delete)
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.tap(alert().getButton(DialogInterface.BUTTON_POSITIVE))
         host.follow(3000)
         val left = Activitys.readFaxes(app()).filter { it.db_Chk == "99" }.map { it.ob_msg_id }
         assertEquals(2, left.size)
@@ -144,7 +144,7 @@ class FaxesJobTest : AppTest() {
         assertTrue(file.readBytes().contentEquals(BackendServer.outboundFaxes()[0]["pdf"] as ByteArray))
         val sa = shadowOf(app())
         // e-mail: a chooser over an ACTION_SEND of a copy of the PDF
-        preview.findViewById<View>(R.id.pre_email).performClick()
+        Host.tap(preview.findViewById<View>(R.id.pre_email))
         val mail = sa.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, mail.action)
         val send = mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -152,16 +152,16 @@ class FaxesJobTest : AppTest() {
         // download to a computer: the local web service on port 8888 hands out the fax
         preview.invalidateOptionsMenu()
         host.follow(1000)
-        preview.findViewById<View>(R.id.pre_desktop).performClick()
+        Host.tap(preview.findViewById<View>(R.id.pre_desktop))
         host.follow(1500)
         assertTrue(host.services.contains("fax.app.template.WebService"))
         val served = URL("http://127.0.0.1:8888/download").openStream().use { it.readBytes() }
         assertTrue(served.contentEquals(file.readBytes()))
         val stop = alert()
         assertTrue(dialogTexts(stop).contains("Stop service"))
-        stop.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.tap(stop.getButton(DialogInterface.BUTTON_POSITIVE))
         // Drive: the accounts permission, then the account chooser; Drive itself can't be reached
-        preview.findViewById<View>(R.id.pre_google).performClick()
+        Host.tap(preview.findViewById<View>(R.id.pre_google))
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", sa.nextStartedActivity.action)
         sa.grantPermissions(android.Manifest.permission.GET_ACCOUNTS)
         preview.onRequestPermissionsResult(0, arrayOf(android.Manifest.permission.GET_ACCOUNTS), intArrayOf(PackageManager.PERMISSION_GRANTED))
@@ -298,7 +298,7 @@ class FaxesJobTest : AppTest() {
                 wizard.findViewById<Switch>(R.id.wizard_cover_switch).isChecked = false
                 wizard.findViewById<EditText>(R.id.wizard_areacode).setText(number)
                 writeText(s, wizard, "To " + number)
-                wizard.findViewById<View>(R.id.wizard_send).performClick()
+                Host.tap(wizard.findViewById<View>(R.id.wizard_send))
                 s.run(40_000)
                 sent.add(BackendServer.outboundFaxes().maxOf { it["ob_id"] as Int })
                 // the rating screen that the first sent fax asks for is left out
@@ -325,7 +325,7 @@ class FaxesJobTest : AppTest() {
 
         fun click(home: Home, position: Int) {
             listTexts(home)
-            home.findViewById<RecyclerView>(R.id.activitys_list).findViewHolderForAdapterPosition(position)!!.itemView.performClick()
+            Host.tap(home.findViewById<RecyclerView>(R.id.activitys_list).findViewHolderForAdapterPosition(position)!!.itemView)
         }
 
         fun openFax(host: Host, messageId: String): PDFPreview {
@@ -334,7 +334,7 @@ class FaxesJobTest : AppTest() {
             host.follow(1000)
             // the prompt to rate the app, which a start after a sent fax may show: "later"
             if (host.front() is Ratefax) {
-                alert().getButton(DialogInterface.BUTTON_NEUTRAL).performClick()
+                Host.tap(alert().getButton(DialogInterface.BUTTON_NEUTRAL))
                 host.follow(1000)
             }
             click(home, Activitys.readFaxes(app()).indexOfFirst { it.MessageId == messageId })
@@ -381,7 +381,7 @@ class FaxesJobTest : AppTest() {
                 if (v is ViewGroup) for (i in 0 until v.childCount) find(v.getChildAt(i))?.let { return it }
                 return null
             }
-            find(a.window.decorView)!!.performClick()
+            Host.tap(find(a.window.decorView)!!)
         }
     }
 }

@@ -17,6 +17,7 @@ import fax.app.databases.DBAdapter
 import fax.app.pdfview_new.PDFPreview
 import android.view.View
 import host.AppTest
+import host.Host
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -58,7 +59,7 @@ class FaxesRulesTest : AppTest() {
         click(home(host), Activitys.readFaxes(app()).indexOfFirst { it.db_Chk == "99" })
         var dialog = alertWith(host, "View plan")
         assertTrue(dialogTexts(dialog).containsAll(listOf("View plan", "Cancel")))
-        dialog.getButton(DialogInterface.BUTTON_NEGATIVE).performClick()
+        Host.tap(dialog.getButton(DialogInterface.BUTTON_NEGATIVE))
         host.follow(1000)
         assertFalse(stored.exists())
         // with credits the user may go on, and the extra pages are paid with them
@@ -66,7 +67,7 @@ class FaxesRulesTest : AppTest() {
         click(home(host), Activitys.readFaxes(app()).indexOfFirst { it.db_Chk == "99" })
         dialog = alertWith(host, "Continue")
         assertTrue(dialogTexts(dialog).contains("Cancel"))
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+        Host.tap(dialog.getButton(DialogInterface.BUTTON_POSITIVE))
         waitFor(host) { stored.length() > 0 }
         assertTrue(stored.readBytes().contentEquals(PDF))
     }

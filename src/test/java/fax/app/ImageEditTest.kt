@@ -70,10 +70,10 @@ class ImageEditTest : AppTest() {
         screens.answer = { i -> if (i.action == Intent.ACTION_PICK) Pair(Activity.RESULT_OK, Intent().setData(picked)) else null }
         screens.start(Intent(RuntimeEnvironment.getApplication(), Cover_Wizard::class.java))
         val wizard = screens.front() as Cover_Wizard
-        wizard.findViewById<View>(R.id.wizard_add).performClick()
+        Host.tap(wizard.findViewById<View>(R.id.wizard_add))
         screens.follow(2_000)
         val sheet = wizard.supportFragmentManager.findFragmentByTag(AttachmentBottomFragmnt.TAG) as AttachmentBottomFragmnt
-        sheet.requireView().findViewById<View>(R.id.txtPhotoLibrary).performClick()
+        Host.tap(sheet.requireView().findViewById<View>(R.id.txtPhotoLibrary))
         screens.follow(5_000)
     }
 
@@ -93,11 +93,11 @@ class ImageEditTest : AppTest() {
         slider.progress = 8
         ab.onStopTrackingTouch(slider)
         assertEquals(8 / 3f + 1, ab.value, 0.001f)
-        ab.findViewById<View>(R.id.imageButton4).performClick()
+        Host.tap(ab.findViewById<View>(R.id.imageButton4))
         assertEquals(4, slider.progress)
 
         // crop: the editor saves what it shows and opens the crop screen on it; the crop comes back to the editor
-        ab.findViewById<View>(R.id.imagebutton14).performClick()
+        Host.tap(ab.findViewById<View>(R.id.imagebutton14))
         screens.follow(3_000)
         val crop = screens.front() as Crop_advance
         assertEquals(shown.width, BitmapFactory.decodeFile(crop.intent.getStringExtra("outputFormat")).width)
@@ -161,7 +161,7 @@ class ImageEditTest : AppTest() {
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.READ_MEDIA_IMAGES)
         screens.start(Intent().setClassName("fax.app", "fax.app.Logo_new").putExtra("x", "0").putExtra("y", "0"))
         val logo = screens.front() as Logo_new
-        logo.findViewById<View>(R.id.import_logo).performClick()
+        Host.tap(logo.findViewById<View>(R.id.import_logo))
         logo.onRequestPermissionsResult(8, arrayOf(Manifest.permission.READ_MEDIA_IMAGES), intArrayOf(PackageManager.PERMISSION_GRANTED))
         screens.follow(1_000)
         pick(3)

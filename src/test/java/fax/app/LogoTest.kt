@@ -77,7 +77,7 @@ class LogoTest : AppTest() {
         var logo = logoScreen()
         val clear = logo.findViewById<Button>(R.id.clear_logo)
         assertEquals(logo.getString(R.string.clear), clear.text.toString())
-        clear.performClick()
+        Host.tap(clear)
         assertEquals(logo.getString(R.string.reset), clear.text.toString())
         save(logo)
         assertTrue(logo.isFinishing)
@@ -89,7 +89,7 @@ class LogoTest : AppTest() {
         logo = logoScreen()
         val button = logo.findViewById<Button>(R.id.clear_logo)
         assertEquals(logo.getString(R.string.reset), button.text.toString())
-        button.performClick()
+        Host.tap(button)
         assertEquals(logo.getString(R.string.clear), button.text.toString())
         save(logo)
         assertFalse(isReset())
@@ -121,10 +121,10 @@ class LogoTest : AppTest() {
         val wizard = screens.front() as Cover_Wizard
         val cover = wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView()
         val before = cover.findViewById<android.widget.ImageView>(R.id.logo).drawable
-        cover.findViewById<View>(R.id.logo).performClick()
+        Host.tap(cover.findViewById<View>(R.id.logo))
         screens.follow(5_000)
         val logo = screens.front() as Logo_new
-        logo.findViewById<View>(R.id.import_logo).performClick()
+        Host.tap(logo.findViewById<View>(R.id.import_logo))
         // the system's permission dialog: the user allows the photos
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES)
         logo.onRequestPermissionsResult(8, arrayOf(Manifest.permission.READ_MEDIA_IMAGES), intArrayOf(PackageManager.PERMISSION_GRANTED))
@@ -172,10 +172,10 @@ class LogoTest : AppTest() {
         assertEquals(Pair(saved.width, saved.height), (shown as android.graphics.drawable.BitmapDrawable).bitmap.let { Pair(it.width, it.height) })
 
         // the logo's upload session is over: a document uploaded later for a fax reaches the fax
-        wizard.findViewById<View>(R.id.wizard_add).performClick()
+        Host.tap(wizard.findViewById<View>(R.id.wizard_add))
         screens.follow(2_000)
         val sheet = wizard.supportFragmentManager.findFragmentByTag(AttachmentBottomFragmnt.TAG) as AttachmentBottomFragmnt
-        sheet.requireView().findViewById<View>(R.id.txtUploadPc).performClick()
+        Host.tap(sheet.requireView().findViewById<View>(R.id.txtUploadPc))
         screens.follow(2_000)
         assertEquals(200, post("minutes.txt", "Minutes of the meeting".toByteArray()))
         screens.follow(3_000)

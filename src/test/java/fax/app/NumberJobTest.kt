@@ -74,7 +74,7 @@ class NumberJobTest : AppTest() {
         val share = ShadowDialog.getLatestDialog()
         assertTrue(texts(share.window!!.decorView).contains("+1 (212) 555-0100"))
         share.findViewById<EditText>(R.id.editRecEmailShare).setText("friend@example.com")
-        assertTrue(share.findViewById<View>(R.id.relSendNumber).performClick())
+        assertTrue(Host.tap(share.findViewById<View>(R.id.relSendNumber)))
         run.follow()
         assertTrue(active.isFinishing)
         assertTrue(BackendServer.mails().toString(), BackendServer.mails().any { it.contains("friend@example.com") && it.contains("+1 (212) 555-0100") })
@@ -197,7 +197,7 @@ class NumberJobTest : AppTest() {
         return Run().start(Host.launcherIntent())
     }
 
-    private fun click(a: Activity, id: Int) = assertTrue(a.findViewById<View>(id).performClick())
+    private fun click(a: Activity, id: Int) = assertTrue(Host.tap(a.findViewById<View>(id)))
 
     private fun dialogTexts(): List<String> {
         val d: Dialog = ShadowDialog.getLatestDialog() ?: return emptyList()

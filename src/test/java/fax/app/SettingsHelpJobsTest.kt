@@ -74,7 +74,7 @@ class SettingsHelpJobsTest : AppTest() {
         s.follow()
     }
 
-    private fun click(a: Activity, id: Int) = a.findViewById<View>(id).performClick()
+    private fun click(a: Activity, id: Int) = Host.tap(a.findViewById<View>(id))
 
     private fun type(a: Activity, id: Int, text: String) = a.findViewById<EditText>(id).setText(text)
 
@@ -98,8 +98,8 @@ class SettingsHelpJobsTest : AppTest() {
 
     private fun dialogButton(which: Int) {
         when (val d = dialog()) {
-            is androidx.appcompat.app.AlertDialog -> d.getButton(which).performClick()
-            is android.app.AlertDialog -> d.getButton(which).performClick()
+            is androidx.appcompat.app.AlertDialog -> Host.tap(d.getButton(which))
+            is android.app.AlertDialog -> Host.tap(d.getButton(which))
             else -> throw AssertionError("no alert in front: $d")
         }
     }
@@ -136,14 +136,14 @@ class SettingsHelpJobsTest : AppTest() {
 
     private fun requestCode(s: HelpRun, screen: CallerId, number: String) {
         screen.view!!.findViewById<EditText>(R.id.mCallerIdNumber).setText(number)
-        screen.view!!.findViewById<View>(R.id.mVerifyCallerId).performClick()
+        Host.tap(screen.view!!.findViewById<View>(R.id.mVerifyCallerId))
         s.follow(20_000)
     }
 
     private fun enterCode(s: HelpRun, screen: CallerId, code: String) {
         val boxes = listOf(R.id.editFirst, R.id.editSecond, R.id.editThird, R.id.editFourth, R.id.editFifth, R.id.editSixth)
         for (i in code.indices) screen.view!!.findViewById<EditText>(boxes[i]).setText(code.substring(i, i + 1))
-        screen.view!!.findViewById<View>(R.id.mVerifyOTP).performClick()
+        Host.tap(screen.view!!.findViewById<View>(R.id.mVerifyOTP))
         s.follow(20_000)
     }
 
@@ -220,8 +220,8 @@ class SettingsHelpJobsTest : AppTest() {
         assertFalse(switch(s, R.id.switchEmail).isEnabled)
         assertFalse(switch(s, R.id.switchAttach).isEnabled)
 
-        switch(s, R.id.switchNotification).performClick()
-        (shown(s) as EmailNotification_new).view!!.findViewById<View>(R.id.submitBtn).performClick()
+        Host.tap(switch(s, R.id.switchNotification))
+        Host.tap((shown(s) as EmailNotification_new).view!!.findViewById<View>(R.id.submitBtn))
         s.follow(20_000)
         val account = BackendServer.account("notify@example.com")!!
         assertEquals("0", account["push_notify"])
@@ -246,14 +246,14 @@ class SettingsHelpJobsTest : AppTest() {
         val email = switch(s, R.id.switchEmail)
         val attach = switch(s, R.id.switchAttach)
         assertTrue(email.isEnabled)
-        if (!email.isChecked) email.performClick()
-        if (!attach.isChecked) attach.performClick()
+        if (!email.isChecked) Host.tap(email)
+        if (!attach.isChecked) Host.tap(attach)
         assertTrue(attach.isEnabled && attach.isChecked)
-        email.performClick()
+        Host.tap(email)
         assertFalse(attach.isEnabled || attach.isChecked)
-        email.performClick()
-        attach.performClick()
-        (shown(s) as EmailNotification_new).view!!.findViewById<View>(R.id.submitBtn).performClick()
+        Host.tap(email)
+        Host.tap(attach)
+        Host.tap((shown(s) as EmailNotification_new).view!!.findViewById<View>(R.id.submitBtn))
         s.follow(20_000)
         val account = BackendServer.account("verified@example.com")!!
         assertEquals("1", account["email_notify"])
@@ -262,11 +262,12 @@ class SettingsHelpJobsTest : AppTest() {
 
     private fun pickSubject(s: HelpRun, contact: ContactUsCommon, subject: Int) {
         click(contact, R.id.editSubject)
+        s.follow()
         val list = contact.mListviewRequest!!
         val row = (0 until list.adapter.count).first {
             list.adapter.getView(it, null, list).findViewById<TextView>(R.id.txtIndustryType).text == app.getString(subject)
         }
-        list.adapter.getView(row, null, list).findViewById<View>(R.id.txtIndustryType).performClick()
+        Host.tap(list.getChildAt(row - list.firstVisiblePosition).findViewById<View>(R.id.txtIndustryType))
         s.follow()
     }
 
@@ -377,7 +378,7 @@ class SettingsHelpJobsTest : AppTest() {
         val s = launch()
         menu(s, R.id.home_menu_about)
         val about = shown(s) as About_new
-        about.view!!.findViewById<View>(R.id.txt_num).performClick()
+        Host.tap(about.view!!.findViewById<View>(R.id.txt_num))
         s.follow()
         signUp(s, "carl@example.com")
         val mail = mailIntent(s)
@@ -406,7 +407,7 @@ class SettingsHelpJobsTest : AppTest() {
         touchSmiley(rating, 4)
         assertEquals(app.getString(R.string.rate_app), rating.later!!.text.toString())
         assertEquals(app.getString(R.string.like_thanks), rating.lable!!.text.toString())
-        rating.later!!.performClick()
+        Host.tap(rating.later!!)
         s.follow()
         assertTrue(rating.isFinishing)
         assertFalse(s.activities.any { it.get() is ForceLoginActivity })
@@ -415,7 +416,7 @@ class SettingsHelpJobsTest : AppTest() {
         rating = s.front() as Ratingscreen
         touchSmiley(rating, 2)
         assertEquals(app.getString(R.string.sendfeedback), rating.later!!.text.toString())
-        rating.later!!.performClick()
+        Host.tap(rating.later!!)
         s.follow()
         signUp(s, "dora@example.com")
         assertEquals(app.getString(R.string.feedback) + " : ", mailIntent(s).getStringExtra(Intent.EXTRA_SUBJECT)!!.substringBefore("Fax"))
@@ -426,14 +427,14 @@ class SettingsHelpJobsTest : AppTest() {
     fun aboutOpensThePolicyAndTermsAndTheMenuTheFaq() {
         val s = launch()
         menu(s, R.id.home_menu_about)
-        (shown(s) as About_new).view!!.findViewById<View>(R.id.textView6).performClick()
+        Host.tap((shown(s) as About_new).view!!.findViewById<View>(R.id.textView6))
         s.follow()
         var web = s.front() as WebViewActivity
         assertEquals(app.getString(R.string.e3), web.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
         assertEquals("https://web.company.example/policy_pdf/App_Privacy_Policy.html", shadowOf(web.webView).lastLoadedUrl)
         web.finish()
         s.follow()
-        (shown(s) as About_new).view!!.findViewById<View>(R.id.textView7).performClick()
+        Host.tap((shown(s) as About_new).view!!.findViewById<View>(R.id.textView7))
         s.follow()
         web = s.front() as WebViewActivity
         assertEquals(app.getString(R.string.e4), web.findViewById<androidx.appcompat.widget.Toolbar>(R.id.toolbar).title)
