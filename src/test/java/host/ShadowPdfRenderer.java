@@ -38,6 +38,12 @@ public class ShadowPdfRenderer {
     protected void __constructor__(ParcelFileDescriptor input) throws IOException {
         // the descriptor is the file Robolectric opened, read from its start
         file = new FileInputStream(input.getFileDescriptor());
+        sizes.addAll(pageSizes(file));
+    }
+
+    /** The width and height in points of each page of a PDF file, as pdfium gives them. */
+    static List<int[]> pageSizes(FileInputStream file) throws IOException {
+        List<int[]> sizes = new ArrayList<>();
         try (PDDocument pdf = PDDocument.load(file)) {
             for (PDPage page : pdf.getPages()) {
                 PDRectangle box = page.getCropBox();
@@ -47,6 +53,7 @@ public class ShadowPdfRenderer {
         } catch (IOException e) {
             throw new IOException("file not in PDF format or corrupted", e);
         }
+        return sizes;
     }
 
     @Implementation
