@@ -286,13 +286,25 @@ class BuyingJobsTest : AppTest() {
         assertEquals(Home::class.java, host.front().javaClass)
         assertEquals("Credits: 10", shownCredits(host))
 
-        // the next purchase offers the card paid with, masked
+        // the next purchase offers the card paid with, masked, and charges it unpaid until approved
         shadowOf(host.front()).clickMenuItem(R.id.home_menu_credits)
         host.run()
         host.front().click(R.id.credit_continue)
         host.run()
         val again = host.front()
         assertTrue(Host.visibleTexts(again).toString(), Host.visibleTexts(again).containsAll(listOf("************4444", "11/31")))
+        again.click(R.id.card_pay)
+        host.run()
+        assertTrue(dialogText(), dialogText().contains("We could not verify this payment."))
+        pressOk()
+
+        BackendServer.setPaid(StripeStandIn.approveNextKeptCardCharge())
+        again.click(R.id.card_pay)
+        host.run()
+        assertTrue(dialogText(), dialogText().contains("10"))
+        pressOk()
+        host.run()
+        assertEquals("Credits: 20", shownCredits(host))
     }
 
     // ---- J36: restore ----
