@@ -31,12 +31,15 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
 import java.io.ByteArrayOutputStream
 
+// the crop screen scales the photo to its frame, which only the native graphics draw
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ScanTest : AppTest() {
     private val screens = Screens()
 
-    /** A photo of a white page on a dark desk, as large as the screen (so the crop screen shows it unscaled). */
+    /** A photo of a white page on a dark desk, as large as the screen. */
     private fun photo(w: Int, h: Int): ByteArray {
         val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         val c = Canvas(b)

@@ -6,6 +6,7 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.os.Looper
 import android.view.View
 import android.widget.ListView
 import android.widget.TextView
@@ -94,6 +95,7 @@ class BuyingJobsTest : AppTest() {
     }
 
     private fun pressOk() {
+        shadowOf(Looper.getMainLooper()).idle()   // the dialog is laid out
         val d = ShadowDialog.getLatestDialog()
         when (d) {
             is AlertDialog -> Host.tap(d.getButton(DialogInterface.BUTTON_POSITIVE))

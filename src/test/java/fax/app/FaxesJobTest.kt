@@ -137,14 +137,17 @@ class FaxesJobTest : AppTest() {
     fun sentFaxIsViewedAndExported() {
         startApp()
         val ob = sentFaxes("12125551234")[0]
+        startApp()   // the status polls of two starts: sending, then delivered; a delivered fax can be shared
         val host = startApp()
         draft("Ann", "12125559876")
         val preview = openFax(host, ob.toString())
         val file = File(preview.intent.getStringExtra("URL")!!)
         assertTrue(file.readBytes().contentEquals(BackendServer.outboundFaxes()[0]["pdf"] as ByteArray))
         val sa = shadowOf(app())
+        preview.invalidateOptionsMenu()
+        host.follow(1000)
         // e-mail: a chooser over an ACTION_SEND of a copy of the PDF
-        Host.tap(preview.findViewById<View>(R.id.pre_email))
+        share(preview, R.id.pre_email)
         val mail = sa.nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, mail.action)
         val send = mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
@@ -152,7 +155,7 @@ class FaxesJobTest : AppTest() {
         // download to a computer: the local web service on port 8888 hands out the fax
         preview.invalidateOptionsMenu()
         host.follow(1000)
-        Host.tap(preview.findViewById<View>(R.id.pre_desktop))
+        share(preview, R.id.pre_desktop)
         host.follow(1500)
         assertTrue(host.services.contains("fax.app.template.WebService"))
         val served = URL("http://127.0.0.1:8888/download").openStream().use { it.readBytes() }
@@ -161,7 +164,7 @@ class FaxesJobTest : AppTest() {
         assertTrue(dialogTexts(stop).contains("Stop service"))
         Host.tap(stop.getButton(DialogInterface.BUTTON_POSITIVE))
         // Drive: the accounts permission, then the account chooser; Drive itself can't be reached
-        Host.tap(preview.findViewById<View>(R.id.pre_google))
+        share(preview, R.id.pre_google)
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", sa.nextStartedActivity.action)
         sa.grantPermissions(android.Manifest.permission.GET_ACCOUNTS)
         preview.onRequestPermissionsResult(0, arrayOf(android.Manifest.permission.GET_ACCOUNTS), intArrayOf(PackageManager.PERMISSION_GRANTED))
@@ -350,9 +353,11 @@ class FaxesJobTest : AppTest() {
             return out
         }
 
-        /** The alert dialog on screen. */
-        fun alert(): androidx.appcompat.app.AlertDialog =
-                ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing }
+        /** The alert dialog on screen, laid out. */
+        fun alert(): androidx.appcompat.app.AlertDialog {
+            shadowOf(Looper.getMainLooper()).idle()
+            return ShadowDialog.getShownDialogs().filterIsInstance<androidx.appcompat.app.AlertDialog>().last { it.isShowing }
+        }
 
         /** Follows the run until done() holds (at most about 40 s). */
         fun waitFor(host: Host, done: () -> Boolean) {
@@ -374,6 +379,12 @@ class FaxesJobTest : AppTest() {
         }
 
         fun dialogTexts(d: Dialog?): List<String> = if (d == null || !d.isShowing) emptyList() else texts(d.window!!.decorView)
+
+        /** Taps an item of the fax view's share bar, which its button opens. */
+        fun share(preview: Activity, item: Int) {
+            if (!preview.findViewById<View>(R.id.floatingToolbar).isShown) Host.tap(preview.findViewById<View>(R.id.fab_main))
+            Host.tap(preview.findViewById<View>(item))
+        }
 
         fun clickText(a: Activity, text: String) {
             fun find(v: View): View? {

@@ -283,6 +283,7 @@ class SettingsHelpJobsTest : AppTest() {
         assertEquals(app.getString(R.string.LogintoyouriFaxaccount), contact.txtLoggedIn.text.toString())
         // not a user yet: contact sales opens the enterprise quote form
         click(contact, R.id.txtNotUser)
+        s.follow()
         click(contact, R.id.cardContactSales)
         s.follow()
         val quote = s.front() as Cancel_SubscriptionActivity
@@ -349,7 +350,7 @@ class SettingsHelpJobsTest : AppTest() {
         type(contact, R.id.editName, "Bob")
         attach(s, contact, 6 * 1024 * 1024)
         click(contact, R.id.cardSendMail)
-        s.follow(60_000)
+        s.follow(60_000, 5_000)   // the upload runs off the main thread
         assertEquals("Please attach a file of at most 5 MB.", dialogMessage())
         dialogButton(Dialog.BUTTON_POSITIVE)
         s.follow()

@@ -1262,6 +1262,10 @@ public class PDFPreview extends AppCompatActivity implements OnPageScrollListene
                 option.setVisible(true);
                 fetch_data();
             }
+            // A document that has already loaded shows the action button as this menu leaves isFabShow.
+            if (m_reader.getPageCount() > 0) {
+                if (isFabShow) fab.show(); else fab.hide();
+            }
 
 
             // Posted so it runs after the toolbar has created the action view for R.id.done.
