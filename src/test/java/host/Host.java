@@ -89,7 +89,7 @@ public final class Host {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - tick));
             tick = now;
             Intent next = app.getNextStartedActivity();
-            Intent service = app.getNextStartedService();
+            Intent service = next == null ? app.getNextStartedService() : null;
             if (next != null) {
                 startActivity(next);
                 quietSince = System.currentTimeMillis();

@@ -121,13 +121,7 @@ class FaxesJobTest : AppTest() {
         host.start(Intent(app(), Fax::class.java).putExtra("showreceive", true).putExtra("MessId", first)
                 .putExtra("sendernumber", "13105550199").putExtra("num", "12125550100"), 30_000)
         waitFor(host) { File(Constant.PdfStore1 + first + "/" + Constant.pdfmain).length() > 0 }
-        val preview = host.front() as PDFPreview
-        preview.invalidateOptionsMenu()
-        host.follow(1000)
-        assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_delete).isVisible)
-        shadowOf(preview).clickMenuItem(R.id.pre_delete)
-        alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
-        host.follow(3000)
+        delete(host, host.front() as PDFPreview)
         val left = Activitys.readFaxes(app()).filter { it.db_Chk == "99" }.map { it.ob_msg_id }
         assertEquals(2, left.size)
         assertTrue(left.toString(), !left.contains(first) && left.contains(second))
@@ -211,6 +205,32 @@ class FaxesJobTest : AppTest() {
         val report = host.front()
         val texts = Host.visibleTexts(report)
         assertTrue(texts.toString(), report is TransmissionNew && texts.contains("12125551234"))
+    }
+
+    @Test
+    fun deliveredFaxesOpenAndStayDeletedThroughTheDashboardSync() {
+        startApp()
+        val (older, newest) = sentFaxes("16175550182", "13125550147")
+        startApp()
+        startApp()
+        // after a restart, and its dashboard sync, a delivered fax opens its own PDF, the same bytes as sent
+        var host = startApp()
+        var preview = openFax(host, older.toString())
+        assertTrue(File(preview.intent.getStringExtra("URL")!!).readBytes().contentEquals(BackendServer.outboundFaxes().first { it["ob_id"] == older }["pdf"] as ByteArray))
+        preview.finish()
+        host.follow(1000)
+        // the newest, deleted here, comes back from the dashboard at the next start; the older, deleted, does not
+        delete(host, openFax(host, newest.toString()))
+        host = startApp()
+        delete(host, openFax(host, older.toString()))
+        // the newest, which only the dashboard gave back: its PDF is downloaded (the copy its send left stays) and shown
+        preview = openFax(host, newest.toString())
+        val main = File(Constant.PdfStore1 + newest + "/" + Constant.pdfmain)
+        waitFor(host) { main.length() > 0 }
+        assertTrue(main.length() > 0 && File(Constant.PdfStore1 + newest + "/" + Constant.pdfname).exists())
+        assertEquals(View.GONE, preview.findViewById<View>(R.id.progressbar_preview).visibility)
+        startApp()
+        assertEquals(listOf(newest.toString()), Activitys.readFaxes(app()).map { it.MessageId })
     }
 
     // ---- how a user's faxes come to be -------------------------------------------------------
@@ -340,6 +360,16 @@ class FaxesJobTest : AppTest() {
             click(home, Activitys.readFaxes(app()).indexOfFirst { it.MessageId == messageId })
             host.follow(3000)
             return host.front() as PDFPreview
+        }
+
+        /** Deletes the fax shown in preview from its menu. */
+        fun delete(host: Host, preview: PDFPreview) {
+            preview.invalidateOptionsMenu()
+            host.follow(1000)
+            assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_delete).isVisible)
+            shadowOf(preview).clickMenuItem(R.id.pre_delete)
+            alert().getButton(DialogInterface.BUTTON_POSITIVE).performClick()
+            host.follow(3000)
         }
 
         fun texts(v: View): List<String> {

@@ -245,7 +245,7 @@ class NumberJobTest : AppTest() {
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - tick))
                 tick = now
                 val next = app.nextStartedActivity
-                val service = app.nextStartedService
+                val service = if (next == null) app.nextStartedService else null
                 val finished = activities.map { it.get() }.firstOrNull { it.isFinishing && done.add(it) && caller.containsKey(it) }
                 when {
                     next != null && next.component != null -> launch(next, activities.map { it.get() }.lastOrNull { !it.isFinishing })

@@ -53,8 +53,9 @@ class Screens {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - tick))
             tick = now
             val next = app.nextStartedActivity
-            val service = app.nextStartedService
-            val stopped = app.nextStoppedService
+            // one start or stop a step: each taken from the queues is handled
+            val service = if (next == null) app.nextStartedService else null
+            val stopped = if (next == null && service == null) app.nextStoppedService else null
             val finished = activities.map { it.get() }.firstOrNull { it.isFinishing && closed.add(it) }
             when {
                 next != null -> {

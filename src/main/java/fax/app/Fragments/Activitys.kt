@@ -203,7 +203,9 @@ class Activitys : Fragment(), ActivityAdapter.OnItemClickListener {
         /**
          * Opens row sel of faxes (a list from readFaxes) in PDFPreview, keeping the caller open.
          * A received fax goes through receivedQuickView, which downloads it when needed; a
-         * draft whose PDF is not built yet is rendered by Preview_template.
+         * delivered fax whose PDF is not kept here through QuickView, whose PDFPreview downloads
+         * it (QuickView closes the caller); a draft whose PDF is not built yet is rendered by
+         * Preview_template.
          */
         @JvmStatic
         fun openFax(act: Activity, faxes: List<Faxx>, sel: Int) {
@@ -231,6 +233,8 @@ class Activitys : Fragment(), ActivityAdapter.OnItemClickListener {
             }
             if (file.exists() && file.length() > 0) {
                 CreateFunction.OPENPDF(act, file, fax.Num, "View1", if (stat == "") 0 else Integer.parseInt(stat), "000", true)
+            } else if (stat == "3") {
+                cfun.QuickView(messId, fax.db_id, 3, isNewApi, act)
             } else {
                 val i = Intent()
                 i.setClassName("fax.app", "fax.app.Preview_template").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

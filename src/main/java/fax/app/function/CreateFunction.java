@@ -1413,10 +1413,15 @@ public class CreateFunction {
         final Intent intentOpenPDF = new Intent(mActivity, PDFPreview.class);
         intentOpenPDF.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
-        // Only the received code 99 marks the intent as a received fax. Other codes only pass
-        // through as the messageID extra.
+        // The received code 99 marks the intent as a received fax, and 3 without the file here a
+        // delivered fax, which PDFPreview downloads by the file its row (Constant.pdf_messid)
+        // names. Other codes only pass through as the messageID extra.
         if (received == 99) {
             intentOpenPDF.putExtra("received", "yes");
+        } else if (received == 3 && !f1.exists()) {
+            intentOpenPDF.putExtra("received", "no");
+            intentOpenPDF.putExtra("delivered", true);
+            intentOpenPDF.putExtra("sentID", Constant.pdf_messid);
         }
         intentOpenPDF.putExtra("Type", DocumentName);
         intentOpenPDF.putExtra("faxnumber", tofaxnumber);

@@ -4342,13 +4342,13 @@ public class PDFPreview extends AppCompatActivity implements OnPageScrollListene
                                                 if (file1.exists() && file1.length() > 0) {
                                                     PDFmerger.addSource(file1);
                                                 }
-                                                // The part file is deleted on every pass, so once
-                                                // the loop ends only the merged main file is left of
-                                                // the downloaded parts.
-                                                file1.delete();
                                                 // The whole merge is kept in main memory, so memory
                                                 // use grows with the total size of the fax.
                                                 PDFmerger.mergeDocuments(MemoryUsageSetting.setupMainMemoryOnly());
+                                                // The part file is deleted on every pass, once merged,
+                                                // so once the loop ends only the merged main file is
+                                                // left of the downloaded parts.
+                                                file1.delete();
                                             } catch (Exception e) {
                                                 e.printStackTrace();
                                             }
