@@ -203,7 +203,7 @@ class Activitys : Fragment(), ActivityAdapter.OnItemClickListener {
         /**
          * Opens row sel of faxes (a list from readFaxes) in PDFPreview, keeping the caller open.
          * A received fax goes through receivedQuickView, which downloads it when needed; a
-         * delivered fax whose PDF is not kept here through QuickView, whose PDFPreview downloads
+         * delivered fax whose PDF is not kept here goes through QuickView, whose PDFPreview downloads
          * it (QuickView closes the caller); a draft whose PDF is not built yet is rendered by
          * Preview_template.
          */
