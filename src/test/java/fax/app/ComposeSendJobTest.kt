@@ -93,7 +93,8 @@ class ComposeSendJobTest : AppTest() {
         assertTrue(BackendServer.outboundFaxes().isEmpty())
         Host.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(Dialog.BUTTON_NEUTRAL))   // "See plans"
         s.follow(10_000)
-        BackendServer.setPaid(PlayStoreStandIn.setNextPurchase("ob_yearly"))
+        Host.tap(s.front().findViewById<View>(R.id.rel_right))   // the monthly plan, in place of the preselected yearly one
+        BackendServer.setPaid(PlayStoreStandIn.setNextPurchase("ob_monthly"))
         Host.tap(s.front().findViewById<View>(R.id.credit_continue))
         s.run(60_000)
         assertEquals("1", Constant.is_subscribed)
