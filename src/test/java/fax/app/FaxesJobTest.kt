@@ -138,8 +138,6 @@ class FaxesJobTest : AppTest() {
         val file = File(preview.intent.getStringExtra("URL")!!)
         assertTrue(file.readBytes().contentEquals(BackendServer.outboundFaxes()[0]["pdf"] as ByteArray))
         val sa = shadowOf(app())
-        preview.invalidateOptionsMenu()
-        host.follow(1000)
         // e-mail: a chooser over an ACTION_SEND of a copy of the PDF
         share(preview, R.id.pre_email)
         val mail = sa.nextStartedActivity
@@ -147,8 +145,6 @@ class FaxesJobTest : AppTest() {
         val send = mail.getParcelableExtra<Intent>(Intent.EXTRA_INTENT)!!
         assertEquals("application/pdf", send.type)
         // download to a computer: the local web service on port 8888 hands out the fax
-        preview.invalidateOptionsMenu()
-        host.follow(1000)
         share(preview, R.id.pre_desktop)
         host.follow(1500)
         assertTrue(host.services.contains("fax.app.template.WebService"))
@@ -191,8 +187,6 @@ class FaxesJobTest : AppTest() {
         assertEquals(listTexts(home(host)).toString(), 2, listTexts(home(host)).count { it.startsWith(today) })
         // the failed fax: its view, from which it can be sent again
         var preview = openFax(host, bad.toString())
-        preview.invalidateOptionsMenu()
-        host.follow(1000)
         assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_resend).isVisible)
         preview.finish()
         host.follow(1000)
@@ -200,8 +194,6 @@ class FaxesJobTest : AppTest() {
         assertTrue(Activitys.readFaxes(app()).indexOfFirst { it.MessageId == good.toString() } > 0)
         preview = openFax(host, good.toString())
         assertTrue(File(preview.intent.getStringExtra("URL")!!).readBytes().contentEquals(BackendServer.outboundFaxes().first { it["ob_id"] == good }["pdf"] as ByteArray))
-        preview.invalidateOptionsMenu()
-        host.follow(1000)
         assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_report).isVisible)
         shadowOf(preview).clickMenuItem(R.id.pre_report)
         host.follow(1500)
@@ -367,8 +359,6 @@ class FaxesJobTest : AppTest() {
 
         /** Deletes the fax shown in preview from its menu. */
         fun delete(host: Host, preview: PDFPreview) {
-            preview.invalidateOptionsMenu()
-            host.follow(1000)
             assertTrue(shadowOf(preview).optionsMenu.findItem(R.id.pre_delete).isVisible)
             shadowOf(preview).clickMenuItem(R.id.pre_delete)
             Host.tap(alert().getButton(DialogInterface.BUTTON_POSITIVE))

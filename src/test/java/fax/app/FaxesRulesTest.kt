@@ -36,8 +36,6 @@ class FaxesRulesTest : AppTest() {
         // the next start's status poll finds it on its way
         val host = startApp()
         val preview = openFax(host, ob.toString())
-        preview.invalidateOptionsMenu()
-        host.follow(1000)
         val menu = shadowOf(preview).optionsMenu
         assertTrue(menu.findItem(R.id.pre_sending).isVisible)
         assertFalse(menu.findItem(R.id.pre_delete).isVisible)

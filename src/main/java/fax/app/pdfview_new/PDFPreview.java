@@ -4625,6 +4625,9 @@ public class PDFPreview extends AppCompatActivity implements OnPageScrollListene
                     @Override
                     public void loadComplete(int nbPages) {
                         actionBar.show();
+                        // The menu is built again now that the file shows, so a fax opened with its
+                        // options hidden once (Constant.ishow) gets them and its action button.
+                        invalidateOptionsMenu();
                         // The email prompt is shown once the document has loaded, and only while
                         // the email is not verified.
                         if (!isEmailVerifed) {
