@@ -39,14 +39,14 @@ import java.io.ByteArrayOutputStream
 class ScanTest : AppTest() {
     private val screens = Screens()
 
-    /** A photo of a white page on a dark desk, as large as the screen. */
+    /** A photo of a white page held up to the camera, filling most of the frame, on a dark desk. */
     private fun photo(w: Int, h: Int): ByteArray {
         val b = Bitmap.createBitmap(w, h, Bitmap.Config.ARGB_8888)
         val c = Canvas(b)
         c.drawColor(Color.rgb(40, 40, 40))
         val p = Paint()
         p.color = Color.WHITE
-        c.drawRect(w * 0.2f, h * 0.1f, w * 0.8f, h * 0.9f, p)
+        c.drawRect(w * 0.15f, h * 0.05f, w * 0.85f, h * 0.95f, p)
         val out = ByteArrayOutputStream()
         b.compress(Bitmap.CompressFormat.JPEG, 95, out)
         return out.toByteArray()
@@ -103,8 +103,8 @@ class ScanTest : AppTest() {
         assertEquals(2, ScanConstants.linkedListOfScanData.size)
         assertEquals("2", home.findViewById<TextView>(R.id.imageCount).text.toString())
         val page = ScanConstants.linkedListOfScanData[0]
-        // the page was cut out at the paper's edges (60 % by 80 % of the picture) and filtered black-and-white
-        assertEquals(home.resources.displayMetrics.widthPixels * 0.6, page.croppedBitmap.width.toDouble(), 10.0)
+        // the page was cut out at the paper's edges (70 % by 90 % of the picture) and filtered black-and-white
+        assertEquals(home.resources.displayMetrics.widthPixels * 0.7, page.croppedBitmap.width.toDouble(), 10.0)
         assertEquals("B&W", page.selectedFilter)
 
         Host.tap(home.findViewById<View>(R.id.exportCheckout))
