@@ -402,7 +402,10 @@ class FaxesJobTest : AppTest() {
 
         /** Taps an item of the fax view's share bar, which its button opens. */
         fun share(preview: Activity, item: Int) {
-            if (!preview.findViewById<View>(R.id.floatingToolbar).isShown) Host.tap(preview.findViewById<View>(R.id.fab_main))
+            if (!preview.findViewById<View>(R.id.floatingToolbar).isShown) {
+                Host.tap(preview.findViewById<View>(R.id.fab_main))
+                shadowOf(Looper.getMainLooper()).idle()   // a frame is drawn before the next tap
+            }
             Host.tap(preview.findViewById<View>(item))
         }
 
