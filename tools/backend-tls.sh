@@ -3,7 +3,8 @@
 # code names: OUTDIR/hosts (for -Djdk.net.hosts.file), OUTDIR/server.p12 (the stand-in's key and
 # self-signed certificate, password changeit) and OUTDIR/truststore.jks (that certificate, for
 # -Djavax.net.ssl.trustStore, password changeit). Hosts: every *.example host in an https:// literal
-# under src/main/java, plus www.google.com (the connectivity probe).
+# under src/main/java, plus www.google.com (the connectivity probe), www.googleapis.com (Google Drive) and
+# api.dropboxapi.com and content.dropboxapi.com (Dropbox).
 set -euo pipefail
 out=${1:?usage: tools/backend-tls.sh OUTDIR [IP]}
 ip=${2:-127.0.0.1}  # a loopback address of its own lets two builds run their stand-ins side by side
@@ -11,7 +12,7 @@ root=$(cd "$(dirname "$0")/.." && pwd)
 mkdir -p "$out"
 
 hosts=$( { grep -rhoE 'https://[A-Za-z0-9.-]+\.example\b' "$root/src/main/java" "$root/stubs" 2>/dev/null | sed 's#https://##';
-           echo www.google.com; } | sort -u )
+           echo www.google.com www.googleapis.com api.dropboxapi.com content.dropboxapi.com | tr ' ' '\n'; } | sort -u )
 
 {
   echo "# Hosts of the backend stand-in (made by tools/backend-tls.sh)"

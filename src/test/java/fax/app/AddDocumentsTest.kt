@@ -5,8 +5,10 @@ import android.accounts.AccountManager
 import android.app.Activity
 import android.app.Dialog
 import android.content.Intent
+import android.graphics.Bitmap
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.net.Uri
 import android.os.Environment
 import android.view.View
 import android.view.ViewGroup
@@ -14,8 +16,12 @@ import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
+import androidx.preference.PreferenceManager
+import backend.BackendServer
+import com.dropbox.core.android.AuthActivity
 import com.sun.net.httpserver.HttpServer
 import fax.app.Fragments.AttachmentBottomFragmnt
+import fax.app.dropbox.FilesActivity
 import host.AppTest
 import host.Host
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -90,13 +96,12 @@ class AddDocumentsTest : AppTest() {
 
     /** A web server of this machine offering /files/letter.pdf (a one-page PDF); other paths are not found. */
     private fun webServer(): String {
-        val pdf = ByteArrayOutputStream()
-        PDDocument().use { it.addPage(PDPage()); it.save(pdf) }
+        val pdf = pdf(1)
         val s = HttpServer.create(InetSocketAddress("127.0.0.23", 0), 0)
         s.createContext("/files/") { ex ->
             val ok = ex.requestURI.path == "/files/letter.pdf"
-            ex.sendResponseHeaders(if (ok) 200 else 404, if (ok) pdf.size().toLong() else -1)
-            if (ok) ex.responseBody.use { it.write(pdf.toByteArray()) } else ex.close()
+            ex.sendResponseHeaders(if (ok) 200 else 404, if (ok) pdf.size.toLong() else -1)
+            if (ok) ex.responseBody.use { it.write(pdf) } else ex.close()
         }
         s.start()
         server = s
@@ -152,6 +157,66 @@ class AddDocumentsTest : AppTest() {
         assertEquals("Memo from the office PC", File(Constant.LocalFiles, "memo.txt").readText())
     }
 
+    /** The visible rows of a cloud picker's list. */
+    private fun rows(picker: Activity): List<String> {
+        val list = picker.findViewById<ListView>(R.id.cloud_list)
+        return (0 until list.childCount).map { (list.getChildAt(it) as TextView).text.toString() }
+    }
+
+    /** Taps the row of a cloud picker's list that shows this text. */
+    private fun tapRow(picker: Activity, text: String) {
+        val list = picker.findViewById<ListView>(R.id.cloud_list)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }.first { (it as TextView).text == text }
+        assertTrue(row.isShown && row.height > 0)
+        val position = list.getPositionForView(row)
+        list.performItemClick(row, position, list.adapter.getItemId(position))
+    }
+
+    private fun pdf(pages: Int): ByteArray {
+        val out = ByteArrayOutputStream()
+        PDDocument().use { d -> repeat(pages) { d.addPage(PDPage()) }; d.save(out) }
+        return out.toByteArray()
+    }
+
+    @Test
+    fun documentsFromGoogleDriveAndDropboxJoinTheFax() {
+        val png = ByteArrayOutputStream().also { Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, it) }.toByteArray()
+        BackendServer.driveFile("pat@example.com", "letter.pdf", "application/pdf", pdf(2))
+        BackendServer.driveFile("pat@example.com", "photo.png", "image/png", png)
+        BackendServer.driveFile("pat@example.com", "budget.zip", "application/zip", byteArrayOf(80, 75, 5, 6))
+        BackendServer.dropboxFile("pat@example.com", "/Invoice.pdf", pdf(1))
+        BackendServer.dropboxFile("pat@example.com", "/logo.png", png)
+        val wizard = wizard()
+
+        // Google Drive: the phone's account, picked in the account chooser; its PDFs and images are offered
+        shadowOf(AccountManager.get(wizard)).addAccount(Account("pat@example.com", "com.google"))
+        screens.answer = { Pair(Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "pat@example.com")) }
+        choose(wizard, R.id.txtGoogleDrive)
+        val drive = screens.front() as FromgoogleDrive
+        screens.follow(10_000) { rows(drive).isNotEmpty() }
+        assertEquals(listOf("letter.pdf", "photo.png"), rows(drive))
+        tapRow(drive, "letter.pdf")
+        screens.follow(10_000) { screens.front() === wizard }
+        assertEquals(listOf("letter.pdf"), documents(wizard))
+        assertEquals(wizard.resources.getQuantityString(R.plurals.compose_pages, 3, 3), wizard.findViewById<TextView>(R.id.wizard_pages).text.toString())
+
+        // Dropbox: its sign-in page in the browser, which sends the user back to the app with a token
+        screens.answer = { null }
+        choose(wizard, R.id.txtDropBox)
+        val page = screens.intents.last { it.action == Intent.ACTION_VIEW }.data!!
+        assertEquals("www.dropbox.com", page.host)
+        val signIn = screens.activities.last { it.get() is AuthActivity }
+        signIn.newIntent(Intent(Intent.ACTION_VIEW, Uri.parse("db-YOUR_DROPBOX_APP_KEY://1/connect?oauth_token=oauth2:&oauth_token_secret="
+                + BackendServer.dropboxToken("pat@example.com") + "&uid=42&state=" + page.getQueryParameter("state"))))
+        screens.follow(10_000) { screens.front() is FilesActivity && rows(screens.front()).isNotEmpty() }
+        val dropbox = screens.front() as FilesActivity
+        assertEquals(listOf("Invoice.pdf", "logo.png"), rows(dropbox))
+        tapRow(dropbox, "Invoice.pdf")
+        screens.follow(10_000) { screens.front() === wizard }
+        assertEquals(listOf("letter.pdf", "Invoice.pdf"), documents(wizard))
+        assertEquals(wizard.resources.getQuantityString(R.plurals.compose_pages, 4, 4), wizard.findViewById<TextView>(R.id.wizard_pages).text.toString())
+    }
+
     @Test
     fun filesOfOtherTypesEmptyFilesAndEmptyUploadsAreRefused() {
         val wizard = wizard()
@@ -187,14 +252,13 @@ class AddDocumentsTest : AppTest() {
         answerDialog("http://")
         assertEquals(string(R.string.error_empty_url), ShadowToast.getTextOfLatestToast())
 
-        // Google Drive: the phone's account is chosen, the Drive service can't be reached from here
-        shadowOf(AccountManager.get(wizard)).addAccount(Account("pat@example.com", "com.google"))
-        screens.answer = { Pair(Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "pat@example.com")) }
+        // Google Drive, with the account chosen earlier, which the phone no longer holds: Play services gives no token
+        PreferenceManager.getDefaultSharedPreferences(wizard).edit().putString("driveaccount", "pat@example.com").commit()
         choose(wizard, R.id.txtGoogleDrive)
         screens.follow(10_000) { screens.front() === wizard }
         assertEquals(string(R.string.compose_drive_failed), ShadowToast.getTextOfLatestToast())
 
-        // Dropbox, signed in earlier: its service can't be reached from here
+        // Dropbox, signed in earlier with a token that Dropbox no longer takes
         wizard.getSharedPreferences("dropbox-sample", 0).edit().putString("access-token", "token-of-an-earlier-sign-in").commit()
         choose(wizard, R.id.txtDropBox)
         screens.follow(10_000) { screens.front() === wizard }

@@ -48,6 +48,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowEnvironment
 import org.robolectric.shadows.ShadowNetworkCapabilities
+import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 import java.text.SimpleDateFormat
@@ -153,7 +154,7 @@ class FaxesJobTest : AppTest() {
         val stop = alert()
         assertTrue(dialogTexts(stop).contains("Stop service"))
         Host.tap(stop.getButton(DialogInterface.BUTTON_POSITIVE))
-        // Drive: the accounts permission, then the account chooser; Drive itself can't be reached
+        // Drive: the accounts permission, then the account chooser; the fax goes into the account's folder "fax"
         share(preview, R.id.pre_google)
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", sa.nextStartedActivity.action)
         sa.grantPermissions(android.Manifest.permission.GET_ACCOUNTS)
@@ -162,9 +163,12 @@ class FaxesJobTest : AppTest() {
         assertEquals("com.google.android.gms.common.account.CHOOSE_ACCOUNT", chooser.action)
         shadowOf(AccountManager.get(app())).addAccount(Account("ann@example.com", "com.google"))
         shadowOf(preview).receiveResult(chooser, Activity.RESULT_OK, Intent().putExtra(AccountManager.KEY_ACCOUNT_NAME, "ann@example.com"))
-        // without Google Play services the listing fails, and the upload ends with the spinner gone
-        host.follow(10_000)
-        assertEquals(View.GONE, preview.findViewById<View>(R.id.progressbar_preview).visibility)
+        waitFor(host) { ShadowToast.getTextOfLatestToast() == app().getString(R.string.sucess1) }
+        assertEquals(app().getString(R.string.sucess1), ShadowToast.getTextOfLatestToast())
+        val drive = BackendServer.driveFiles("ann@example.com")
+        val folder = drive.single { it["title"] == "fax" && it["mimeType"] == "application/vnd.google-apps.folder" }
+        val saved = drive.single { it["parents"] == listOf(folder["id"]) }
+        assertTrue((saved["content"] as ByteArray).contentEquals(file.readBytes()))
         // annotate in another app: its store page when it is not installed
         shadowOf(preview).clickMenuItem(R.id.pre_annotate)
         assertEquals("market://details?id=amplify.fill", sa.nextStartedActivity.data.toString())
