@@ -197,9 +197,9 @@ final class Drive {
     }
 
     /**
-     * Drive's query language, as far as the app uses it: terms "FIELD = VALUE", "FIELD != VALUE",
-     * "FIELD contains VALUE" and "VALUE in parents" over title, mimeType and trashed, joined by and, or, not and
-     * parentheses (and binds tighter than or). Values are 'quoted' (with \' and \\) or true/false.
+     * Drive's query language, as far as the app uses it: terms "FIELD = VALUE", "FIELD contains VALUE" and
+     * "VALUE in parents" over title, mimeType and trashed, joined by and, or and parentheses (and binds tighter than
+     * or). Values are 'quoted' (with \' and \\) or true/false.
      */
     static final class Query {
         private final List<String> tokens = new ArrayList<>();
@@ -223,9 +223,6 @@ final class Drive {
                 } else if (c == '(' || c == ')' || c == '=') {
                     tokens.add(String.valueOf(c));
                     i++;
-                } else if (q.startsWith("!=", i)) {
-                    tokens.add("!=");
-                    i += 2;
                 } else {
                     int start = i;
                     while (i < q.length() && (Character.isLetterOrDigit(q.charAt(i)) || q.charAt(i) == '_')) i++;
@@ -273,10 +270,6 @@ final class Drive {
         }
 
         private Node unary() {
-            if (keyword("not")) {
-                Node n = unary();
-                return f -> !n.test(f);
-            }
             if (keyword("(")) {
                 Node n = or();
                 if (!keyword(")")) throw new IllegalArgumentException("missing )");
@@ -291,22 +284,18 @@ final class Drive {
             String field = first;
             String op = next().toLowerCase(Locale.ROOT);
             String raw = next();
-            if (!op.equals("=") && !op.equals("!=") && !op.equals("contains")) throw new IllegalArgumentException("operator " + op);
+            if (!op.equals("=") && !op.equals("contains")) throw new IllegalArgumentException("operator " + op);
             if (field.equals("trashed")) {
                 if (!raw.equals("true") && !raw.equals("false") || op.equals("contains")) throw new IllegalArgumentException("trashed " + op + " " + raw);
-                boolean equal = raw.equals("false");   // the stand-in trashes nothing
-                return f -> op.equals("=") == equal;
+                boolean match = raw.equals("false");   // the stand-in trashes nothing
+                return f -> match;
             }
             if (!field.equals("title") && !field.equals("mimeType")) throw new IllegalArgumentException("field " + field);
             if (!raw.startsWith("'")) throw new IllegalArgumentException("expected a string after " + field);
             String value = raw.substring(1);
             return f -> {
                 String v = field.equals("title") ? f.title : f.mimeType;
-                switch (op) {
-                    case "=": return v.equals(value);
-                    case "!=": return !v.equals(value);
-                    default: return v.contains(value);
-                }
+                return op.equals("=") ? v.equals(value) : v.contains(value);
             };
         }
     }
