@@ -105,7 +105,7 @@ class ConfirmationActivity : AppCompatActivity() {
                     } else {
                         // The grey result is built only on first use and cached in grayScaleBitmap
                         // by onPostExecute.
-                        ToGrayScaleTemp(croppedBitmap!!).execute()
+                        if (relativeLayoutProgress!!.visibility != View.VISIBLE) ToGrayScaleTemp(croppedBitmap!!).execute()
                     }
                     1 -> if (blackAndWhiteBitmap != null) {
                         setBitmap(
@@ -363,7 +363,7 @@ class ConfirmationActivity : AppCompatActivity() {
             grayScaleBitmap = result
             // The brightness is reapplied from the current seekbar value, so a change made during
             // processing is not lost.
-            setBitmap(Utils.changeBitmapContrastBrightness(grayScaleBitmap, seekBarBrightness!!.selectedMinValue.toFloat() / 100f, 2f))
+            if (filterTab!!.currentTab == 0) setBitmap(Utils.changeBitmapContrastBrightness(grayScaleBitmap, seekBarBrightness!!.selectedMinValue.toFloat() / 100f, 2f))
         }
 
     }
