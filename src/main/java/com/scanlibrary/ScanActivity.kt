@@ -52,6 +52,12 @@ class ScanActivity : AppCompatActivity() {
         init()
     }
 
+    override fun onDestroy() {
+        super.onDestroy()
+        // A screen closed without a scan drops its source too; a recreated one keeps it.
+        if (isFinishing && scanDone.isEnabled) getUri()?.let { contentResolver.delete(it, null, null) }
+    }
+
     private fun init() {
         isEdit = intent.getBooleanExtra("edit", false)
         sourceImageView = findViewById(R.id.sourceImageView)
@@ -104,9 +110,8 @@ class ScanActivity : AppCompatActivity() {
         return try {
             uri?.let { 
                 val bitmap = Utils.getBitmap(this, it)
-                // The source is deleted once read, so this Uri can be read only once. On
-                // IOException nothing is shown and original stays null.
-                contentResolver.delete(it, null, null)
+                // The source is kept until a scan completes. On IOException nothing is shown and
+                // original stays null.
                 bitmap
             }
         } catch (e: IOException) {
@@ -309,6 +314,8 @@ class ScanActivity : AppCompatActivity() {
             bitmap.recycle()
             val origionalBitmapUri = Utils.getUri(this@ScanActivity, original!!)
             original?.recycle()
+            // The source is deleted only once its replacement has been written.
+            getUri()?.let { contentResolver.delete(it, null, null) }
             val orderedPoints = polygonView.points
             val bundle = Bundle()
             bundle.putParcelable("selectedCroppedBitmap", uri)

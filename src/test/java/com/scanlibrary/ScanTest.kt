@@ -52,17 +52,21 @@ class ScanTest : AppTest() {
         return out.toByteArray()
     }
 
-    /** One page through the camera, the crop screen and the filter screen. */
-    private fun scanPage(home: HomeScan) {
+    /** One page through the camera, the crop screen and the filter screen; the phone may be turned on each. */
+    private fun scanPage(home: HomeScan, turned: Boolean = false) {
         Host.tap(home.findViewById<View>(R.id.ivTakePicture))
         val dm = home.resources.displayMetrics
         TestCamera.deliverPicture(home.findViewById<CameraView>(R.id.measureCamera), photo(dm.widthPixels, dm.heightPixels), dm.widthPixels, dm.heightPixels)
         screens.follow(5_000) { screens.front() is ScanActivity }
-        val crop = screens.front() as ScanActivity
+        var crop = screens.front() as ScanActivity
+        screens.follow(2_000)
+        if (turned) crop = screens.rotate(crop) as ScanActivity
         screens.follow(2_000)
         Host.tap(crop.findViewById<View>(R.id.scanDone))
         screens.follow(5_000) { screens.front() is ConfirmationActivity }
-        val filter = screens.front() as ConfirmationActivity
+        var filter = screens.front() as ConfirmationActivity
+        screens.follow(3_000)
+        if (turned) filter = screens.rotate(filter) as ConfirmationActivity
         screens.follow(3_000)
         Host.tap(filter.findViewById<View>(R.id.actionDone))
         screens.follow(3_000)
@@ -99,13 +103,15 @@ class ScanTest : AppTest() {
         val home = screens.front() as HomeScan
 
         scanPage(home)
-        scanPage(home)
+        scanPage(home, turned = true)
         assertEquals(2, ScanConstants.linkedListOfScanData.size)
         assertEquals("2", home.findViewById<TextView>(R.id.imageCount).text.toString())
         val page = ScanConstants.linkedListOfScanData[0]
         // the page was cut out at the paper's edges (70 % by 90 % of the picture) and filtered black-and-white
         assertEquals(home.resources.displayMetrics.widthPixels * 0.7, page.croppedBitmap.width.toDouble(), 10.0)
         assertEquals("B&W", page.selectedFilter)
+        // the page scanned with the phone turned on both screens is cut out the same
+        assertEquals(page.croppedBitmap.width, ScanConstants.linkedListOfScanData[1].croppedBitmap.width)
 
         Host.tap(home.findViewById<View>(R.id.exportCheckout))
         screens.follow(2_000)

@@ -90,6 +90,14 @@ class Screens {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Turns the phone: the activity is made again, as on a change of orientation, and the new one is returned. */
+    fun rotate(a: Activity): Activity {
+        val c = controller(a)!!
+        c.recreate()
+        startedBy.remove(a)?.let { startedBy[c.get()] = it }
+        return c.get()
+    }
+
     /** Stops the services still running (a test's web server must not outlive it). */
     fun stopServices() {
         for (c in services.values) c.destroy()

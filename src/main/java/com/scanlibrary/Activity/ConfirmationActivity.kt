@@ -85,8 +85,6 @@ class ConfirmationActivity : AppCompatActivity() {
                 blackAndWhite.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR)
             }
         }
-        // getBitmap deletes the source URI through contentResolver after reading it, so each
-        // intent URI can only be loaded once.
         original = getBitmap(false)
         croppedPoints = getPoints()
 
@@ -249,13 +247,16 @@ class ConfirmationActivity : AppCompatActivity() {
         var bitmap: Bitmap? = null
         try {
             bitmap = Utils.getBitmap(this, uri)
-            // Same delete-after-read rule as the Intent overload; a second read of the same extra
-            // would find nothing.
-            contentResolver.delete(uri!!, null, null)
         } catch (e: IOException) {
             e.printStackTrace()
         }
         return bitmap
+    }
+
+    override fun onDestroy() {
+        super.onDestroy()
+        // The sources stay while the screen lives, so a recreated one reads them again.
+        if (isFinishing) listOf(getUri(true), getUri(false)).forEach { u -> u?.let { contentResolver.delete(it, null, null) } }
     }
 
     private fun getUri(isCropped: Boolean): Uri? {
