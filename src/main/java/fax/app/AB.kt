@@ -179,7 +179,7 @@ class AB : AppCompatActivity(), SeekBar.OnSeekBarChangeListener, View.OnClickLis
         Utils.Loge("filldata", "filldata")
         if (dataDoc.toString().startsWith("content://com.google.android.gallery3d") || dataDoc.toString().startsWith("content://com.sec.android.gallery3d") || dataDoc.toString().contains("gallery3d.provider")) {
             val myUri = Uri.parse(dataDoc)
-            getbitmapinfo(myUri).execute()
+            runOnUiThread { getbitmapinfo(myUri).execute() }
         } else if (dataDoc.toString().contains("googleusercontent.com") || dataDoc.toString().contains("com.google.android.apps.photos")) {
             LoadImage().execute(dataDoc)
         } else {
