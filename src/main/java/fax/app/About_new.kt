@@ -8,6 +8,7 @@ import android.content.res.Configuration
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -87,21 +88,21 @@ class About_new : Fragment(), View.OnClickListener {
         display_description = view1!!.findViewById(R.id.txt_status)
 
         // On tablets the text sizes are set from dimension resources; getDimension returns pixels
-        // while this setTextSize overload treats the value as sp.
+        // and setTextSize is told that the value is in pixels.
         if (isTablet) {
-            display_title1!!.setTextSize(
+            display_title1!!.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 resources.getDimension(R.dimen._5ssp)
             )
-            display_title2!!.setTextSize(
+            display_title2!!.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 resources.getDimension(R.dimen._5ssp)
             )
-            display_description!!.setTextSize(
+            display_description!!.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 resources.getDimension(R.dimen._4ssp)
             )
 
-            txtEmail!!.setTextSize(resources.getDimension(R.dimen._4ssp))
-            txtWeb!!.setTextSize(resources.getDimension(R.dimen._4ssp))
-            txtTerms!!.setTextSize(resources.getDimension(R.dimen._4ssp))
+            txtEmail!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtWeb!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtTerms!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
 
         }
     }

@@ -16,6 +16,7 @@ import android.os.Looper
 import android.os.Message
 import android.os.StrictMode
 import android.util.Log
+import android.util.TypedValue
 import android.view.Menu
 import android.view.MenuItem
 import android.view.View
@@ -236,13 +237,13 @@ class Add_Credit : AppCompatActivity(), APITaskListener, AdapterView.OnItemClick
         text_progress!!.setTextColor(resources.getColor(R.color.white))
 
         if (isTablet) {
-            tvSendFax.textSize = this.resources.getDimension(R.dimen._6ssp)
-            yourcredit!!.textSize = this.resources.getDimension(R.dimen._4ssp)
-            yourbalance_display!!.textSize = this.resources.getDimension(R.dimen._4ssp)
-            tvRequired.textSize = this.resources.getDimension(R.dimen._4ssp)
-            header_text2.textSize = this.resources.getDimension(R.dimen._5ssp)
-            req_credit!!.textSize = this.resources.getDimension(R.dimen._4ssp)
-            credit_continue.textSize = this.resources.getDimension(R.dimen._5ssp)
+            tvSendFax.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen._6ssp))
+            yourcredit!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen._4ssp))
+            yourbalance_display!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen._4ssp))
+            tvRequired.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen._4ssp))
+            header_text2.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen._5ssp))
+            req_credit!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen._4ssp))
+            credit_continue.setTextSize(TypedValue.COMPLEX_UNIT_PX, this.resources.getDimension(R.dimen._5ssp))
         }
         if (IsLoggedin) {
             // A negative balance is displayed as 0. Any subscription state other than "0" shows

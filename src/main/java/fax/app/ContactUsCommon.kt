@@ -22,6 +22,7 @@ import android.provider.OpenableColumns
 import android.provider.Settings
 import android.text.InputFilter
 import android.util.Base64
+import android.util.TypedValue
 import android.view.View
 import android.view.Window
 import android.widget.EditText
@@ -193,18 +194,18 @@ class ContactUsCommon : AppCompatActivity(), SupportListAdapter.onRequestClickLi
         // isTablet is true for screenLayout size LARGE (3) and XLARGE (4). Only then are text
         // sizes enlarged and the arrow margins changed.
         if (isTablet) {
-            tvTitle.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtUser.setTextSize(resources.getDimension(R.dimen._5ssp))
-            tvNotUserMsg.setTextSize(resources.getDimension(R.dimen._6ssp))
-            txtcontactsales.setTextSize(resources.getDimension(R.dimen._6ssp))
-            txtNotUser.setTextSize(resources.getDimension(R.dimen._5ssp))
-            editSubject.setTextSize(resources.getDimension(R.dimen._6ssp))
-            editReason.setTextSize(resources.getDimension(R.dimen._6ssp))
-            editName.setTextSize(resources.getDimension(R.dimen._6ssp))
-            editMessage.setTextSize(resources.getDimension(R.dimen._6ssp))
-            txtDocument.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtBrowse.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtsend.setTextSize(resources.getDimension(R.dimen._6ssp))
+            tvTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtUser.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            tvNotUserMsg.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            txtcontactsales.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            txtNotUser.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            editSubject.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            editReason.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            editName.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            editMessage.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            txtDocument.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtBrowse.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtsend.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
             Utils.setMargins(imgArrow, 0, 75, 60, 0)
             Utils.setMargins(imgArrowR, 0, 75, 60, 0)
 

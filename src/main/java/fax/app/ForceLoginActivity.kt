@@ -19,6 +19,7 @@ import android.text.SpannableStringBuilder
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.util.Patterns
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.MenuItem
 import android.view.View
@@ -183,14 +184,14 @@ class ForceLoginActivity : AppCompatActivity(), View.OnClickListener,
 
         if (isTablet) {
 
-            editEmail.setTextSize(resources.getDimension(R.dimen._4ssp))
-            editEmail.setTextSize(resources.getDimension(R.dimen._4ssp))
+            editEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            editEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
 
-            txtSubTitle.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtContinue.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtSignUp.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtSignIn.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtForgotpass.setTextSize(resources.getDimension(R.dimen._6ssp))
+            txtSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtContinue.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtSignUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtSignIn.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtForgotpass.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
 
 
 

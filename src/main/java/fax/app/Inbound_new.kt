@@ -68,6 +68,7 @@ import com.android.volley.Response.ErrorListener
 import com.android.volley.Response.Listener
 import android.widget.Button
 import android.accounts.AccountManager
+import android.util.TypedValue
 import kotlin.jvm.JvmStatic
 import android.widget.ArrayAdapter
 import fax.app.common.GetProductPrice
@@ -852,24 +853,24 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
         // replace those for the four corner texts.
         if (isTablet) {
 
-            text_country!!.textSize = resources.getDimension(R.dimen._5ssp)
-            text_state!!.textSize = resources.getDimension(R.dimen._5ssp)
-            text_free_plan!!.textSize = resources.getDimension(R.dimen._5ssp)
-            select_lable!!.textSize = resources.getDimension(R.dimen._5ssp)
-            ll_sekectnumber_usa_text!!.textSize = resources.getDimension(R.dimen._4ssp)
-            ll_sekectnumber_usa_text2!!.textSize = resources.getDimension(R.dimen._4ssp)
-            ll_sekectnumber_usa_text3!!.textSize = resources.getDimension(R.dimen._4ssp)
-            txtSubscriptionDetails!!.textSize = resources.getDimension(R.dimen._4ssp)
+            text_country!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            text_state!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            text_free_plan!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            select_lable!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            ll_sekectnumber_usa_text!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            ll_sekectnumber_usa_text2!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            ll_sekectnumber_usa_text3!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtSubscriptionDetails!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
 
 
-            txtTopLeft.textSize = resources.getDimension(R.dimen._5ssp)
-            txtTopRight.textSize = resources.getDimension(R.dimen._5ssp)
-            txtBottomLeft.textSize = resources.getDimension(R.dimen._4ssp)
-            txtBottomRight.textSize = resources.getDimension(R.dimen._4ssp)
-            txtBilledAnnualy.textSize = resources.getDimension(R.dimen._5ssp)
-            txtBilledMonthly.textSize = resources.getDimension(R.dimen._5ssp)
-            txtBestValue.textSize = resources.getDimension(R.dimen._3ssp)
-            buy_number!!.textSize = resources.getDimension(R.dimen._4ssp)
+            txtTopLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtTopRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtBottomLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtBottomRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtBilledAnnualy.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtBilledMonthly.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtBestValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._3ssp))
+            buy_number!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
 
         }
 

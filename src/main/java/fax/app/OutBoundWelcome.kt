@@ -70,6 +70,7 @@ import com.android.volley.VolleyLog
 import com.android.volley.toolbox.StringRequest
 import fax.app.inbound.Getfaxmessage
 import android.os.AsyncTask
+import android.util.TypedValue
 
 class OutBoundWelcome : AppCompatActivity(), APITaskListener, AsyncTaskListener, View.OnClickListener {
 
@@ -805,17 +806,17 @@ class OutBoundWelcome : AppCompatActivity(), APITaskListener, AsyncTaskListener,
         // On tablets text sizes come from scaled dimensions; setTextSize takes the pixel value as
         // sp, so sizes are scaled again by the font scale.
         if (isTablet()) {
-        txtSendManyFax.setTextSize(resources.getDimension(R.dimen._8ssp));
-        freetext.setTextSize(resources.getDimension(R.dimen._5ssp));
-        txtTopLeft.setTextSize(resources.getDimension(R.dimen._6ssp));
-        txtTopRight.setTextSize(resources.getDimension(R.dimen._6ssp));
-        txtBottomRight.setTextSize(resources.getDimension(R.dimen._4ssp));
-        txtBottomLeft.setTextSize(resources.getDimension(R.dimen._4ssp));
-        txtBottomLeft2.setTextSize(resources.getDimension(R.dimen._4ssp));
-        txtSevenDayFree.setTextSize(resources.getDimension(R.dimen._6ssp));
-        txtSubscriptionDetails.setTextSize(resources.getDimension(R.dimen._4ssp));
-        txtBestValue.setTextSize(resources.getDimension(R.dimen._3ssp));
-        btn_select.setTextSize(resources.getDimension(R.dimen._4ssp));
+        txtSendManyFax.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._8ssp));
+        freetext.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp));
+        txtTopLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp));
+        txtTopRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp));
+        txtBottomRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp));
+        txtBottomLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp));
+        txtBottomLeft2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp));
+        txtSevenDayFree.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp));
+        txtSubscriptionDetails.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp));
+        txtBestValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._3ssp));
+        btn_select.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp));
 
             val params =
                 LinearLayout.LayoutParams(

@@ -4,6 +4,7 @@ import android.content.Intent
 import android.content.SharedPreferences
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.View
 import android.view.animation.AnimationUtils
@@ -50,9 +51,9 @@ class WelcomeScreen : AppCompatActivity(), View.OnClickListener {
         welcome_popup()
 
         if (isTablet) {
-            // getDimension returns pixels, but setTextSize reads its value as sp.
-            mainTitle.setTextSize(resources.getDimension(R.dimen._8ssp))
-            subTitle.setTextSize(resources.getDimension(R.dimen._5ssp))
+            // getDimension returns pixels, and setTextSize is told so.
+            mainTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._8ssp))
+            subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
         }
     }
 

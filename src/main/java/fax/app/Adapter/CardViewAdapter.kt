@@ -3,6 +3,7 @@ package fax.app.Adapter
 import android.content.Context
 import android.content.SharedPreferences
 import android.content.res.Configuration
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -76,11 +77,11 @@ class CardViewAdapter(
             ivRightArrow = itemView.findViewById(R.id.ivRightArrow)
             addCard = itemView.findViewById(R.id.ad_card)
             // On large or bigger screens text sizes and the arrow size are overridden from dimen
-            // resources; getDimension returns pixels, which textSize then treats as sp.
+            // resources; getDimension returns pixels, and the sizes are set in pixels.
             if (isTablet()) {
-                firstText.textSize = ctx.resources.getDimension(R.dimen._4ssp)
-                titleText.textSize = ctx.resources.getDimension(R.dimen._7ssp)
-                action.textSize = ctx.resources.getDimension(R.dimen._4ssp)
+                firstText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.resources.getDimension(R.dimen._4ssp))
+                titleText.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.resources.getDimension(R.dimen._7ssp))
+                action.setTextSize(TypedValue.COMPLEX_UNIT_PX, ctx.resources.getDimension(R.dimen._4ssp))
                 var params = LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.WRAP_CONTENT

@@ -3,6 +3,7 @@ package fax.app.Adapter
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.BitmapFactory
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -103,7 +104,7 @@ class InboundCountryAdapter(var mContext: Context, var mCountries: ArrayList<Cou
         // Uses the same size-class test as DrawerListAdapter, with the same precedence between
         // "and" and ">=".
         if (isTablet)
-            my_title.textSize = mContext.resources.getDimension(R.dimen._4ssp)
+            my_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._4ssp))
 
         return view
     }
@@ -125,7 +126,7 @@ class InboundCountryAdapter(var mContext: Context, var mCountries: ArrayList<Cou
         val my_title = view!!.findViewById(R.id.txt_city) as TextView
         my_title.text = item.description
         if (isTablet)
-            my_title.textSize = mContext.resources.getDimension(R.dimen._4ssp)
+            my_title.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._4ssp))
         return view
 
     }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint
 import android.app.Service
 import android.content.Context
 import android.content.res.Configuration
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -180,23 +181,23 @@ class NewAddCreditPackageAdapter(
         // On large screens all five labels use the _4ssp dimension as their text size.
         if (isTablet) {
             txtCredit!!.setTextSize(
-                mContext.getResources().getDimension(R.dimen._4ssp)
+                TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen._4ssp)
             );
 
             onlyText!!.setTextSize(
-                mContext.getResources().getDimension(R.dimen._4ssp)
+                TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen._4ssp)
             );
 
             txtPerPage!!.setTextSize(
-                mContext.getResources().getDimension(R.dimen._4ssp)
+                TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen._4ssp)
             );
 
             txt!!.setTextSize(
-                mContext.getResources().getDimension(R.dimen._4ssp)
+                TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen._4ssp)
             );
 
             txtCost!!.setTextSize(
-                mContext.getResources().getDimension(R.dimen._4ssp)
+                TypedValue.COMPLEX_UNIT_PX, mContext.getResources().getDimension(R.dimen._4ssp)
             );
         }
 

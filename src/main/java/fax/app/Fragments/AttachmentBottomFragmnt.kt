@@ -4,6 +4,7 @@ import android.app.Dialog
 import android.content.Context
 import android.content.res.Configuration
 import android.os.Bundle
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -125,19 +126,19 @@ class AttachmentBottomFragmnt : BottomSheetDialogFragment(), View.OnClickListene
         // layout stay as they are.
         if (isTablet()) {
             // getDimension returns a pixel value from the dimension resource.
-            txtAddDocuments.textSize = (resources.getDimension(R.dimen._6ssp))
-            txtCreate.textSize = (resources.getDimension(R.dimen._5ssp))
-            txtImport.textSize = (resources.getDimension(R.dimen._5ssp))
-            txtOptions.textSize = (resources.getDimension(R.dimen._5ssp))
-            tvAddCoverPage.textSize = (resources.getDimension(R.dimen._4ssp))
-            tvScanDoc.textSize = (resources.getDimension(R.dimen._4ssp))
-            tvWriteText.textSize = (resources.getDimension(R.dimen._4ssp))
-            txtLocalFiles.textSize = (resources.getDimension(R.dimen._4ssp))
-            txtPhotoLibrary.textSize = (resources.getDimension(R.dimen._4ssp))
-            txtGoogleDrive.textSize = (resources.getDimension(R.dimen._4ssp))
-            txtDropBox.textSize = (resources.getDimension(R.dimen._4ssp))
-            txtUploadPc.textSize = (resources.getDimension(R.dimen._4ssp))
-            txtDownloadUrl.textSize = (resources.getDimension(R.dimen._4ssp))
+            txtAddDocuments.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            txtCreate.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtImport.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtOptions.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            tvAddCoverPage.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            tvScanDoc.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            tvWriteText.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtLocalFiles.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtPhotoLibrary.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtGoogleDrive.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtDropBox.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtUploadPc.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtDownloadUrl.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
         }
 
         return view

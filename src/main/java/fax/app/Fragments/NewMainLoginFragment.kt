@@ -20,6 +20,7 @@ import android.text.SpannableStringBuilder
 import android.text.TextWatcher
 import android.text.style.ForegroundColorSpan
 import android.util.Patterns
+import android.util.TypedValue
 import android.view.KeyEvent
 import android.view.LayoutInflater
 import android.view.View
@@ -225,12 +226,12 @@ class NewMainLoginFragment : Fragment(), View.OnClickListener, APITaskListener,
         textView1.isClickable = true
 
         if (isTablet()) {
-            editEmail.setTextSize(resources.getDimension(R.dimen._4ssp))
-            txtSubTitle.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtContinue.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtSignUp.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtSignIn.setTextSize(resources.getDimension(R.dimen._5ssp))
-            txtForgotpass.setTextSize(resources.getDimension(R.dimen._6ssp))
+            editEmail.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtSubTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtContinue.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtSignUp.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtSignIn.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtForgotpass.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
         }
 
         textView.setOnClickListener {

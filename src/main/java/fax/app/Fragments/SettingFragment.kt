@@ -90,6 +90,7 @@ import fax.app.gcm.RegistrationIntentService
 import android.annotation.SuppressLint
 import android.os.AsyncTask
 import android.util.Base64
+import android.util.TypedValue
 
 // Settings screen; registers the result launchers for the notification permission,
 // subscription, outbound pricing and payment flows.
@@ -1401,19 +1402,18 @@ class SettingFragment : Fragment(), AdapterView.OnItemClickListener, APITaskList
             }
         }
         if (isTablet()) {
-            // getDimension returns pixels while the textSize setter takes scaled pixels, so these
-            // sizes are scaled twice by the display density.
-            txtSendManyFax.textSize = resources.getDimension(R.dimen._8ssp)
-            txtDesc.textSize = resources.getDimension(R.dimen._5ssp)
-            txtTopLeft.textSize = resources.getDimension(R.dimen._6ssp)
-            txtTopRight.textSize = resources.getDimension(R.dimen._6ssp)
-            txtBottomRight.textSize = resources.getDimension(R.dimen._4ssp)
-            txtBottomLeft.textSize = resources.getDimension(R.dimen._4ssp)
-            txtBottomLeft2.textSize = resources.getDimension(R.dimen._4ssp)
-            txtSevenDayFree!!.textSize = resources.getDimension(R.dimen._6ssp)
-            txtSubscriptionDetails!!.textSize = resources.getDimension(R.dimen._4ssp)
-            txtBestValue.textSize = resources.getDimension(R.dimen._3ssp)
-            txtBuyNumber1.textSize = resources.getDimension(R.dimen._4ssp)
+            // getDimension returns pixels, and the sizes are set in pixels.
+            txtSendManyFax.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._8ssp))
+            txtDesc.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._5ssp))
+            txtTopLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            txtTopRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            txtBottomRight.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtBottomLeft.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtBottomLeft2.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtSevenDayFree!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._6ssp))
+            txtSubscriptionDetails!!.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
+            txtBestValue.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._3ssp))
+            txtBuyNumber1.setTextSize(TypedValue.COMPLEX_UNIT_PX, resources.getDimension(R.dimen._4ssp))
             // These params are sized from _8sdp on both sides, which replaces the MATCH_PARENT and
             // WRAP_CONTENT values given to the constructor.
             val params = LinearLayout.LayoutParams(
