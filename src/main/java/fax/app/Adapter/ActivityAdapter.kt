@@ -3,6 +3,7 @@ package fax.app.Adapter
 import android.content.Context
 import android.content.res.Configuration
 import android.graphics.Typeface
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -39,7 +40,7 @@ class ActivityAdapter(private val context: Context, private val mFaxes: List<Fax
                 .equals("99", ignoreCase = true)
         ) {   //received
             // When chkNews is "0" the received fax is unread and is bound as 992. Any other
-            // non-null value is bound as 99.
+            // value, including null, is bound as 99.
             if (mFaxes[position].chkNews != null) {
                 if (mFaxes[position].chkNews.equals("0", ignoreCase = true)) {
                     setData(
@@ -54,6 +55,12 @@ class ActivityAdapter(private val context: Context, private val mFaxes: List<Fax
                         R.drawable.inbound, false, false, false
                     )
                 }
+            } else {
+                setData(
+                    holder, 99,
+                    context.resources.getString(R.string.Status_Received),
+                    R.drawable.inbound, false, false, false
+                )
             }
         } else if (mFaxes[position].db_Chk
                 .equals("1", ignoreCase = true)
@@ -186,12 +193,12 @@ class ActivityAdapter(private val context: Context, private val mFaxes: List<Fax
         holder.itemView.setOnClickListener { view -> if (listener != null) listener!!.onItemClick(view, position) }
         // Tablet rows override every text size set in the layout with the same dimension.
         if (isTablet) {
-            holder.txtDate.setTextSize(context.resources.getDimension(R.dimen._4ssp))
-            holder.txtPages.setTextSize(context.resources.getDimension(R.dimen._4ssp))
-            holder.pageText.setTextSize(context.resources.getDimension(R.dimen._4ssp))
-            holder.txtTo.setTextSize(context.resources.getDimension(R.dimen._4ssp))
-            holder.status.setTextSize(context.resources.getDimension(R.dimen._4ssp))
-            holder.txtToCenter.setTextSize(context.resources.getDimension(R.dimen._4ssp))
+            holder.txtDate.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen._4ssp))
+            holder.txtPages.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen._4ssp))
+            holder.pageText.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen._4ssp))
+            holder.txtTo.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen._4ssp))
+            holder.status.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen._4ssp))
+            holder.txtToCenter.setTextSize(TypedValue.COMPLEX_UNIT_PX, context.resources.getDimension(R.dimen._4ssp))
         }
     }
 
@@ -228,6 +235,9 @@ class ActivityAdapter(private val context: Context, private val mFaxes: List<Fax
                 holder.txtTo.typeface = typeface
                 holder.txtDate.typeface = typeface
                 holder.txtPages.typeface = typeface
+                holder.txtNum.typeface = Typeface.DEFAULT
+                holder.status.typeface = Typeface.DEFAULT
+                holder.pageText.typeface = Typeface.DEFAULT
             }
             // Only drafts (0) show the status text in the warning red.
             if (statusNumber == 0) {
