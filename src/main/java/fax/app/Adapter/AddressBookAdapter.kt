@@ -104,12 +104,13 @@ class AddressBookAdapter(
                  holder.tvCName.text = data.ContactName
                  holder.tvCNumber.text = data.ContactNumber
 
-                 // TimeStamp is read as epoch milliseconds; a blank or null value leaves tvCTime
-                 // untouched, so a recycled row can keep the previous contact's time.
+                 // TimeStamp is read as epoch milliseconds; a blank or null value clears tvCTime.
                  if (data.TimeStamp != null && !data.TimeStamp.equals("", ignoreCase = true)) {
                      val date = getDateTimeFromTimeStamp(data.TimeStamp.toLong())
                      holder.tvCTime.text = date
 
+                 } else {
+                     holder.tvCTime.text = ""
                  }
                  // A stored image URI wins; otherwise a colored initial is drawn, and with neither
                  // the recycled image stays.
