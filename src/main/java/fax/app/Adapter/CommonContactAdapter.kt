@@ -33,6 +33,7 @@ class CommonContactAdapter (
     data: ArrayList<out Contact?>?
 ) : ArrayAdapter<Contact>(ctx, resource, data as List<Contact?>), Filterable {
     var contactList: ArrayList<Contact?>? = ArrayList<Contact?>()
+    private val allContacts: ArrayList<Contact?>? = data as ArrayList<Contact?>?
     private val mInflater: LayoutInflater
 
     init {
@@ -45,12 +46,12 @@ class CommonContactAdapter (
     }
 
     override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
-        var convertView = convertView
+        var convertView: View? = null
         val holder: ViewHolder
         if (contactList != null) {
             if (contactList!!.size > 0) {
-                // Rows are inflated and bound only on first use; a recycled view is returned
-                // unchanged, which is correct only because each position has its own view type.
+                // Each row is inflated and bound afresh, so a recycled view never keeps the
+                // contact that was bound to that position earlier.
                 if (convertView == null) {
                     holder = ViewHolder()
                     val inflater =
@@ -111,7 +112,7 @@ class CommonContactAdapter (
                 }
             }
         }
-        // Throws when the list is empty or null and no convertView was passed; getCount and
+        // Throws when the list is empty or null; getCount and
         // isEmpty never report an empty list, so an empty list with a shown row reaches this.
         return convertView!!
     }
@@ -124,7 +125,7 @@ class CommonContactAdapter (
                 var isfound = false
                 val results = FilterResults()
                 val filteredlist = ArrayList<Contact?>()
-                for (contact in contactList!!) {
+                for (contact in allContacts!!) {
                     // Spaces, parentheses and hyphens are stripped so formatting differences do
                     // not block a substring match; every contact, header rows included, must have
                     // a non-null ContactNumber or this throws.
@@ -159,8 +160,8 @@ class CommonContactAdapter (
                 results: FilterResults
             ) {
                 if (results.count > 0) {
-                    // The filtered list replaces contactList, so later filtering runs against this
-                    // narrowed list, not the original data.
+                    // The filtered list replaces contactList; later filtering still runs against
+                    // the original data.
                     contactList = results.values as ArrayList<Contact?>
                     // Index 1 is the first row after a leading header; an empty number there leads
                     // to invalidation instead of a change notice.
@@ -194,11 +195,11 @@ class CommonContactAdapter (
 
     /**
      * One view type per row makes getItemViewType(position) unique per row, so a recycled
-     * convertView only ever comes back to the same position; getView relies on this and binds
-     * nothing when convertView is non-null.
+     * convertView only ever comes back to the same position; getView inflates and binds a new
+     * row in every case.
      */
     override fun getViewTypeCount(): Int {
-        return if (contactList!!.size >= 1) contactList!!.size else 1
+        return if (allContacts!!.size >= 1) allContacts!!.size else 1
     }
 
     override fun getItemViewType(position: Int): Int {
@@ -225,11 +226,11 @@ class CommonContactAdapter (
     }
 
     /**
-     * Both observer methods are empty, so notifyDataSetChanged and notifyDataSetInvalidated reach
-     * no registered observer through this adapter.
+     * Both observer methods pass through to the base adapter, so notifyDataSetChanged and
+     * notifyDataSetInvalidated reach registered observers.
      */
-    override fun registerDataSetObserver(observer: DataSetObserver) {}
-    override fun unregisterDataSetObserver(observer: DataSetObserver) {}
+    override fun registerDataSetObserver(observer: DataSetObserver) { super.registerDataSetObserver(observer) }
+    override fun unregisterDataSetObserver(observer: DataSetObserver) { super.unregisterDataSetObserver(observer) }
     inner class ViewHolder {
         var tvHeader: TextView? = null
         var tvCName: TextView? = null
