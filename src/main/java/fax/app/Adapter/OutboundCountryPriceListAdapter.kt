@@ -89,7 +89,7 @@ class OutboundCountryPriceListAdapter(
             context.resources.getString(R.string.dollar) + countryList[position].price_perpage
 
         if (!Constant.CountryCurrency.equals("USD", ignoreCase = true)) {
-            if (Constant.CountryCurrencyRate != null) {
+            if (Constant.CountryCurrencyRate != null && countryList[position].price_perpage != null) {
                 val convertedAmount: String = formatter.format(
                     countryList[position].price_perpage!!.toFloat().toDouble() *
                             Constant.CountryCurrencyRate!!
