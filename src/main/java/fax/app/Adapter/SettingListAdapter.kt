@@ -228,16 +228,16 @@ class SettingListAdapter(var mContext: Context, private var mNavItems: java.util
             }
         }
         // On large screens and up, rows get at least the theme's preferred list item height, and
-        // text sizes come from dimension resources. getDimension returns pixels, but textSize
-        // reads them as sp, so the text scales once more by the font scale.
+        // text sizes come from dimension resources. getDimension returns pixels, and the sizes
+        // are set in pixels so they are not scaled again.
         if (isTablet) {
 
             main.minimumHeight = (m_height()).toInt()
             sub.minimumHeight = (m_height()).toInt()
 
-            title_one.textSize = mContext.resources.getDimension(R.dimen._4ssp)
-            subTitle.textSize = mContext.resources.getDimension(R.dimen._3ssp)
-            counterView.textSize = mContext.resources.getDimension(R.dimen._4ssp)
+            title_one.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._4ssp))
+            subTitle.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._3ssp))
+            counterView.setTextSize(TypedValue.COMPLEX_UNIT_PX, mContext.resources.getDimension(R.dimen._4ssp))
         }
 
         // A subtitle is shown only when it is non-null and non-empty. "expiring" is displayed as
