@@ -124,9 +124,8 @@ class ChangePassword : Fragment() , View.OnClickListener, APITaskListener,
             val password= ctx!!.resources.getString(R.string.changepassword_topbar)
             Home.settitle(password)
 
-            // RequestListener is built from the static companion field, which only the no-argument
-            // newInstance sets.
-            requestListener= RequestListener(fragment)
+            // RequestListener is built from this instance.
+            requestListener= RequestListener(this)
             sp = PreferenceManager.getDefaultSharedPreferences(requireActivity())
             init()
             cfun=CreateFunction(activity)
@@ -641,23 +640,30 @@ class ChangePassword : Fragment() , View.OnClickListener, APITaskListener,
             val alertDialog = alertDialogBuilder.create()
             // Dismissing and cancelling both open Home and finish the current activity, so every
             // way of closing the success alert leaves this screen.
+            var leaving = false
             alertDialog.setOnDismissListener {
-                val i = Intent(activity, Home::class.java)
-                startActivity(i)
-                requireActivity().finish()
+                if (!leaving) {
+                    leaving = true
+                    val i = Intent(activity, Home::class.java)
+                    startActivity(i)
+                    requireActivity().finish()
+                }
             }
             alertDialog.setOnCancelListener {
-                val i = Intent(activity, Home::class.java)
-                startActivity(i)
-                requireActivity().finish()
+                if (!leaving) {
+                    leaving = true
+                    val i = Intent(activity, Home::class.java)
+                    startActivity(i)
+                    requireActivity().finish()
+                }
             }
             alertDialog.show()
         }
     }
 
     /**
-     * The keyboard action on the confirm field runs only the blank, length, reuse and match
-     * checks. The two validatePassword format checks that onClick applies are not run here.
+     * The keyboard action on the confirm field runs the validatePassword format checks, then the
+     * blank, length, reuse and match checks.
      */
     override fun onEditorAction(v: TextView, actionId: Int, event: KeyEvent?): Boolean {
         val btnallanim = AnimationUtils.loadAnimation(ctx, R.anim.bounce_effect)
@@ -672,7 +678,9 @@ class ChangePassword : Fragment() , View.OnClickListener, APITaskListener,
         if (mEmail?.let { isValidEmail(it) } == true) {
             try {
                 if (!mCPassword!!.trim { it <= ' ' }.isEmpty()) {
-                    if (!mNewPassword.trim { it <= ' ' }.isEmpty()) {
+                    if (!validatePassword(mNewPassword.trim { it <= ' ' }) || !validatePassword(mConfirmPassword!!.trim { it <= ' ' })) {
+                        showAlertDialog(resources.getString(R.string.alert), getString(R.string.password_required_info))
+                    } else if (!mNewPassword.trim { it <= ' ' }.isEmpty()) {
                         if (!mNewPassword.trim { it <= ' ' }.isEmpty() && mNewPassword.trim { it <= ' ' }.length >= 6
                         ) {
                             if (mCPassword.equals(

@@ -324,16 +324,19 @@ class AccountJobsTest : AppTest() {
         BackendServer.addAccount("carl@example.com", "abc12$")
         val (host, home) = signedIn("carl@example.com", "abc12$")
         settingsRow(host, home, R.string.changepassword)
-        home.type(R.id.subject_change_email, "carl@example.com")
-        home.type(R.id.subject_current_passsword, "abc12$")
-        home.type(R.id.subject_new_passsword, "xyz34#")
-        home.type(R.id.subject_confirm_passsword, "xyz34#")
-        home.click(R.id.btn_change)
+        // the phone is turned on the page: Home and the page are made again
+        val turned = host.activities.first { it.get() === home }.recreate().get() as Home
+        host.follow(10_000)
+        turned.type(R.id.subject_change_email, "carl@example.com")
+        turned.type(R.id.subject_current_passsword, "abc12$")
+        turned.type(R.id.subject_new_passsword, "xyz34#")
+        turned.type(R.id.subject_confirm_passsword, "xyz34#")
+        turned.click(R.id.btn_change)
         host.follow(10_000)
         assertEquals(" | Your password has been changed.", alert())
         press(AlertDialog.BUTTON_POSITIVE)
         host.follow(10_000)
-        assertTrue(home.isFinishing)
+        assertTrue(turned.isFinishing)
         assertTrue(host.front() is Home)
     }
 

@@ -789,11 +789,6 @@ class ChangeEmail : Fragment(), View.OnClickListener, APITaskListener {
                 val fragmentManager = (mContext as androidx.fragment.app.FragmentActivity).supportFragmentManager
                 fragmentManager!!.beginTransaction().replace(R.id.main_container, NewMainLoginFragment.newInstance()!!).addToBackStack(null).commit()
             }
-            err_alert.setOnCancelListener { dialog ->
-                Constant.from_notification = false
-                val fragmentManager = (mContext as androidx.fragment.app.FragmentActivity).supportFragmentManager
-                fragmentManager!!.beginTransaction().replace(R.id.main_container, NewMainLoginFragment.newInstance()!!).addToBackStack(null).commit()
-            }
             err_alert.show()
         }
     }
