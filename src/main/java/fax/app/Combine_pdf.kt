@@ -60,9 +60,10 @@ class Combine_pdf : AppCompatActivity() {
                     Utils.Loge("testing", "$e")
                 } catch (e1: Exception) {
                     e1.printStackTrace()
-                    setResult(Activity.RESULT_CANCELED)
-                    finish()
                 }
+                setResult(Activity.RESULT_CANCELED)
+                finish()
+                return
             }
             if (Constant.is_attachment) {
                 if (File(final_pdf).exists() && File(final_pdf).length() > 0) {
@@ -70,12 +71,13 @@ class Combine_pdf : AppCompatActivity() {
                         // The flag is cleared before the merge, so a failed merge does not run
                         // again on the next pass.
                         Constant.is_attachment = false
-                        // These streams and the output stream below are opened and never closed or
-                        // passed to the merger, which reads the files through addSource.
+                        // These streams and the output stream below are not passed to the merger,
+                        // which reads the files through addSource; they are closed here.
                         list.add(FileInputStream(File(selected_template)))
                         list.add(FileInputStream(File(final_pdf)))
                         val out =
                             FileOutputStream(File(temp_pdfcombine))
+                        out.close()
                         val coverFile = File(selected_template)
                         val attachmentFile = File(final_pdf)
                         val PDFmerger = PDFMergerUtility()
@@ -107,6 +109,15 @@ class Combine_pdf : AppCompatActivity() {
                         e.printStackTrace()
                         setResult(Activity.RESULT_CANCELED)
                         finish()
+                    } finally {
+                        for (s in list) {
+                            try {
+                                s.close()
+                            } catch (e: IOException) {
+                                e.printStackTrace()
+                            }
+                        }
+                        list.clear()
                     }
                 } else {
                     // Without an attachment the cover alone becomes the result; renameTo moves it,
