@@ -933,8 +933,7 @@ class ContactUsCommon : AppCompatActivity(), SupportListAdapter.onRequestClickLi
             mMessage = editMessage.text.toString()
             mSubject = editSubject.text.toString()
             mReason = editReason.text.toString()
-            // A file that cannot be opened leaves naIn null. readFully then throws a
-            // NullPointerException, which is not an IOException, so that path is not caught here.
+            // A file that cannot be opened stops the send and shows an alert.
             if (mFilePath != null && !mFilePath!!.equals("", ignoreCase = true)) {
                 val f = File(mFilePath)
 
@@ -943,6 +942,8 @@ class ContactUsCommon : AppCompatActivity(), SupportListAdapter.onRequestClickLi
                     naIn = FileInputStream(f)
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    showEmptyAlertDialog()
+                    return
                 }
 
                 var bytes = ByteArray(0)
