@@ -87,9 +87,8 @@ class Crop_advance : AppCompatActivity() {
                     // instead of crashing.
                     val croppedImage = cropImageView!!.croppedImage
                     saveBitmap(croppedImage)
-                    // The returned path is fixed, not read back from saveBitmap, so RESULT_OK is
-                    // sent even when the write failed, since saveBitmap swallows its own
-                    // IOException.
+                    // The returned path is fixed, not read back from saveBitmap; a failed write
+                    // makes saveBitmap rethrow its IOException, so RESULT_CANCELED is sent instead.
                     pathofSendimage = "/data/data/fax.app/Camera/CameraImage.png"
                     val bundle = Bundle()
                     bundle.putString("imagepath", pathofSendimage)
@@ -121,6 +120,7 @@ class Crop_advance : AppCompatActivity() {
             out.close()
         } catch (e: IOException) {
             e.printStackTrace()
+            throw e
         } catch (e: NullPointerException) {
             e.printStackTrace()
         }
