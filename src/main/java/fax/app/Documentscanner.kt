@@ -79,6 +79,7 @@ class Documentscanner : Activity() {
                 )
                 // The authority string has to match a FileProvider declared for this app, or
                 // getUriForFile throws IllegalArgumentException.
+                photoFile = file_path
                 mUri = FileProvider.getUriForFile(this, "fax.app.fileprovider", file_path!!)
                 cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mUri)
                 cameraIntent
