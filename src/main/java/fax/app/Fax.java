@@ -226,7 +226,7 @@ public class Fax extends Activity implements APITaskListener {
                 // without asking.
                 if( android.os .Build.VERSION.SDK_INT >= 23)
                 {
-                    if (ContextCompat.checkSelfPermission(Fax.this, Manifest.permission_group.STORAGE)
+                    if (ContextCompat.checkSelfPermission(Fax.this, Build.VERSION.SDK_INT >= 33 ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE)
                             != PackageManager.PERMISSION_GRANTED) {
                         try {
                             // The requested set depends on the API level: partial photo access
@@ -314,6 +314,7 @@ public class Fax extends Activity implements APITaskListener {
                         call();
 
                     } catch (Exception e) {
+                        callHome();
 
                         e.printStackTrace();
                     }
@@ -326,6 +327,7 @@ public class Fax extends Activity implements APITaskListener {
                     try {
                         call();
                     } catch (Exception e) {
+                        callHome();
 
                         e.printStackTrace();
                     }
@@ -337,6 +339,7 @@ public class Fax extends Activity implements APITaskListener {
                         call();
 
                     } catch (Exception e) {
+                        callHome();
 
                         e.printStackTrace();
                     }
@@ -1394,10 +1397,10 @@ public class Fax extends Activity implements APITaskListener {
                     JSONObject json_data = new JSONObject(response);
                     int status = json_data.optInt("status");
                     if (status == 1 ) {
-                        // The product list is cleared before it is refilled, so repeated settings
-                        // replies do not add the same products twice. mFaxNumberList is not
-                        // cleared, so its entries build up.
+                        // The product list and mFaxNumberList are cleared before they are
+                        // refilled, so repeated settings replies do not add the same entries twice.
                         Constant.outbound_products.clear();
+                        Constant.mFaxNumberList.clear();
                         JSONArray data_json_array = json_data.getJSONArray("data");
                         for (int i = 0; i < data_json_array.length(); i++) {
                             JSONObject jObj = data_json_array.getJSONObject(i);

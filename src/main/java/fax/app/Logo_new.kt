@@ -330,7 +330,7 @@ class Logo_new : AppCompatActivity(), View.OnClickListener {
     override fun onClick(view: View) {
         if (view === imports) {
             //import logo image
-            if (ContextCompat.checkSelfPermission(this@Logo_new, Manifest.permission_group.STORAGE) != PackageManager.PERMISSION_GRANTED) {
+            if (ContextCompat.checkSelfPermission(this@Logo_new, if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) Manifest.permission.READ_MEDIA_IMAGES else Manifest.permission.READ_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
                 try {
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.UPSIDE_DOWN_CAKE) {
                         //for Android 14 (API level 34)
