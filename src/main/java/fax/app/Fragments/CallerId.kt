@@ -151,13 +151,12 @@ class CallerId : Fragment(), View.OnClickListener {
         // Callbacks are created once per view and reused for both the first request and resends.
         mCallbacks = object : PhoneAuthProvider.OnVerificationStateChangedCallbacks() {
             // Called when the code is confirmed without the user typing it; the progress dialog is
-            // reused if one exists and is hidden, otherwise a new one is built.
+            // reused if one exists, otherwise a new one is built.
             override fun onVerificationCompleted(credential: PhoneAuthCredential) {
                 Utils.Loge(TAG!!, "onVerificationCompleted:$credential")
-                // If a dialog exists and is already showing, a new one is built and shown over the
-                // reference to the old one.
-                if (mPaymentProcess != null && !mPaymentProcess!!.isShowing) {
-                    mPaymentProcess!!.show()
+                // If a dialog exists it is reused, and shown again only if it is hidden.
+                if (mPaymentProcess != null) {
+                    if (!mPaymentProcess!!.isShowing) mPaymentProcess!!.show()
                 } else {
                     mPaymentProcess = Dialog(ctx!!, R.style.AppTheAppBaseTheme11)
                     mPaymentProcess!!.requestWindowFeature(Window.FEATURE_NO_TITLE)
@@ -991,6 +990,7 @@ class CallerId : Fragment(), View.OnClickListener {
                 }
             }
         val responseError = Response.ErrorListener { error ->
+            if (mPaymentProcess != null) mPaymentProcess!!.dismiss()
             var errorMessage = ""
             Toast.makeText(mContext, "$error", Toast.LENGTH_SHORT).show()
             if (error != null) {
@@ -1155,8 +1155,8 @@ class CallerId : Fragment(), View.OnClickListener {
                     e.printStackTrace()
                 }
             }
-        // This error path dismisses the progress dialog; the update request's error listener does
-        // not.
+        // This error path dismisses the progress dialog, as the update request's error listener
+        // does.
         val responseError = Response.ErrorListener { error ->
             if (mPaymentProcess != null) mPaymentProcess!!.dismiss()
             var errorMessage = ""
