@@ -279,9 +279,8 @@ class ChangePassword : Fragment() , View.OnClickListener, APITaskListener,
         // view is laid out. The keyboard is then asked to open for the current password field.
         handler.postDelayed({ cPassword!!.post {
             cPassword!!.requestFocus()
-            // requireActivity throws if the fragment has been detached by the time the delayed
-            // task runs.
-            val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE)
+            val act = activity ?: return@post
+            val imm = act.getSystemService(Context.INPUT_METHOD_SERVICE)
             (imm as InputMethodManager).showSoftInput(
                 cPassword,
                 InputMethodManager.SHOW_IMPLICIT

@@ -847,7 +847,8 @@ class ChangeEmail : Fragment(), View.OnClickListener, APITaskListener {
             // them, showSoftInput can be ignored.
             editNewEmail!!.post(Runnable {
                 editNewEmail!!.requestFocus()
-                val imm = requireActivity().getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
+                val act = activity ?: return@Runnable
+                val imm = act.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
                 imm.showSoftInput(editNewEmail, InputMethodManager.SHOW_IMPLICIT)
             })
         }, 600)
