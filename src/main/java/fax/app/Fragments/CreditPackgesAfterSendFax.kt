@@ -149,7 +149,7 @@ class CreditPackgesAfterSendFax : Fragment(), APITaskListener, AdapterView.OnIte
         cfun = CreateFunction(activity)
 
         try {
-            requestListener = RequestListener(fragment)
+            requestListener = RequestListener(this)
 
         } catch (e: Exception) {
             e.printStackTrace()
@@ -1593,8 +1593,8 @@ class CreditPackgesAfterSendFax : Fragment(), APITaskListener, AdapterView.OnIte
     companion object {
 
         /**
-         * A static reference to the last instance built by newInstance. RequestListener is created
-         * with it, so responses go to that instance.
+         * A static reference to the last instance built by newInstance. paybyGoogle builds a
+         * RequestListener with it only when none exists yet.
          */
         var fragment: CreditPackgesAfterSendFax? = null
 
