@@ -107,10 +107,7 @@ class ChangeEmail : Fragment(), View.OnClickListener, APITaskListener {
         try {
             ctx = activity
             Home.settitle(ctx!!.resources.getString(R.string.changeemail))
-            // requestListener is built from the companion's static fragment reference, which is
-            // set only by the no-argument newInstance(); an instance made through
-            // newInstance(param1, param2) hands RequestListener whatever that static last held.
-            requestListener = RequestListener(fragment)
+            requestListener = RequestListener(this)
             sp = PreferenceManager.getDefaultSharedPreferences(requireActivity())
             cfun = CreateFunction(activity)
             ic = CheckInternetConnection(activity)
@@ -1001,8 +998,7 @@ class ChangeEmail : Fragment(), View.OnClickListener, APITaskListener {
         private const val ARG_PARAM2 = "param2"
 
         /**
-         * This is set only by the no-argument newInstance(). onCreateView passes it to
-         * RequestListener.
+         * This is set only by the no-argument newInstance().
          */
         var fragment: ChangeEmail? = null
         fun newInstance(param1: String?, param2: String?): ChangeEmail {

@@ -145,7 +145,7 @@ class NewMainLoginFragment : Fragment(), View.OnClickListener, APITaskListener,
         sp = PreferenceManager.getDefaultSharedPreferences(mContext!!)
         connection = CheckInternetConnection(activity)
         cfun = CreateFunction(activity)
-        requestListener = RequestListener(fragment)
+        requestListener = RequestListener(this)
         init()
         mEmail = sp.getString("Username", mEmail)
         if (StringUtils.isNotBlank(mEmail) && StringUtils.isNotEmpty(mEmail)) {

@@ -111,10 +111,7 @@ public class OutboundSubAfterSendFax extends Fragment implements APITaskListener
 
         try {
             if (isAdded()) {
-                // The RequestListener is built around the static fragment field set by
-                // newInstance(), not around this. A fragment created any other way, for example
-                // recreated by the system, passes whatever instance that field last held, or null.
-                requestListener = new RequestListener(fragment);
+                requestListener = new RequestListener(this);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -487,7 +487,7 @@ class SettingFragment : Fragment(), AdapterView.OnItemClickListener, APITaskList
             Home.logic_rotate(false)
             requireActivity().supportFragmentManager.beginTransaction().replace(R.id.main_container, Activitys.newInstance()).addToBackStack(null).commit()
         } else {
-            requestListener = RequestListener(fragment)
+            requestListener = RequestListener(this)
         }
         return view1
     }
