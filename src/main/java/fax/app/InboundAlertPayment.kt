@@ -679,13 +679,13 @@ class InboundAlertPayment : AppCompatActivity(), APITaskListener {
             inboundCurrencyCode = price_with_symbol.substring(0, 1)
         }
 
-        if (!Constant.CountryCurrency.equals("USD", ignoreCase = true) && Constant.InboundArrayList != null) { /* If currency is not dollar*/
+        if (!Constant.CountryCurrency.equals("USD", ignoreCase = true) && Constant.InboundArrayList != null && Constant.InboundArrayList!!.isNotEmpty()) { /* If currency is not dollar*/
             // priceAmountMicros is divided by 1,000,000 to get the unit price, so 17990000 becomes
             // "17.99". It is followed by the symbol and the per-month text.
             conversionprice =
                 " ${inboundCurrencyCode}${(df.format(Constant.InboundArrayList!![0].priceAmountMicros.toString().toFloat() / 1000000))}${resources.getString(R.string.perMonth)} "
         } else {
-            // For USD, or when the product list is null, a fixed price string is shown instead of
+            // For USD, or when the product list is null or empty, a fixed price string is shown instead of
             // the store price.
             conversionprice = "$17.99/mo"
         }
@@ -1149,8 +1149,8 @@ class InboundAlertPayment : AppCompatActivity(), APITaskListener {
                 e.printStackTrace()
             }
             Log.e(TAG, "PayWallPurchaseTracking response $response1")
-            // An empty response, or a JSON parse failure that is only printed, leaves the user
-            // with no dialog besides the one the empty branch shows.
+            // An empty response, or a reply that cannot be parsed, shows the technical problem
+            // dialog.
             if (StringUtils.isNotEmpty(response1)) {
                 try {
                     if (!response1.equals("error", ignoreCase = true)) {
@@ -1185,6 +1185,7 @@ class InboundAlertPayment : AppCompatActivity(), APITaskListener {
                     }
                 } catch (e: JSONException) {
                     e.printStackTrace()
+                    AlertShow(resources.getString(R.string.technical_problem))
                 }
             } else {
                 val failed = resources.getString(R.string.technical_problem)
