@@ -32,10 +32,10 @@ internal class InboundWelcomeGetInboundCountryItemSelectedListener(val welcome: 
                 welcome.rel_list?.visibility = View.INVISIBLE
                 for (i in welcome.countries.indices) {
 
-                    // This is checked first on each entry, so the loop ends as soon as it reaches
-                    // the US entry. If that entry comes before the selected country, the US state
-                    // list is loaded instead.
-                    if ((welcome.countries[i] as Country).countryname.contains("United States of America")) {
+                    // When the selected country is the US entry, the US state list is always
+                    // loaded for it.
+                    if ((welcome.countries[i] as Country).countryname.contains(getcall!!) &&
+                        (welcome.countries[i] as Country).countryname.contains("United States of America")) {
                         welcome.call_state_list_US(i)
                         break
                     }
