@@ -34,12 +34,12 @@ internal class InboundWelcomeGetInboundCountryItemSelectedListener(val welcome: 
 
                     // When the selected country is the US entry, the US state list is always
                     // loaded for it.
-                    if ((welcome.countries[i] as Country).countryname.contains(getcall!!) &&
+                    if ((welcome.countries[i] as Country).countryname == getcall &&
                         (welcome.countries[i] as Country).countryname.contains("United States of America")) {
                         welcome.call_state_list_US(i)
                         break
                     }
-                    if ((welcome.countries[i] as Country).countryname.contains(getcall!!)) {
+                    if ((welcome.countries[i] as Country).countryname == getcall) {
                         if ((welcome.countries[i] as Country).is_number_selection.equals("1", ignoreCase = true))
                         // countries with number selection use the US-style state list
                             welcome.call_state_list_US(i)

@@ -197,16 +197,15 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
                         rel_list!!.visibility = View.INVISIBLE
                         val size = countries.size
                         var i2 = 0
-                        // The "United States of America" test runs before the selected name is
-                        // compared, so the scan stops at whichever of the two comes first.
-                        // Matching uses contains, so a name that is a substring of another also
-                        // matches. If nothing matches, neither state list is loaded.
+                        // The scan stops at the entry whose name equals the selected one; the
+                        // United States always loads the US state list. If nothing matches,
+                        // neither state list is loaded.
                         while (i2 < size) {
-                            if (countries[i2].countryname.contains("United States of America")) {
+                            if (countries[i2].countryname.contains("United States of America") && countries[i2].countryname == countryname) {
 
                                 call_state_list_US(i2)
                                 break
-                            } else if (countries[i2].countryname.contains(countryname!!)) {
+                            } else if (countries[i2].countryname == countryname) {
                                 // "1" in is_number_selection, in any case, selects the same list
                                 // flow as the US.
                                 if (countries[i2].is_number_selection.equals("1", ignoreCase = true)) {
