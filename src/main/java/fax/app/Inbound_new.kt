@@ -446,16 +446,15 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
                         rel_list!!.visibility = View.INVISIBLE
                         val size = countries.size
                         var i2 = 0
-                        // The "United States of America" test runs before the selected name is
-                        // compared, so the scan stops at whichever of the two comes first.
-                        // Matching uses contains, so a name that is a substring of another also
-                        // matches. If nothing matches, neither state list is loaded.
+                        // The US list is loaded first only when the selected name is the United
+                        // States of America; otherwise the scan stops at the entry with the same
+                        // name. If nothing matches, neither state list is loaded.
                         while (i2 < size) {
-                            if (countries[i2].countryname.contains("United States of America")) {
+                            if (countryname!!.contains("United States of America") && countries[i2].countryname.contains("United States of America")) {
 
                                 call_state_list_US(i2)
                                 break
-                            } else if (countries[i2].countryname.contains(countryname!!)) {
+                            } else if (countries[i2].countryname == countryname) {
                                 // "1" in is_number_selection, in any case, selects the same list
                                 // flow as the US.
                                 if (countries[i2].is_number_selection.equals("1", ignoreCase = true)) {
@@ -1175,7 +1174,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
                         "", ignoreCase = true
                     ) && !currency_symbol.equals(
                         resources.getString(R.string.dollar), ignoreCase = true
-                    ) && Constant.InboundArrayList != null && Constant.InboundArrayList.size > 0
+                    ) && Constant.InboundArrayList != null && Constant.InboundArrayList.size > 3
                 ) {
 
                     item_details2 = arrayOf("", "")
@@ -2066,9 +2065,9 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
                                         country_class!!.areaCodes[childPosition_us].product_name
                                 } else {
                                     price =
-                                        country_class!!.areaCodes[childPosition_us].product_price
+                                        country_class!!.areaCodes[childPosition_othere].product_price
                                     product_name =
-                                        country_class!!.areaCodes[childPosition_us].product_name
+                                        country_class!!.areaCodes[childPosition_othere].product_name
                                 }
                                 // Variant "C" offers four periods: slot 0 is 12 months, 1 is 6, 2
                                 // is 3 and 3 is 1. Any other slot falls back to 1 month. Other
@@ -2563,7 +2562,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
                                     // InboundArrayList[3], so the list needs at least four
                                     // entries, not just one.
                                     if (!currencySymbol.equals("", ignoreCase = true) && !currencySymbol.equals(resources.getString(R.string.dollar), ignoreCase = true)) {
-                                        if (Constant.InboundArrayList != null && Constant.InboundArrayList.size > 0) {
+                                        if (Constant.InboundArrayList != null && Constant.InboundArrayList.size > 3) {
 
                                             outbound_data2 = Array(2) { "" }
                                             // priceAmountMicros counts millionths of a unit, so
@@ -2821,7 +2820,7 @@ class Inbound_new : Fragment(), View.OnClickListener, NumberPickerView.OnScrollL
 
             // Store prices replace the dollar prices only when a non-empty symbol that differs
             // from the dollar string was found.
-            if (!currency_symbol.equals("", true) && !currency_symbol.equals(resources.getString(R.string.dollar), true) && Constant.InboundArrayList != null && Constant.InboundArrayList!!.size > 0) {
+            if (!currency_symbol.equals("", true) && !currency_symbol.equals(resources.getString(R.string.dollar), true) && Constant.InboundArrayList != null && Constant.InboundArrayList!!.size > 3) {
 
                 // Micros are millionths of a unit. Dividing by 12,000,000 turns an annual total
                 // into a monthly figure; for example, 59,880,000 micros gives 4.99.
