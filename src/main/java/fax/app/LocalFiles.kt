@@ -171,10 +171,9 @@ class LocalFiles : AppCompatActivity(), AdapterView.OnItemClickListener, View.On
                         // parent of the new current directory.
                         filename = backPath!!.substring(backPath!!.lastIndexOf("/"), backPath!!.length)
 
-                        // The segment is escaped so that regex characters in folder names are
-                        // matched literally. Note that every occurrence of the segment is removed,
-                        // not just the last one.
-                        backPath = Regex(Regex.escape(filename)).replace(backPath!!, "")
+                        // Only the last segment is removed, so earlier folders with the same name
+                        // stay in the path.
+                        backPath = backPath!!.substring(0, backPath!!.length - filename.length)
 
                     } catch (e: Exception) {
                         e.printStackTrace()
@@ -242,6 +241,7 @@ class LocalFiles : AppCompatActivity(), AdapterView.OnItemClickListener, View.On
                     }
                 }
             }
+            imglist = imglist.filter { !it.name.equals(".android_secure", ignoreCase = true) }.toTypedArray()
             if (imglist.size == 0) {
                 lv1!!.visibility = View.GONE
             }
@@ -310,8 +310,11 @@ class LocalFiles : AppCompatActivity(), AdapterView.OnItemClickListener, View.On
                         // Tapping a row toggles its selection, and the name and directory are
                         // added or removed as a pair.
                         if (chk1.isChecked) {
-                            filesI.remove(fileName)
-                            filesPaths.remove(curPath)
+                            val idx = filesI.indices.firstOrNull { filesI[it] == fileName && filesPaths[it] == curPath }
+                            if (idx != null) {
+                                filesI.removeAt(idx)
+                                filesPaths.removeAt(idx)
+                            }
                             chk1.isChecked = false
                         } else {
                             filesI.add(fileName)
