@@ -172,7 +172,16 @@ class LoginActivity : AppCompatActivity(), APITaskListener {
     private fun firebaseAuthWithGoogle(acct: GoogleSignInAccount) {
         val credential = GoogleAuthProvider.getCredential(acct.idToken, null)
         mAuth!!.signInWithCredential(credential)
-                .addOnCompleteListener(this) { task -> Utils.Loge(TAG, "signInWithCredential:onComplete:" + task.isSuccessful) }
+                .addOnCompleteListener(this) { task ->
+                    Utils.Loge(TAG, "signInWithCredential:onComplete:" + task.isSuccessful)
+                    if (!task.isSuccessful) {
+                        if (dialog != null) {
+                            dialog!!.dismiss()
+                        }
+                        setResult(0)
+                        finish()
+                    }
+                }
     }
 
     private fun signIn() {
