@@ -360,6 +360,11 @@ class NewSendFaxActivity : AppCompatActivity(), View.OnClickListener, APITaskLis
         timerHandler!!.post(updater!!)
     }
 
+    override fun onDestroy() {
+        updater?.let { timerHandler?.removeCallbacks(it) }
+        super.onDestroy()
+    }
+
     override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
 
         when(requestCode){
