@@ -40,6 +40,7 @@ class Notes : AppCompatActivity(), View.OnClickListener, AdapterView.OnItemClick
         // May be null if the caller passes no extra. getdata() then throws on set_notes!!.
         set_notes = intent.getStringExtra("passed_notes")
         init()
+        getdata()
         filldata()
     }
 
@@ -142,9 +143,6 @@ class Notes : AppCompatActivity(), View.OnClickListener, AdapterView.OnItemClick
 
             val holder: ViewHolder = convertView.tag as ViewHolder
             holder.text1!!.text = notesString!![position]
-            // Runs on every row bind, so both tick lists are rebuilt from set_notes each time a
-            // row is drawn.
-            getdata()
             if (chkTicktemp.size > 0) {
                 if (chkTicktemp.contains(position.toString())) {
                     holder.checkBox1!!.isChecked = true
