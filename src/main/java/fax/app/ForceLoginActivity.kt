@@ -862,7 +862,7 @@ class ForceLoginActivity : AppCompatActivity(), View.OnClickListener,
                             showKeyboard(editPassword, 800)
                         } else {
                             val jsonArray = jobject.getJSONArray("data")
-                            var jsonObject11: JSONObject? = null
+                            var jsonObject11: JSONObject? = JSONObject()
                             for (j in 0 until jsonArray.length()) {
                                 jsonObject11 = jsonArray.getJSONObject(j)
                             }

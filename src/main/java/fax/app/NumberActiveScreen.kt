@@ -542,7 +542,7 @@ class NumberActiveScreen : AppCompatActivity(), View.OnClickListener, APITaskLis
                             for (i in 0 until data.length()) {
                                 last = data.getJSONObject(i)
                             }
-                            val e = last!!
+                            val e = last ?: JSONObject()
                             val errorSignIn = e.optString("errorSignIn")
                             val errorPassword = e.optString("errorPassword")
                             if (errorSignIn != null) {

@@ -515,7 +515,7 @@ class PlanActiveScreen : AppCompatActivity(), View.OnClickListener, APITaskListe
                             showKeyboard(editPassword, 800)
                         } else {
                             val dataArray = jobject.getJSONArray("data")
-                            var `object`: JSONObject? = null
+                            var `object`: JSONObject? = JSONObject()
                             for (i in 0 until dataArray.length()) {
                                 `object` = dataArray.getJSONObject(i)
                             }

@@ -837,7 +837,7 @@ class ShowFaxStatus : AppCompatActivity(), View.OnClickListener, APITaskListener
                         } else {
                             val json_data = jsonObject.getJSONArray("data")
                             val jsonlength = json_data.length()
-                            var jsonObject1: JSONObject? = null
+                            var jsonObject1: JSONObject? = JSONObject()
                             for (i in 0 until jsonlength) {
                                 jsonObject1 = json_data.getJSONObject(i)
                             }

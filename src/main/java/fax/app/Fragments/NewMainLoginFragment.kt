@@ -820,7 +820,7 @@ class NewMainLoginFragment : Fragment(), View.OnClickListener, APITaskListener,
                     }
                 } else {
                     try {
-                        var username: JSONObject? = null
+                        var username: JSONObject? = JSONObject()
                         val jsonobject = JSONObject(result)
                         val message = jsonobject.getJSONObject("message")
                         val status = jsonobject.getInt("status")
