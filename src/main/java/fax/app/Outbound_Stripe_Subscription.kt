@@ -511,11 +511,11 @@ class Outbound_Stripe_Subscription : AppCompatActivity(), APITaskListener {
                         try {
                             var jsonObject = JSONObject(result)
                             var status = jsonObject.getInt("status")
-                            // data, its first element and message are read before the status is
-                            // checked, so a reply missing any of them ends in the JSONException
-                            // catch with no alert.
-                            var jsonArray = jsonObject.getJSONArray("data")
-                            var jsonObject1 = jsonArray.getJSONObject(0)
+                            // data and its first element are read optionally; message is read
+                            // before the status is checked, so a reply missing it ends in the
+                            // JSONException catch with no alert.
+                            var jsonArray = jsonObject.optJSONArray("data")
+                            var jsonObject1 = jsonArray?.optJSONObject(0)
                             var jsonObject2 = jsonObject.getJSONObject("message")
                             var title = jsonObject2.getString("title")
                             var desc = jsonObject2.getString("desc")
