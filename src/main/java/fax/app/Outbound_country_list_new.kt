@@ -291,11 +291,11 @@ class Outbound_country_list_new : AppCompatActivity(), APITaskListener, SearchVi
         // since the pattern needs at least one digit.
         if (Pattern.matches("[0-9]+", newText)) {
             if (newText.trim { it <= ' ' }.isEmpty()) {
-                mAdapter!!.setData(countryArrayList)
-                mAdapter!!.notifyDataSetChanged()
+                mAdapter?.setData(countryArrayList)
+                mAdapter?.notifyDataSetChanged()
             } else {
-                mAdapter!!.setData(countryArrayList_search)
-                mAdapter!!.notifyDataSetChanged()
+                mAdapter?.setData(countryArrayList_search)
+                mAdapter?.notifyDataSetChanged()
             }
             performSearch(newText)
         } else {
