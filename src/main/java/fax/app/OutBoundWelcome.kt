@@ -2386,6 +2386,9 @@ class OutBoundWelcome : AppCompatActivity(), APITaskListener, AsyncTaskListener,
             makeStringReq_callservice(response!!)
         }, Response.ErrorListener { error ->
             VolleyLog.d("TAG", "Error: " + error.message)
+            if (dialog2 != null && dialog2!!.isShowing) {
+                dialog2!!.dismiss()
+            }
             // A reachable network at the time of failure is shown as a server that is not
             // responding; otherwise the generic error text is shown.
             if (conec!!.CheckInternet()) {

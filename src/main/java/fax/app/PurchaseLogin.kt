@@ -342,6 +342,9 @@ class PurchaseLogin : AppCompatActivity(), View.OnClickListener {
                 makeStringReq_callservice(response!!)
             }, Response.ErrorListener { error ->
                 VolleyLog.d("TAG", "Error: " + error.message)
+                if (dialog2 != null && dialog2!!.isShowing) {
+                    dialog2!!.dismiss()
+                }
                 if (cic!!.CheckInternet()) {
                     Toast.makeText(
                         this@PurchaseLogin,
