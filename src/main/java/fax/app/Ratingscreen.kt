@@ -75,7 +75,6 @@ var rating=1
                     // and 1 if none was picked.
                     if (rating==4) {
                         Review()
-                        finish()
                     } else {
                         IsLoggedin = sp.getBoolean("faxisloggedin", false)
                         if (IsLoggedin) {
@@ -95,8 +94,8 @@ var rating=1
     }
 
    /**
-    * This is asynchronous: the review request completes after the caller has already called
-    * finish().
+    * This is asynchronous: the screen is finished once the review flow completes or the
+    * request fails.
     */
    private fun Review() {
         val request = manager!!.requestReviewFlow()
@@ -109,12 +108,14 @@ var rating=1
                     // The flow has finished. The API does not indicate whether the user
                     // reviewed or not, or even whether the review dialog was shown. Thus, no
                     // matter the result, we continue our app flow.
+                    finish()
                 }
             } else {
                 // There was some problem, log or handle the error code.
                 val reviewErrorCode = (task.exception as ReviewException).errorCode
 
                 Log.e("reviewErrorCode", "" + reviewErrorCode)
+                finish()
             }
         }
     }
