@@ -183,6 +183,8 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
 
     var webView: WebView? = null
 
+    private var sendAfterPdf = false
+
     /*
      * Shows a warning when an attached file exceeds the size limit
      * */
@@ -765,6 +767,7 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
      * @param result "error", "invalidnumber" or the JSON result of the send request
      */
     fun addSendStatus(result: String) {
+        JobId = 0
         if (result.equals("error", ignoreCase = true)) {
             server_notresponding = true
             val db = DBAdapter(this)
@@ -789,8 +792,8 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
                     fax_api = data.getString("fax_api")
                     fax_cancelable = data.getString("cancelable")
                     Constant.showSentRatingPopup = data.optInt("showSentRatingPopup")
-                    // JobId is static and is not reset after success. A later send that returns no
-                    // job would still see the earlier JobId in chkFaxStat2.
+                    // JobId is static. It is cleared at the start of each status update, so
+                    // chkFaxStat2 only sees a job returned by this send.
                     JobId = data.getInt("ob_id")
                     server_id = JobId.toString()
 
@@ -1003,8 +1006,11 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
             }
         }
 
-        // The dialog is created but never shown.
-        builder.create()
+        // The dialog is shown unless the activity is already finishing.
+        val alertDlg = builder.create()
+        if (!isFinishing) {
+            alertDlg.show()
+        }
     }
 
     fun fax() {
@@ -1126,20 +1132,22 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
                     pageCountdes = 1
                     pageCount()
                     val page = Fax.pageCount.toString()
-                    CreatePdfTemplate(
-                        templt,
-                        To,
-                        ToNum,
-                        From,
-                        FromNum,
-                        date,
-                        Subject,
-                        Email,
-                        page,
-                        Comment,
-                        urg,
-                        rvw, rep, rec, com
-                    )
+                    runOnUiThread {
+                        CreatePdfTemplate(
+                            templt,
+                            To,
+                            ToNum,
+                            From,
+                            FromNum,
+                            date,
+                            Subject,
+                            Email,
+                            page,
+                            Comment,
+                            urg,
+                            rvw, rep, rec, com
+                        )
+                    }
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -2178,14 +2186,16 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
             }
 
             val logoBytesPdf: ByteArray = try {
-                // This reads txtImg1 whenever logo.png exists, but in mode 2 txtImg1 is null. The
-                // !! then throws a NullPointerException, which the IOException handler does not
-                // catch.
-                if(mFileLogo.exists()){
-                    readFully(txtImg1!!)
+                // Reads the user logo or the bundled default. In mode 2 neither is opened, so
+                // empty bytes are sent.
+                if(txtImg1 != null){
+                    readFully(txtImg1)
+                }
+                else if(logoPath1 != null){
+                    readFully(logoPath1)
                 }
                 else{
-                    readFully(logoPath1!!)
+                    ByteArray(0)
                 }
             } catch (e: IOException) {
                 e.printStackTrace()
@@ -2257,8 +2267,14 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
         override fun onPostExecute(params: Void?) {
             if (chkPdfFileExist) {
                 // The second test repeats the first, so chkFaxStat2 is never reached from here.
-                // When the PDF is missing, the invalid-details alert is shown.
-                FaxSend(Constant.PdfStore + Fax.rec_id + "_" + Constant.pdfname, UPLOADCHUNKRESENDFIlE)
+                // When chkPdfFileExist is false, the invalid-details alert is shown. A PDF still
+                // being generated is sent once generatemainpdf finishes.
+                val resendPdf = File(Constant.PdfStore + Fax.rec_id + "_" + Constant.pdfname)
+                if (resendPdf.exists() && resendPdf.length() > 0) {
+                    FaxSend(Constant.PdfStore + Fax.rec_id + "_" + Constant.pdfname, UPLOADCHUNKRESENDFIlE)
+                } else {
+                    sendAfterPdf = true
+                }
             } else if (chkPdfFileExist) {
                 chkFaxStat2()
             } else {
@@ -2528,6 +2544,13 @@ class SendFax_new : AppCompatActivity(), APITaskListener {
             `in`.close()
             out.close()
         } catch (e: Exception) {
+        }
+        // A resend whose PDF was still being generated is sent now, on the UI thread.
+        runOnUiThread {
+            if (sendAfterPdf) {
+                sendAfterPdf = false
+                FaxSend(file1.path, UPLOADCHUNKRESENDFIlE)
+            }
         }
     }
 
