@@ -202,7 +202,6 @@ public class Share extends AppCompatActivity implements View.OnClickListener {
             // dismiss the dialog.
             if (pos == 2) {
                 askTwitterOAuth();
-                finish();
             } else if (pos == 3) {
                 sharewithdirect();
                 finish();
@@ -310,6 +309,7 @@ public class Share extends AppCompatActivity implements View.OnClickListener {
          */
         Dialog dialog;
         String authUrl, message;
+        boolean failed;
         private int mode;
 
         public Asynctask(int mode) {
@@ -372,9 +372,10 @@ public class Share extends AppCompatActivity implements View.OnClickListener {
                     AccessToken accessToken = _accessToken;
                     TwitterFactory factory = new TwitterFactory(builder.build());
                     Twitter twitter = factory.getInstance(accessToken);
-                    twitter.updateStatus(message.toString());
+                    twitter.updateStatus(sharemessage);
                 }
             } catch (Exception e) {
+                failed = true;
                 e.printStackTrace();
             }
             return null;
@@ -401,9 +402,11 @@ public class Share extends AppCompatActivity implements View.OnClickListener {
 
 
                 } else {
-                    Toast.makeText(getApplicationContext(),
-                            getResources().getString(R.string.tweeted),
-                            Toast.LENGTH_SHORT).show();
+                    if (!failed)
+                        Toast.makeText(getApplicationContext(),
+                                getResources().getString(R.string.tweeted),
+                                Toast.LENGTH_SHORT).show();
+                    finish();
                 }
             } catch (Exception e1) {
                 e1.printStackTrace();
