@@ -685,6 +685,7 @@ class ShowFaxStatus : AppCompatActivity(), View.OnClickListener, APITaskListener
 
     // Refreshes the estimated delivery time every 10 seconds
     fun updateTimeEmail() {
+        updaterEmail?.let { timerHandlerEmail?.removeCallbacks(it) }
         timerHandlerEmail = Handler(Looper.getMainLooper());
         updaterEmail = Runnable {
 
@@ -703,6 +704,11 @@ class ShowFaxStatus : AppCompatActivity(), View.OnClickListener, APITaskListener
             timerHandlerEmail!!.postDelayed(updaterEmail!!, 10000)
         }
         timerHandlerEmail!!.post(updaterEmail!!)
+    }
+
+    override fun onDestroy() {
+        updaterEmail?.let { timerHandlerEmail?.removeCallbacks(it) }
+        super.onDestroy()
     }
 
     fun hideKeyBoard(v: View?) {
