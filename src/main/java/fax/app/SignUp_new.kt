@@ -437,11 +437,15 @@ class SignUp_new : Fragment(), View.OnClickListener,   APITaskListener {
                             // screen with Main_login_new once OK is pressed.
                             Utils.auto_login(this.ctx, "SignUp")
 
-                            AlertShow_new(Header,body,1)
+                            if (isAdded) {
+                                AlertShow_new(Header,body,1)
+                            }
 
                         } else {
 
-                            AlertShow_new(Header,body,0)
+                            if (isAdded) {
+                                AlertShow_new(Header,body,0)
+                            }
 
                         }
                     }
