@@ -149,7 +149,8 @@ class ViewPdfPopUp: AppCompatActivity() {
     }
     /**
      * Non-cancelable, so back and outside taps do nothing; only the close icon, report or review
-     * action dismisses it, and each dismissal finishes the activity.
+     * action dismisses it. The close icon finishes the activity at once; report and review finish
+     * it once their follow-up is done.
      */
     fun faxSuccessPopup(msg: String?) {
         val builder = AlertDialog.Builder(this, R.style.inbound_dailog)
@@ -169,13 +170,15 @@ class ViewPdfPopUp: AppCompatActivity() {
         val viewReport = dialogView.findViewById<TextView>(R.id.viewreport)
         viewReport.setOnClickListener {
             transportReport(msgId,sentId,num,stat)
+            dialog.setOnDismissListener(null)
             dialog.dismiss()
         }
         val playstore = dialogView.findViewById<ImageView>(R.id.playstore)
         playstore.setOnClickListener {
+            dialog.setOnDismissListener(null)
             dialog.dismiss()
-            // The dialog is dismissed first, which finishes the activity, but the review flow
-            // still launches on this activity.
+            // The dialog is dismissed without finishing the activity; the review flow launches on
+            // this activity, which finishes once the flow completes.
             val request = manager!!.requestReviewFlow()
             request.addOnCompleteListener { task ->
                                 if (task.isSuccessful) {
@@ -188,6 +191,7 @@ class ViewPdfPopUp: AppCompatActivity() {
                                     flow.addOnCompleteListener(object : OnCompleteListener<Void> {
                                                 override fun onComplete(task: Task<Void>) {
                                                     // The flow has finished; the result is not used.
+                                                    finish()
                                                 }
                                             })
                                 } else {
@@ -195,6 +199,7 @@ class ViewPdfPopUp: AppCompatActivity() {
                                     val reviewErrorCode = (task.exception as ReviewException?)!!
                                             .errorCode
                                     Log.e("reviewErrorCode","" + reviewErrorCode)
+                                    finish()
                                 }
                             }
         }
@@ -228,7 +233,7 @@ class ViewPdfPopUp: AppCompatActivity() {
 
     /**
      * When the message id matches a local received or sent row, the report opens with the sender
-     * number and dbId; that path can start a second TransmissionNew as well if sentId is set.
+     * number and dbId; the sent-id path opens the report only when that path has not already done so.
      */
     private fun transportReport(msgid: String?, sentId: String?, sendernumber: String?, instatus: Int) {
         try {
@@ -260,7 +265,7 @@ class ViewPdfPopUp: AppCompatActivity() {
             // instead.
             if (sentId == null || sentId.equals("", ignoreCase = true)) {
                 alertShow()
-            } else {
+            } else if (!isFinishing) {
                 try {
                     val intent = Intent(this, TransmissionNew::class.java)
                     val bundle = Bundle()
