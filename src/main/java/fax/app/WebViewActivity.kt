@@ -1,5 +1,6 @@
 package fax.app
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -47,13 +48,16 @@ class WebViewActivity : AppCompatActivity() {
 
         webView = findViewById(R.id.webView)
         webView!!.setWebViewClient(object : WebViewClient() {
+            private var reloaded = false
+
             override fun onPageStarted(view: WebView?, url: String?, favicon: Bitmap?) {
                 progressBar!!.visibility = View.VISIBLE
             }
 
             override fun onPageFinished(view: WebView, url: String) {
-                // An empty page is loaded again
-                if (view.contentHeight == 0) {
+                // An empty page is loaded again once
+                if (view.contentHeight == 0 && !reloaded) {
+                    reloaded = true
                     view.reload()
                 } else {
                     progressBar!!.visibility = View.GONE
@@ -75,7 +79,10 @@ class WebViewActivity : AppCompatActivity() {
                 // blocked by returning true without loading it.
                 if (url.toString().contains("mailto")) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()))
-                    startActivity(intent)
+                    try {
+                        startActivity(intent)
+                    } catch (e: ActivityNotFoundException) {
+                    }
                     return true
                 } else if (url.toString().contains("https://") || url.toString().contains("http://")) {
                     val intent = Intent(Intent.ACTION_VIEW, Uri.parse(url.toString()))
