@@ -1471,10 +1471,10 @@ class ContactUsCommon : AppCompatActivity(), SupportListAdapter.onRequestClickLi
                     IsLoggedin = sp.getBoolean("faxisloggedin", false)
                     val settingObject = JSONObject(response1)
                     if (settingObject.optInt("status") == 1) {
-                        // Cleared before parsing so the product list holds only this reply's
-                        // entries. Constant.mFaxNumberList is not cleared, so repeated calls
-                        // append duplicates.
+                        // Cleared before parsing so the product and fax number lists hold only
+                        // this reply's entries.
                         Constant.outbound_products.clear()
+                        Constant.mFaxNumberList.clear()
                         val dataArr = settingObject.getJSONArray("data")
                         for (i in 0 until dataArr.length()) {
                             val data = dataArr.getJSONObject(i)

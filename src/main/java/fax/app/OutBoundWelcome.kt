@@ -1223,6 +1223,7 @@ class OutBoundWelcome : AppCompatActivity(), APITaskListener, AsyncTaskListener,
                         // The product list is emptied before parsing so that repeated settings
                         // replies do not append duplicate products.
                         Constant.outbound_products.clear()
+                        Constant.mFaxNumberList.clear()
                         val dataArrayArray = `object`.getJSONArray("data")
                         for (j in 0 until dataArrayArray.length()) {
                             val dataObj = dataArrayArray.getJSONObject(j)

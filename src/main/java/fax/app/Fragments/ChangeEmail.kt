@@ -379,6 +379,7 @@ class ChangeEmail : Fragment(), View.OnClickListener, APITaskListener {
                         // The outbound product list is cleared only when status is 1, so a failed
                         // refresh keeps the previous products.
                         Constant.outbound_products.clear()
+                        Constant.mFaxNumberList.clear()
 
                         val dataObjArray = jobj.getJSONArray("data")
                         val length = dataObjArray.length()
@@ -493,8 +494,6 @@ class ChangeEmail : Fragment(), View.OnClickListener, APITaskListener {
                                 data.mIbId = fax_obj.getString("ib_id")
                                 data.mNumberStatus = fax_obj.getString("number_status")
                                 data.mRemaingDays = fax_obj.getString("remaining_days")
-                                // mFaxNumberList is never cleared here, so each settings response
-                                // appends to the list already held.
                                 Constant.mFaxNumberList.add(data)
                             }
 

@@ -2213,6 +2213,7 @@ class SettingFragment : Fragment(), AdapterView.OnItemClickListener, APITaskList
                         // The product list is cleared only on status 1, so a failed response keeps
                         // the old list; it is refilled from "product_details" below.
                         Constant.outbound_products.clear()
+                        Constant.mFaxNumberList.clear()
                         val mDataArray = mResponse.getJSONArray("data")
                         // Every field below is a single global, so when "data" holds more than one
                         // entry the last entry's values win.
@@ -2403,8 +2404,6 @@ class SettingFragment : Fragment(), AdapterView.OnItemClickListener, APITaskList
 
                             //put the fax numbers into the list
                             val fax_numbers = mJsonObject.getJSONArray("fax_numbers")
-                            // The fax number list is never cleared here, so each settings response
-                            // appends to whatever numbers are already in it.
                             for (number_count in 0 until fax_numbers.length()) {
                                 val mFaxObj = fax_numbers.getJSONObject(number_count)
                                 val faxNumbersData = FaxNumbersData().apply {

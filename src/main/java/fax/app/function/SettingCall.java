@@ -92,6 +92,7 @@ public class SettingCall {
                             // The outbound product list is cleared once, before the loop. With
                             // several objects in "data", their products accumulate in the list.
                             Constant.outbound_products.clear();
+                            Constant.mFaxNumberList.clear();
                             JSONArray mJsonArray = jsonObject.getJSONArray("data");
                             for (int i = 0; i < mJsonArray.length(); i++) {
                                 JSONObject object = mJsonArray.getJSONObject(i);
