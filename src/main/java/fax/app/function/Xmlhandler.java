@@ -46,7 +46,7 @@ public class Xmlhandler extends DefaultHandler {
         // ch[start + end - 1].
         String str = new String(ch, start, end);
 
-        if ((str == "\n") || (str == ""))
+        if (str.trim().length() == 0)
         {
 
         }
@@ -214,6 +214,7 @@ public class Xmlhandler extends DefaultHandler {
             Constant.item.setSubHint_X(Integer.parseInt(temp1[0]));
             Constant.item.setSubHint_Y(Integer.parseInt(temp1[1]));
         }
+        tag = "";
     }
 
 
