@@ -562,10 +562,9 @@ public class FaxNumbers {
 										}
 
 										final JSONArray fax_no = c.getJSONArray("fax_numbers");
-										// The list is replaced only when the server sends no
-										// numbers. Otherwise, entries are appended to the existing
-										// list.
-										if (fax_no.length() == 0) {
+										// The list is replaced on each response and then filled
+										// with the numbers the server sends.
+										{
 
 											Constant.mFaxNumberList = new ArrayList<FaxNumbersData>();
 										}
