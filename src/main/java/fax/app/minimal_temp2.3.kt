@@ -6,10 +6,13 @@ import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.os.Bundle
+import android.text.Editable
 import android.text.TextUtils
 import android.text.TextWatcher
 import android.util.Log
+import android.view.KeyEvent
 import android.view.LayoutInflater
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
@@ -310,12 +313,8 @@ class minimal_temp2 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
 
     private fun callApiforpackage(strUrl: String, isVoicemail: Boolean) {
         db = DBAdapter(activity)
-        // With cached outbound rows it reloads from the database, otherwise it requests strUrl.
-        // getoutboundcountry can call getcountryoutboundata, which calls back here, so this cycle
-        // repeats while the cache stays filled.
-        if (db!!.countryOutbound != null && db!!.countryOutbound.count > 0) {
-            getoutboundcountry()
-        } else requestListener!!.makeRequest_with_header(
+        // With cached outbound rows nothing more is loaded, otherwise it requests strUrl.
+        if (db!!.countryOutbound == null || db!!.countryOutbound.count == 0) requestListener!!.makeRequest_with_header(
             Constant.Get,
             strUrl,
             null,
@@ -337,8 +336,8 @@ class minimal_temp2 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
 
         /**
          * Builds a new ARGB_8888 bitmap of the same size; the source bitmap is never modified. The
-         * pixel array is never filled from the source, so every entry starts at zero, which equals
-         * Color.TRANSPARENT, and the result is a fully transparent bitmap.
+         * pixel array is filled from the source, transparent pixels stay transparent and every
+         * other pixel becomes blue.
          */
         fun RemoveTransparentColor(srcBMP: Bitmap?): Bitmap {
             var destBitmap: Bitmap? = null
@@ -347,6 +346,7 @@ class minimal_temp2 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
             bitmap = srcBMP
             // Throws a NullPointerException when srcBMP is null, despite the nullable parameter.
             allpixels = IntArray(bitmap!!.height * bitmap.width)
+            bitmap.getPixels(allpixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
             if (destBitmap == null) {
                 destBitmap =
                     Bitmap.createBitmap(srcBMP!!.width, srcBMP.height, Bitmap.Config.ARGB_8888)
@@ -506,9 +506,9 @@ class minimal_temp2 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                     else -> countryimage = R.drawable.call_img_def
                 }
                 Log.e("For", "countryimage" + countryimage)
-                // The mapped flag is applied only when the view has no drawable yet; once any
-                // image is shown, every later call sets the default image.
-                if (cntrycode!!.getDrawable() == null && countryimage != 0) cntrycode!!.setImageResource(
+                // The mapped flag is applied whenever one was found; otherwise the default image
+                // is set.
+                if (countryimage != 0) cntrycode!!.setImageResource(
                     countryimage
                 ) else cntrycode!!.setImageResource(R.drawable.call_img_def)
             }
@@ -543,6 +543,10 @@ class minimal_temp2 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
 
     override fun beforeTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
     override fun onTextChanged(charSequence: CharSequence, i: Int, i1: Int, i2: Int) {}
+    override fun afterTextChanged(editable: Editable) {}
+    override fun onTouch(view: View, motionEvent: MotionEvent): Boolean = false
+    override fun onFocusChange(view: View, hasFocus: Boolean) {}
+    override fun onEditorAction(textView: TextView?, actionId: Int, keyEvent: KeyEvent?): Boolean = false
 
     fun getcountryoutboundata() {
         if (db!!.countryOutbound != null) {

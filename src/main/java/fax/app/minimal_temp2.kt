@@ -155,6 +155,7 @@ class minimal_temp2:Fragment(),View.OnClickListener,TextWatcher,
             bitmap = srcBMP
             // Throws a NullPointerException when srcBMP is null, despite the nullable parameter.
             allpixels = IntArray(bitmap!!.height * bitmap.width)
+            bitmap.getPixels(allpixels, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height)
             if (destBitmap == null) {
                 destBitmap =
                     Bitmap.createBitmap(srcBMP!!.width, srcBMP.height, Bitmap.Config.ARGB_8888)
