@@ -622,7 +622,7 @@ class minimal_temp2:Fragment(),View.OnClickListener,TextWatcher,
                             // When the text contains spaces, it is cut to the recognized length. A
                             // cut past the end throws, is caught, and leaves the text uncut.
                             if (orginalText.contains(" ")) {
-                                try {
+                                if (imageText.isNotEmpty()) try {
                                     orginalText = orginalText.substring(0, imageText.length)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
@@ -633,7 +633,7 @@ class minimal_temp2:Fragment(),View.OnClickListener,TextWatcher,
                                 // recognized. For example, 25 typed and 20 recognized leaves 17.
                                 // If the text is already that short or shorter, its length is
                                 // unchanged.
-                                if (orginalText.length > imageText.length - 3) {
+                                if (imageText.length >= 3 && orginalText.length > imageText.length - 3) {
                                     textlength = imageText.length - 3
                                     orginalText = orginalText.substring(0, textlength)
                                 } else {
@@ -820,6 +820,8 @@ class minimal_temp2:Fragment(),View.OnClickListener,TextWatcher,
                 fax_num!!.addTextChangedListener(this)
             }
 
+        } else {
+            fax_num!!.addTextChangedListener(this)
         }
     }
 
