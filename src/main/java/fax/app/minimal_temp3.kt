@@ -278,6 +278,8 @@ class minimal_temp3 : Fragment(), View.OnClickListener, TextWatcher,
                 // a watcher again.
                 fax_num!!.addTextChangedListener(this)
             }
+        } else {
+            fax_num!!.addTextChangedListener(this)
         }
     }
 
@@ -556,14 +558,14 @@ class minimal_temp3 : Fragment(), View.OnClickListener, TextWatcher,
                         // and text length 60 keep the first 37 characters.
                         if (mStart == 0) {
                             if (strForEditableReturn.contains(" ")) {
-                                try {
+                                if (imageText.isNotEmpty()) try {
                                     strForEditableReturn =
                                         strForEditableReturn.substring(0, imageText.length)
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
                             } else {
-                                if (strForEditableReturn.length > imageText.length - 3) {
+                                if (imageText.length >= 3 && strForEditableReturn.length > imageText.length - 3) {
                                     strForEditableReturn =
                                         strForEditableReturn.substring(0, imageText.length - 3)
                                 } else {
