@@ -281,8 +281,8 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                             val textRecognizer: TextRecognizer = TextRecognizer.Builder(activity).build()
 
                             // If the recognizer is not operational or no bitmap exists, imageText
-                            // keeps its value from an earlier pass and the cut below uses that
-                            // stale length.
+                            // stays empty and the cut below keeps the full text.
+                            imageText = ""
                             if (textRecognizer.isOperational && bitmap != null) {
                                 val frame: com.google.android.gms.vision.Frame = com.google.android.gms.vision.Frame.Builder().setBitmap(bitmap).build()
                                 val items: SparseArray<TextBlock> = textRecognizer.detect(frame)
@@ -311,7 +311,9 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                                     // block, so its length counts one extra character per block.
                                     // If it is longer than the typed text, substring throws and
                                     // the catch keeps the full text.
-                                    amar = oldString.substring(0, imageText.length)
+                                    if (imageText.isNotEmpty()) {
+                                        amar = oldString.substring(0, imageText.length)
+                                    }
                                 } catch (e: Exception) {
                                     e.printStackTrace()
                                 }
@@ -319,15 +321,16 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                                 comment!!.setText(amar)
                                 comment!!.setSelection(amar.length)
                             } else {
-                                if (oldString.length > imageText.length - 3) {
+                                if (imageText.length >= 3 && oldString.length > imageText.length - 3) {
                                     // With no space in the text, the kept length is three
                                     // characters shorter than the recognized text; for example, 40
                                     // recognized characters keep at most the first 37 typed
                                     // characters.
                                     amar = oldString.substring(0, imageText.length - 3)
                                 } else {
-                                    // This branch runs only when the text is no longer than the
-                                    // recognized length minus three, so the expression reduces to
+                                    // This branch runs when the text is no longer than the
+                                    // recognized length minus three, or when fewer than three
+                                    // characters were recognized; the expression reduces to
                                     // the whole old text and nothing is cut.
                                     amar = oldString.substring(0, imageText.length - (imageText.length - oldString.length))
                                 }

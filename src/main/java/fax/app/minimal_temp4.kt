@@ -197,7 +197,7 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
     private var txtPages: TextView? = null
     /**
      * Nothing here runs unless the picker returns RESULT_OK. A cancelled pick leaves the number
-     * and flag unchanged.
+     * and flag unchanged and only attaches the number watcher again.
      */
     private val callBackCountryImage =
         registerForActivityResult(ActivityResultContracts.StartActivityForResult()) { result: ActivityResult ->
@@ -254,6 +254,8 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                     // not pass through this fragment's TextWatcher callbacks.
                     fax_num!!.addTextChangedListener(this)
                 }
+            } else {
+                fax_num!!.addTextChangedListener(this)
             }
         }
     var commentTextWatcher: TextWatcher? = null
@@ -537,7 +539,7 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                         if (mStart == 0) {
                             var amar = oldString
                             if (oldString.contains(" ")) {
-                                try {
+                                if (imageText.isNotEmpty()) try {
                                     // The recognized text starts with a leading space for each
                                     // block, so its length counts one extra character per block.
                                     // If it is longer than the typed text, substring throws and
@@ -550,7 +552,7 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                                 comment!!.setText(amar)
                                 comment!!.setSelection(amar.length)
                             } else {
-                                if (oldString.length > imageText.length - 3) {
+                                if (imageText.length >= 3 && oldString.length > imageText.length - 3) {
                                     // With no space in the text, the kept length is three
                                     // characters shorter than the recognized text; for example, 40
                                     // recognized characters keep at most the first 37 typed
