@@ -258,6 +258,8 @@ class minimal_temp5 : Fragment(), View.OnClickListener, TextWatcher,
                     // again.
                     fax_num!!.addTextChangedListener(this)
                 }
+            } else {
+                fax_num!!.addTextChangedListener(this)
             }
         }
 
@@ -633,7 +635,7 @@ class minimal_temp5 : Fragment(), View.OnClickListener, TextWatcher,
                         StringBuilder(stq)
                         if (mStart == 0) {
                             if (stq.contains(" ")) {
-                                try {
+                                if (imageText.isNotEmpty()) try {
                                     // The visible length of the recognized text sets the cut
                                     // point. If imageText is longer than stq, substring throws and
                                     // the exception is only logged, so stq stays as it was.
@@ -645,7 +647,7 @@ class minimal_temp5 : Fragment(), View.OnClickListener, TextWatcher,
                                 // Text with no spaces is cut to three characters short of the
                                 // recognized length. For example, with imageText at 20 characters,
                                 // a 30-character stq becomes 17 characters.
-                                if (stq.length > imageText.length - 3) {
+                                if (imageText.length >= 3 && stq.length > imageText.length - 3) {
                                     stq = stq.substring(0, imageText.length - 3)
                                 } else {
                                     // This range works out to stq.length, so the text is kept
@@ -847,9 +849,9 @@ class minimal_temp5 : Fragment(), View.OnClickListener, TextWatcher,
             // Stored so the result handler can strip this code from the number already typed
             // before the new code is prepended.
             old_countrycode = Constant.CountryCode
-            // The watcher is detached before the country picker opens and is attached again only
-            // inside the countryArrayList check of the result branch, so the rewrite of the number
-            // does not fire afterTextChanged on itself. If countryArrayList is null the watcher
+            // The watcher is detached before the country picker opens and is attached again when
+            // the picker is cancelled, or inside the countryArrayList check of the result branch,
+            // so the rewrite of the number does not fire afterTextChanged on itself. If countryArrayList is null the watcher
             // stays detached.
             fax_num!!.removeTextChangedListener(this)
             val i = Intent(activity, Outbound_country_list_new::class.java)
