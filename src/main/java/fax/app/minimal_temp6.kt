@@ -244,6 +244,8 @@ class minimal_temp6 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                 // through this registration.
                 fax_num!!.addTextChangedListener(this)
             }
+        } else {
+            fax_num!!.addTextChangedListener(this)
         }
     }
 
@@ -587,7 +589,7 @@ class minimal_temp6 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                         val c = StringBuilder(sb)
                         if (mStart == 0 && mCount > 1) {
                             if (sb.contains(" ")){
-                                try {
+                                if (imageText.isNotEmpty()) try {
                                     // If imageText is longer than sb, substring throws. The
                                     // exception is caught and sb is left untouched.
                                     sb = sb.substring(0, imageText.length)
@@ -598,7 +600,7 @@ class minimal_temp6 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                                 // Text with no spaces is cut to three characters fewer than
                                 // imageText. With imageText length 15 and sb length 20, sb becomes
                                 // its first 12 characters.
-                                if(sb.length > imageText.length-3){
+                                if(imageText.length >= 3 && sb.length > imageText.length-3){
                                     sb = sb.substring(0, imageText.length-3)
                                 }else{
                                     // imageText.length - (imageText.length - sb.length) equals
