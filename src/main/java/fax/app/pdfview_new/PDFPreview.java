@@ -787,7 +787,7 @@ public class PDFPreview extends AppCompatActivity implements OnPageScrollListene
                 openPdf(mainpdf);
                 return;
 
-            } else if (mainpdf.exists() || mainpdf.length() > 0) {
+            } else if (mainpdf.exists() && mainpdf.length() > 0) {
                 UpdateNewFax(faxnumberIsnew, faxes.get(sel).ob_msg_id);
                 Utils.Loge("Activitys", "received quick view: mainpdf not exists");
                 openPdf(mainpdf);
@@ -3156,14 +3156,12 @@ public class PDFPreview extends AppCompatActivity implements OnPageScrollListene
                                             // Must run before openPdf, because actualFile
                                             // (pdfmain) is created or replaced by this call.
                                             GenerateMainPdf(ob_msg_id, Constant.inboundpdf);
-                                            // is_show 0: only update the usage limit, otherwise open the file
+                                            // is_show 0: the usage limit is updated too; the file is opened either way
                                             if (is_show == 0) {
-                                                new Update_limit("Allow", true).execute();
-                                            } else {
-
-                                                UpdateNewFax(faxnumberIsnew, faxes.get(sel).ob_msg_id);
-                                                openPdf(actualFile);
+                                                new Update_limit("Allow", false).execute();
                                             }
+                                            UpdateNewFax(faxnumberIsnew, faxes.get(sel).ob_msg_id);
+                                            openPdf(actualFile);
 
                                         } catch (IOException e) {
                                             e.printStackTrace();
