@@ -76,6 +76,7 @@ public class NotifyingService extends Service {
     String channelName = "Notification";
     NotificationManager mNotificationManager;
     private ConditionVariable mCondition;
+    private volatile boolean mStopped;
     private Runnable mTask = new Runnable() {
         public void run() {
             // Polling loop: fax status is checked every third pass, linked devices every fifth.
@@ -91,7 +92,7 @@ public class NotifyingService extends Service {
 
                 // mCondition is created closed and is only opened in onDestroy, so this is
                 // normally a plain 30 s sleep (sec = 30); once opened, every block returns at once
-                // and the loop spins with no delay.
+                // and the loop ends at its next check.
                 mCondition.block(sec * 1000);
                 // The counter is reloaded from preferences each pass, so a reset written by
                 // isAppIsInBackground or checkDraftnmbr takes effect here on the next pass.
@@ -128,10 +129,9 @@ public class NotifyingService extends Service {
                     displayfaxstatus("Success");
                 }
 
-                // The loop has no exit condition; it keeps running after onDestroy until the
-                // process ends.
+                // The loop ends once onDestroy has marked the service as stopped.
                 System.gc();
-            } while (true);
+            } while (!mStopped);
 
         }
     };
@@ -163,7 +163,8 @@ public class NotifyingService extends Service {
 
         try {
             mNM.cancel(R.string.app_name);
-            // Opening the condition wakes the worker right away, but it does not stop the loop.
+            // Opening the condition wakes the worker right away so it sees the stop flag.
+            mStopped = true;
             mCondition.open();
         } catch (Exception e) {
             e.printStackTrace();
@@ -338,7 +339,7 @@ public class NotifyingService extends Service {
                 // is meant for a user who has left the app.
                 if (c2 != null && c2.moveToFirst() && isBackground) {
                     draft_nmbr = c2.getString(2).toString();
-                    first_date = c2.getString(5).toString();
+                    first_date = c2.getString(5) != null ? c2.getString(5) : "";
 
                     do {
 
