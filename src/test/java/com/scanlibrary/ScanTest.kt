@@ -86,7 +86,7 @@ class ScanTest : AppTest() {
         grid.dispatchTouchEvent(MotionEvent.obtain(t, t + 1200, MotionEvent.ACTION_UP, b.left + b.width / 2f, b.top + b.height / 2f, 0))
     }
 
-    /** J15: two pages scanned with the camera, reordered, and handed to the fax being composed. */
+    /** Two pages scanned with the camera, reordered, and handed to the fax being composed. */
     @Test
     fun scannedPagesAreReorderedAndJoinTheFax() {
         PhoneMedia.install()

@@ -140,7 +140,7 @@ class AccountJobsTest : AppTest() {
 
     // ---- one test per job -----------------------------------------------------------------
 
-    /** J3: Home › Sign in › a new e-mail › password rules met › the account is made and Home signed in. */
+    /** Home › Sign in › a new e-mail › password rules met › the account is made and Home signed in. */
     @Test
     fun signUpWithEmailAndPassword() {
         val (host, home) = signInPage("new.user@example.com")
@@ -159,7 +159,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(BackendServer.mails().any { it.startsWith("new.user@example.com|Verify") })
     }
 
-    /** J4: a wrong password shows the server's message; the right one signs in and starts the number sync. */
+    /** A wrong password shows the server's message; the right one signs in and starts the number sync. */
     @Test
     fun logInWithEmailAndPassword() {
         BackendServer.addAccount("ann@example.com", "abc12$")
@@ -181,7 +181,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(host.services.contains(GetFaxNumber::class.java.name))
     }
 
-    /** J5: Google on the sign-in page: LoginActivity answers status/title/message/error_code; Home signs in. */
+    /** Google on the sign-in page: LoginActivity answers status/title/message/error_code; Home signs in. */
     @Test
     fun logInWithGoogle() {
         online()
@@ -212,7 +212,7 @@ class AccountJobsTest : AppTest() {
         assertFalse(rows.contains(home.getString(R.string.changepassword)) || rows.contains(home.getString(R.string.changeemail)))
     }
 
-    /** J6: About › e-mail us asks to sign in; Microsoft signs in and the feedback mail is written. */
+    /** About › e-mail us asks to sign in; Microsoft signs in and the feedback mail is written. */
     @Test
     fun logInWithMicrosoft() {
         online()
@@ -246,7 +246,7 @@ class AccountJobsTest : AppTest() {
         assertEquals(Intent.ACTION_CHOOSER, app.nextStartedActivity.action)
     }
 
-    /** J7: Forgot password refuses an empty or malformed address, then mails a new password and closes. */
+    /** Forgot password refuses an empty or malformed address, then mails a new password and closes. */
     @Test
     fun forgotPassword() {
         BackendServer.addAccount("ann@example.com", "abc12$")
@@ -278,7 +278,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(loggedIn)
     }
 
-    /** J8: a login answered with 1256 offers to disconnect the other devices; after that it signs in. */
+    /** A login answered with 1256 offers to disconnect the other devices; after that it signs in. */
     @Test
     fun tooManyDevicesAtLogin() {
         BackendServer.addAccount("bob@example.com", "abc12$")
@@ -300,7 +300,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(loggedIn)
     }
 
-    /** J8: Settings shows "Shared devices" while the account is on more than one device, and disconnects them. */
+    /** Settings shows "Shared devices" while the account is on more than one device, and disconnects them. */
     @Test
     fun sharedDevicesRowInSettings() {
         BackendServer.addAccount("dora@example.com", "abc12$")
@@ -318,7 +318,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(loggedIn)
     }
 
-    /** J9: Settings › Change password: the new password is set and the app goes back to Home. */
+    /** Settings › Change password: the new password is set and the app goes back to Home. */
     @Test
     fun changePassword() {
         BackendServer.addAccount("carl@example.com", "abc12$")
@@ -340,7 +340,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(host.front() is Home)
     }
 
-    /** J10: Settings › Change email: the address changes, this device logs out to a guest and the login page shows. */
+    /** Settings › Change email: the address changes, this device logs out to a guest and the login page shows. */
     @Test
     fun changeEmail() {
         BackendServer.addAccount("eve@example.com", "abc12$")
@@ -364,7 +364,7 @@ class AccountJobsTest : AppTest() {
         assertTrue(BackendServer.mails().any { it.startsWith("eve.new@example.com|Verify") })
     }
 
-    /** J11: this device was disconnected elsewhere: the next start wipes the account, notifies and signs in a guest. */
+    /** This device was disconnected elsewhere: the next start wipes the account, notifies and signs in a guest. */
     @Test
     fun forcedLogout() {
         BackendServer.addAccount("fay@example.com", "abc12$")

@@ -43,7 +43,7 @@ import java.net.HttpURLConnection
 import java.net.InetSocketAddress
 import java.net.URL
 
-/** J14: documents added to the fax being composed, from each source of the attachment sheet. */
+/** Documents added to the fax being composed, from each source of the attachment sheet. */
 class AddDocumentsTest : AppTest() {
     private val screens = Screens()
     private var server: HttpServer? = null

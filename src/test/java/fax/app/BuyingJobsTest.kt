@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 
 /**
- * Buying (J2/J32 plans, J19/J33 credits, J36 restore, J37 manage), run through the app's own screens with the
+ * Buying (plans, credits, restore, manage), run through the app's own screens with the
  * stores unpaid by default; only the test's own calls pay (the store stand-in and the backend's verification).
  */
 class BuyingJobsTest : AppTest() {
@@ -140,7 +140,7 @@ class BuyingJobsTest : AppTest() {
         return Host.visibleTexts(home.get()).first { it.startsWith("Credits") }
     }
 
-    // ---- J2 / J32: the outbound plan ----
+    // ---- the outbound plan ----
 
     @Test
     fun j2PaywallAtStartSkipGoesToNumberPaywall() {
@@ -245,7 +245,7 @@ class BuyingJobsTest : AppTest() {
         assertEquals("1", Constant.is_subscribed)
         assertEquals("0", Constant.sub_cancelled)
 
-        // J37: the same row now manages the plan
+        // the same row now manages the plan
         settingsRow(host, R.string.sub_faxing)
         val manage = ShadowDialog.getLatestDialog()
         Host.tap(manage.findViewById<View>(R.id.txtOptions))
@@ -256,7 +256,7 @@ class BuyingJobsTest : AppTest() {
         assertEquals(ContactUsCommon::class.java, host.front().javaClass)
     }
 
-    // ---- J19 / J33: credits ----
+    // ---- credits ----
 
     @Test
     fun j33CreditsByCard() {
@@ -309,7 +309,7 @@ class BuyingJobsTest : AppTest() {
         assertEquals("Credits: 20", shownCredits(host))
     }
 
-    // ---- J36: restore ----
+    // ---- restore ----
 
     @Test
     fun j36RestorePlan() {

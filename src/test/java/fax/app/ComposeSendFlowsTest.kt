@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.ByteArrayInputStream
 import java.io.File
 
-/** J13 cover templates, J25 country price list, J18 a shared file, J20 telling the recipient. */
+/** Cover templates, the country price list, a shared file, telling the recipient. */
 class ComposeSendFlowsTest : AppTest() {
     @Before
     fun online() {

@@ -28,7 +28,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
-/** J12: compose a fax from Home and send it. */
+/** Compose a fax from Home and send it. */
 class ComposeSendJobTest : AppTest() {
     @Before
     fun online() {
@@ -71,7 +71,7 @@ class ComposeSendJobTest : AppTest() {
         assertTrue(s.front() is Ratingscreen)
     }
 
-    /** J19: without credits, Send opens the send sheet; its plan is not bought, so the plan is bought in its place and the fax goes out. */
+    /** Without credits, Send opens the send sheet; its plan is not bought, so the plan is bought in its place and the fax goes out. */
     @Test
     fun withoutCreditsTheFaxGoesOutOnAPlanBoughtAtSend() {
         val s = Screens().start(Host.launcherIntent(), 60_000)
@@ -127,7 +127,7 @@ class ComposeSendJobTest : AppTest() {
         return s
     }
 
-    /** J23: a fax being sent is cancelled from its view (PDFPreview), opened from the fax list. */
+    /** A fax being sent is cancelled from its view (PDFPreview), opened from the fax list. */
     @Test
     fun faxBeingSentIsCancelledFromItsView() {
         val s = sendAndOpen("12125550100", "Order 42")
@@ -136,7 +136,7 @@ class ComposeSendJobTest : AppTest() {
         assertEquals("canceled", BackendServer.outboundFaxes()[0]["state"])
     }
 
-    /** J22: "edit recipient and resend" opens the fax in the composer; sent again to the new number. */
+    /** "Edit recipient and resend" opens the fax in the composer; sent again to the new number. */
     @Test
     fun faxIsEditedAndSentAgain() {
         val s = sendAndOpen("12125550100", "Order 43")
@@ -153,7 +153,7 @@ class ComposeSendJobTest : AppTest() {
         PDDocument.load(faxes[1]["pdf"] as ByteArray).use { assertTrue(PDFTextStripper().getText(it).contains("Order 43")) }
     }
 
-    /** J22: a failed fax is sent again from its view, to the same number. */
+    /** A failed fax is sent again from its view, to the same number. */
     @Test
     fun failedFaxIsSentAgainFromItsView() {
         val s = sendAndOpen("12125550100", "Order 44") {

@@ -57,7 +57,7 @@ import java.util.Locale
 import java.util.UUID
 import java.util.concurrent.Executors
 
-/** The jobs of seeing and managing faxes (J26–J30, J31), each as a user runs it from the fax list in Home. */
+/** The jobs of seeing and managing faxes, each as a user runs it from the fax list in Home. */
 class FaxesJobTest : AppTest() {
 
     @Test

@@ -32,7 +32,7 @@ import java.io.File
 import java.io.FileOutputStream
 
 /**
- * J16: a picture from the photo library opens in the image editor (AB) with its contrast, rotate and crop
+ * A picture from the photo library opens in the image editor (AB) with its contrast, rotate and crop
  * controls, and its save adds it to the fax. AB filters through OpenGL (GPUImage); on this host the image read
  * back is the one shown, unfiltered (host.ShadowGPUImage).
  */

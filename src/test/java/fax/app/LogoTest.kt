@@ -35,7 +35,7 @@ import java.io.File
 import java.net.HttpURLConnection
 import java.net.URL
 
-/** J17: the cover page's logo (Logo_new): cleared, reset and saved as logo.png; imported from a computer through the image editor onto the cover. */
+/** The cover page's logo (Logo_new): cleared, reset and saved as logo.png; imported from a computer through the image editor onto the cover. */
 class LogoTest : AppTest() {
     private val screens = Screens()
 

@@ -33,10 +33,10 @@ import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.time.Duration
 
-/** Getting one's own fax number (J34), sharing it (J35), renewing its plan (J38) and the list of numbers (J40). */
+/** Getting one's own fax number, sharing it, renewing its plan and the list of numbers. */
 class NumberJobTest : AppTest() {
 
-    /** J34: the number paywall at start, the card the server offers; unpaid the card is declined, paid the number is allocated. */
+    /** The number paywall at start, the card the server offers; unpaid the card is declined, paid the number is allocated. */
     @Test
     fun buyANumberFromTheStartPaywall() {
         val run = start()
@@ -56,7 +56,7 @@ class NumberJobTest : AppTest() {
         assertEquals("12125550100", app.getSharedPreferences(Constant.GUID, 0).getString(Constant.GUID, ""))
     }
 
-    /** J35: the guest signs up on the number screen and sends the number by e-mail (outbound/fax_on_way); Home shows the reply. */
+    /** The guest signs up on the number screen and sends the number by e-mail (outbound/fax_on_way); Home shows the reply. */
     @Test
     fun shareTheNewNumberByEmail() {
         val run = start()
@@ -83,7 +83,7 @@ class NumberJobTest : AppTest() {
     }
 
     /**
-     * J40 and J38: after buying, Settings > My fax number lists the number; tapping it upgrades its plan through Play
+     * After buying, Settings > My fax number lists the number; tapping it upgrades its plan through Play
      * (unpaid: nothing changes) and, once paid, UpdateSubscription has the backend renew that same number.
      */
     @Test

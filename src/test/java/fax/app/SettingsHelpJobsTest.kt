@@ -41,9 +41,9 @@ import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 
 /**
- * Settings and help, as a user runs them from the launcher: onboarding (J2), caller ID (J24),
- * notification settings (J39), contact support (J41), feedback mail (J42), rating (J43), about,
- * policies and FAQ (J44).
+ * Settings and help, as a user runs them from the launcher: onboarding, caller ID,
+ * notification settings, contact support, feedback mail, rating, about,
+ * policies and FAQ.
  */
 class SettingsHelpJobsTest : AppTest() {
     private val app get() = RuntimeEnvironment.getApplication()

@@ -19,7 +19,7 @@ import org.junit.Test
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
-/** Background work on sent faxes and drafts: the status poll (J21) and the draft reminders (J45). */
+/** Background work on sent faxes and drafts: the status poll and the draft reminders. */
 class FaxesStatusTest : AppTest() {
 
     private fun notifications() = shadowOf(app().getSystemService(NotificationManager::class.java))
