@@ -219,7 +219,7 @@ class Add_Credit : AppCompatActivity(), APITaskListener, AdapterView.OnItemClick
             override fun onGlobalLayout() {
                 // Bottom padding equal to the continue bar's height keeps the last grid row
                 // visible above it. The listener runs on every layout pass.
-                val viewHeight: Int = (bottom_continue as RelativeLayout).getHeight()
+                val viewHeight: Int = bottom_continue.getHeight()
                 mainView!!.setPadding(0, 0, 0, viewHeight)
             }
         })

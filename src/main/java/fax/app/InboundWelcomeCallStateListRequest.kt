@@ -4,7 +4,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import fax.app.Classes.Country
 import fax.app.Utils.Utils
 
 import java.io.UnsupportedEncodingException
@@ -32,9 +31,9 @@ internal class InboundWelcomeCallStateListRequest(url: String,
     @Throws(AuthFailureError::class)
     override fun getParams(): Map<String, String> {
         val params = HashMap<String, String>()
-        // position must be a valid index into welcome.countries and that entry must be a Country.
-        // Otherwise this throws while Volley is building the body.
-        params.put("country_id", (welcome.countries[position] as Country).id)
+        // position must be a valid index into welcome.countries. Otherwise this throws while
+        // Volley is building the body.
+        params.put("country_id", welcome.countries[position].id)
 
         Utils.Loge("params_country_id", "" + params)
         // the params are sent AES-encrypted and url-encoded in a single "data" field

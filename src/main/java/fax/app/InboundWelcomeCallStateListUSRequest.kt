@@ -4,7 +4,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import fax.app.Classes.Country
 import fax.app.Utils.Utils
 
 import java.io.UnsupportedEncodingException
@@ -33,9 +32,9 @@ internal class InboundWelcomeCallStateListUSRequest(url: String,
     @Throws(AuthFailureError::class)
     override fun getParams(): Map<String, String> {
         val params = HashMap<String, String>()
-        // position must index a Country in welcome.countries. An out-of-range index or other type
-        // throws during body building.
-        params.put("country_id", (welcome.countries[position] as Country).id)
+        // position must index a Country in welcome.countries. An out-of-range index throws during
+        // body building.
+        params.put("country_id", welcome.countries[position].id)
 
         Utils.Loge("params_country_id", "" + params)
         // the params are sent AES-encrypted and url-encoded in a single "data" field

@@ -3,7 +3,6 @@ package fax.app
 import android.view.View
 import android.widget.AdapterView
 
-import fax.app.Classes.Country
 
 /**
  * Spinner listener that loads the states for the country picked in Inbound_new.
@@ -20,7 +19,7 @@ internal class InboundWelcomeGetInboundCountryItemSelectedListener(val welcome: 
         if (welcome.cic!!.CheckInternet()) {
             welcome.importPanel.visibility = View.VISIBLE
             welcome.rel_list!!.visibility = View.INVISIBLE
-            welcome.country_class = welcome.countries[position] as Country
+            welcome.country_class = welcome.countries[position]
             welcome.spinnerAdapter?.notifyDataSetChanged()
 
 
@@ -34,13 +33,13 @@ internal class InboundWelcomeGetInboundCountryItemSelectedListener(val welcome: 
 
                     // When the selected country is the US entry, the US state list is always
                     // loaded for it.
-                    if ((welcome.countries[i] as Country).countryname == getcall &&
-                        (welcome.countries[i] as Country).countryname.contains("United States of America")) {
+                    if (welcome.countries[i].countryname == getcall &&
+                        welcome.countries[i].countryname.contains("United States of America")) {
                         welcome.call_state_list_US(i)
                         break
                     }
-                    if ((welcome.countries[i] as Country).countryname == getcall) {
-                        if ((welcome.countries[i] as Country).is_number_selection.equals("1", ignoreCase = true))
+                    if (welcome.countries[i].countryname == getcall) {
+                        if (welcome.countries[i].is_number_selection.equals("1", ignoreCase = true))
                         // countries with number selection use the US-style state list
                             welcome.call_state_list_US(i)
                         else

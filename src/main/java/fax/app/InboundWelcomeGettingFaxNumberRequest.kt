@@ -4,7 +4,6 @@ import com.android.volley.AuthFailureError
 import com.android.volley.Response
 import com.android.volley.toolbox.StringRequest
 
-import fax.app.Classes.Country
 import fax.app.Utils.Utils
 
 import java.io.UnsupportedEncodingException
@@ -34,7 +33,7 @@ internal class InboundWelcomeGettingFaxNumberRequest(url: String,
         val params = HashMap<String, String>()
         // The country comes from welcome.position_nonUS_local, not from position. position indexes
         // details_spinner_code, which supplies the state id.
-        params.put("country_id", (welcome.countries[welcome.position_nonUS_local] as Country).id)
+        params.put("country_id", welcome.countries[welcome.position_nonUS_local].id)
         params.put("state_id", welcome.details_spinner_code[position])
 
         Utils.Loge("params_country_id", "" + params)

@@ -350,15 +350,14 @@ class Logo_new : AppCompatActivity(), View.OnClickListener {
         } else if (view === clear) {
             // Toggling only changes what is displayed; nothing is written until the save menu item
             // is chosen.
-            val btn = view as Button
-            if (btn.text.toString().equals("CLEAR", ignoreCase = true)) {
+            if (view.text.toString().equals("CLEAR", ignoreCase = true)) {
                 //clear logo image
                 advance_image!!.setImage(ImageSource.resource(R.drawable.plain_bg))
-                btn.text = resources.getString(R.string.reset)
+                view.text = resources.getString(R.string.reset)
             } else {
                 //reset logo image
                 advance_image!!.setImage(ImageSource.resource(R.drawable.logo_new))
-                btn.text = resources.getString(R.string.clear)
+                view.text = resources.getString(R.string.clear)
             }
             // Marks the logo as changed so callers know to pick up the new one.
             Constant.is_logo = true // boolean for logo has been changed

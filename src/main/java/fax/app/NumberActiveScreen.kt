@@ -154,7 +154,7 @@ class NumberActiveScreen : AppCompatActivity(), View.OnClickListener, APITaskLis
         params.alpha = 1.0f
         params.dimAmount = 0.5f
         params.width = width
-        getWindow().setAttributes(params as WindowManager.LayoutParams)
+        getWindow().setAttributes(params)
         getWindow().setLayout(params!!.width, params!!.height)
 
         setContentView(R.layout.dialog_numberactive)

@@ -909,7 +909,7 @@ class CallerId : Fragment(), View.OnClickListener {
                 if (mPaymentProcess != null) mPaymentProcess!!.dismiss()
                 // The response is a JSON wrapper whose "data" field holds a URL-encoded,
                 // AES-encrypted JSON body; it is unwrapped in that order: parse, decode, decrypt.
-                var json = response as String?
+                var json = response
                 try {
                     val jObject = JSONObject(json!!.trim { it <= ' ' })
                     json = jObject.getString("data")
@@ -1033,7 +1033,7 @@ class CallerId : Fragment(), View.OnClickListener {
         val responseHandler =
             Response.Listener<String> { response ->
                 if (mPaymentProcess != null) mPaymentProcess!!.dismiss()
-                var json = response as String?
+                var json = response
                 try {
                     val jObject = JSONObject(json!!.trim { it <= ' ' })
                     json = jObject.getString("data")
