@@ -637,24 +637,12 @@ class ChangePassword : Fragment() , View.OnClickListener, APITaskListener,
                     dialog.dismiss()
                 }
             val alertDialog = alertDialogBuilder.create()
-            // Dismissing and cancelling both open Home and finish the current activity, so every
-            // way of closing the success alert leaves this screen.
-            var leaving = false
+            // A cancel is followed by a dismiss, so dismissing alone opens Home and finishes the
+            // current activity, whichever way the success alert is closed.
             alertDialog.setOnDismissListener {
-                if (!leaving) {
-                    leaving = true
-                    val i = Intent(activity, Home::class.java)
-                    startActivity(i)
-                    requireActivity().finish()
-                }
-            }
-            alertDialog.setOnCancelListener {
-                if (!leaving) {
-                    leaving = true
-                    val i = Intent(activity, Home::class.java)
-                    startActivity(i)
-                    requireActivity().finish()
-                }
+                val i = Intent(activity, Home::class.java)
+                startActivity(i)
+                requireActivity().finish()
             }
             alertDialog.show()
         }

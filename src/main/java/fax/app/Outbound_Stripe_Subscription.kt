@@ -511,11 +511,8 @@ class Outbound_Stripe_Subscription : AppCompatActivity(), APITaskListener {
                         try {
                             var jsonObject = JSONObject(result)
                             var status = jsonObject.getInt("status")
-                            // data and its first element are read optionally; message is read
-                            // before the status is checked, so a reply missing it ends in the
-                            // JSONException catch with no alert.
-                            var jsonArray = jsonObject.optJSONArray("data")
-                            var jsonObject1 = jsonArray?.optJSONObject(0)
+                            // message is read before the status is checked, so a reply missing
+                            // it ends in the JSONException catch with no alert.
                             var jsonObject2 = jsonObject.getJSONObject("message")
                             var title = jsonObject2.getString("title")
                             var desc = jsonObject2.getString("desc")

@@ -82,6 +82,7 @@ class WebViewActivity : AppCompatActivity() {
                     try {
                         startActivity(intent)
                     } catch (e: ActivityNotFoundException) {
+                        e.printStackTrace()
                     }
                     return true
                 } else if (url.toString().contains("https://") || url.toString().contains("http://")) {

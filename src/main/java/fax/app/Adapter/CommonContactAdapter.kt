@@ -2,7 +2,6 @@ package fax.app.Adapter
 
 import android.content.Context
 import android.content.res.Resources
-import android.database.DataSetObserver
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -225,12 +224,6 @@ class CommonContactAdapter (
         return false
     }
 
-    /**
-     * Both observer methods pass through to the base adapter, so notifyDataSetChanged and
-     * notifyDataSetInvalidated reach registered observers.
-     */
-    override fun registerDataSetObserver(observer: DataSetObserver) { super.registerDataSetObserver(observer) }
-    override fun unregisterDataSetObserver(observer: DataSetObserver) { super.unregisterDataSetObserver(observer) }
     inner class ViewHolder {
         var tvHeader: TextView? = null
         var tvCName: TextView? = null
