@@ -139,9 +139,18 @@ class Notes : AppCompatActivity(), View.OnClickListener, AdapterView.OnItemClick
         }
 
 
-        override fun getView(position: Int, convertView: View, parent: ViewGroup): View {
+        override fun getView(position: Int, convertView: View?, parent: ViewGroup): View {
+            var itemView: View? = convertView
+            // A row is inflated and its views kept in the tag only when there is none to recycle.
+            if (convertView == null) {
+                itemView = inflater!!.inflate(R.layout.rownotes, parent, false)
+                val row = ViewHolder()
+                row.text1 = itemView!!.findViewById<View>(R.id.textView1) as TextView
+                row.checkBox1 = itemView.findViewById<View>(R.id.checkbox1) as CheckBox
+                itemView.tag = row
+            }
 
-            val holder: ViewHolder = convertView.tag as ViewHolder
+            val holder: ViewHolder = itemView!!.tag as ViewHolder
             holder.text1!!.text = notesString!![position]
             if (chkTicktemp.size > 0) {
                 if (chkTicktemp.contains(position.toString())) {
@@ -152,7 +161,7 @@ class Notes : AppCompatActivity(), View.OnClickListener, AdapterView.OnItemClick
             } else {
                 holder.checkBox1!!.isChecked = false
             }
-            return convertView
+            return itemView
         }
 
         inner class ViewHolder {
