@@ -737,10 +737,10 @@ class ForceLoginActivity : AppCompatActivity(), View.OnClickListener,
             }
 
             /**
-             * Passing some request headers
+             * The key of the account the sign-in refused for too many devices
              */
             override fun getHeaders(): Map<String, String> {
-                return params2
+                return Utils.Unlink_header()
             }
         }
         stringRequest.setShouldCache(false)

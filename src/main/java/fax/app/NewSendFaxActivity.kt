@@ -1009,7 +1009,7 @@ class NewSendFaxActivity : AppCompatActivity(), View.OnClickListener, APITaskLis
             }) {
             override fun getParams(): Map<String, String> = params1
 
-            override fun getHeaders(): Map<String, String> = params
+            override fun getHeaders(): Map<String, String> = Utils.Unlink_header()
         }
         request.setShouldCache(false)
         request.setRetryPolicy(DefaultRetryPolicy(120000, 3, 1.0f))

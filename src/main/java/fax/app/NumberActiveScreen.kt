@@ -1652,6 +1652,10 @@ class NumberActiveScreen : AppCompatActivity(), View.OnClickListener, APITaskLis
                 }
                 return params_encrypt
             }
+
+            override fun getHeaders(): Map<String, String> {
+                return Utils.Unlink_header()
+            }
         }
 
         strReq.setShouldCache(false)

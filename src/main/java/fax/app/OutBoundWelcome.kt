@@ -2667,7 +2667,7 @@ class OutBoundWelcome : AppCompatActivity(), APITaskListener, AsyncTaskListener,
 
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String>? {
-                return params
+                return Utils.Unlink_header()
             }
 
         }

@@ -1493,7 +1493,7 @@ class PlanActiveScreen : AppCompatActivity(), View.OnClickListener, APITaskListe
         ) {
             @Throws(AuthFailureError::class)
             override fun getHeaders(): MutableMap<String, String> {
-                return headers
+                return Utils.Unlink_header()
             }
 
             // form parameters of the request

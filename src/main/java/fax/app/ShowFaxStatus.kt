@@ -1468,7 +1468,7 @@ class ShowFaxStatus : AppCompatActivity(), View.OnClickListener, APITaskListener
             }
 
             override fun getHeaders(): MutableMap<String, String> {
-                return params2
+                return Utils.Unlink_header()
             }
         }
         strReq.setShouldCache(false)

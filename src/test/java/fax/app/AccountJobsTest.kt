@@ -300,6 +300,28 @@ class AccountJobsTest : AppTest() {
         assertTrue(loggedIn)
     }
 
+    /** The sign-in offered once a fax is sent meets the limit too; its disconnect sends the key the refusal gave. */
+    @Test
+    fun tooManyDevicesAtSignInAfterSending() {
+        BackendServer.addAccount("gus@example.com", "abc12$")
+        BackendServer.setDeviceLimit(1)
+        BackendServer.addDevice("gus@example.com", "other-phone")
+        online()
+        val host = openHome()
+        host.start(Intent(host.front(), ShowFaxStatus::class.java), 10_000)
+        val sent = host.front() as ShowFaxStatus
+        sent.type(R.id.editEmail, "gus@example.com")
+        sent.click(R.id.txtContinue)
+        host.follow(10_000)
+        sent.type(R.id.editPasswordsignin, "abc12$")
+        sent.click(R.id.txtSignIn)
+        host.follow(10_000)
+        assertTrue(alert().startsWith("Device limit reached | "))
+        press(AlertDialog.BUTTON_POSITIVE) // Disconnect devices
+        host.follow(10_000)
+        assertEquals("Devices disconnected | 1 device(s) disconnected. Please sign in again.", alert())
+    }
+
     /** Settings shows "Shared devices" while the account is on more than one device, and disconnects them. */
     @Test
     fun sharedDevicesRowInSettings() {

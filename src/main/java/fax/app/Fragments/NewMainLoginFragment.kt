@@ -756,7 +756,7 @@ class NewMainLoginFragment : Fragment(), View.OnClickListener, APITaskListener,
 
             @Throws(AuthFailureError::class)
             override fun getHeaders(): Map<String, String> {
-                return headers
+                return Utils.Unlink_header()
             }
         }
         req.setShouldCache(false)
