@@ -2116,7 +2116,7 @@ class minimal_temp2:Fragment(),View.OnClickListener,TextWatcher,
             // "display_name DESC, _id ASC": names sort in reverse, and ties keep row-id order.
             val SORT_ORDER =
                 java.lang.String.format("%s DESC", Contacts.DISPLAY_NAME_PRIMARY) + ", " + Phone._ID + " ASC"
-            // The index comments matter: onLoadFinished reads columns 1, 2 and 4 by position, so
+            // The index comments matter: onLoadFinished reads columns 0, 1 and 2 by position, so
             // reordering this array changes which fields fill each Contact.
             val projection = arrayOf(
                 Phone._ID,  // 0
@@ -2186,9 +2186,9 @@ class minimal_temp2:Fragment(),View.OnClickListener,TextWatcher,
                                 // an earlier suffix and overwrite that entry.
                                 val r = random.nextInt(101)
                                 val cn = Contact()
-                                // Column 4 is CONTACT_LAST_UPDATED_TIMESTAMP in the projection, so
-                                // both ID and the map key are that timestamp, not Phone._ID.
-                                cn.ID = cursor.getString(4)
+                                // Column 0 is Phone._ID in the projection, so each row has its own
+                                // ID and map key.
+                                cn.ID = cursor.getString(0)
                                 cn.ContactName = cursor.getString(2)
                                 // Phone.DATA1 is the same column as Phone.NUMBER, looked up by
                                 // name instead of by position.
@@ -2199,7 +2199,7 @@ class minimal_temp2:Fragment(),View.OnClickListener,TextWatcher,
                                 // A repeated key gets a random suffix so the entry is kept
                                 if (mHashMap.containsKey(cn.ID)) {
                                     mHashMap[cn.ID + "_" + r] = cn
-                                } else mHashMap[cursor.getString(4)] = cn
+                                } else mHashMap[cursor.getString(0)] = cn
                             } while (cursor.moveToNext())
                         }
                         val recents = recent

@@ -2112,9 +2112,9 @@ class minimal_temp3 : Fragment(), View.OnClickListener, TextWatcher,
                                 val count_ran = random.nextInt(101)
                                 val cas2 = Contact()
 
-                                // Column 4 is CONTACT_LAST_UPDATED_TIMESTAMP in the projection, so
-                                // rows are keyed by that timestamp rather than by _ID.
-                                cas2.ID = cursor!!.getString(4)
+                                // Column 0 is _ID in the projection, so each row is keyed by its
+                                // own id.
+                                cas2.ID = cursor!!.getString(0)
                                 cas2.ContactName = cursor!!.getString(2)
                                 cas2.ContactNumber = cursor!!
                                         .getString(cursor!!.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
@@ -2131,7 +2131,7 @@ class minimal_temp3 : Fragment(), View.OnClickListener, TextWatcher,
                                 if (hm.containsKey(cas2.ID)) {
                                     hm.put(cas2.ID + "_" + count_ran, cas2)
                                 } else {
-                                    hm.put(cursor.getString(4), cas2)
+                                    hm.put(cursor.getString(0), cas2)
                                 }
                             } while (cursor.moveToNext())
                         }

@@ -2187,7 +2187,7 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
             }
 
             // The numbers in the trailing comments are the cursor column positions that
-            // onLoadFinished reads with getString(1), (2) and (4).
+            // onLoadFinished reads with getString(0), (1) and (2).
             val select = arrayOf(
                 ContactsContract.CommonDataKinds.Phone._ID, //0
                 ContactsContract.CommonDataKinds.Phone.PHOTO_THUMBNAIL_URI,//1
@@ -2271,9 +2271,9 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                                 // suffix of a repeated ID.
                                 val rand: Int = rande.nextInt(101)
                                 contact = Contact()
-                                // ID and the contact_id key both come from column 4,
-                                // CONTACT_LAST_UPDATED_TIMESTAMP, not from _ID.
-                                contact.ID = cursor.getString(4)
+                                // ID and the contact_id key both come from column 0, _ID, so each
+                                // row has its own.
+                                contact.ID = cursor.getString(0)
                                 contact.ContactName = cursor.getString(2)
                                 contact.ContactNumber =
                                     cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
@@ -2287,7 +2287,7 @@ class minimal_temp4 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                                 if (contact_id.containsKey(contact.ID)) {
                                     contact_id.put(contact.ID + "_" + rand, contact)
                                 } else {
-                                    contact_id.put(cursor.getString(4), contact)
+                                    contact_id.put(cursor.getString(0), contact)
                                 }
 
                             } while (cursor.moveToNext());

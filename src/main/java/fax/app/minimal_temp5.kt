@@ -2147,10 +2147,9 @@ class minimal_temp5 : Fragment(), View.OnClickListener, TextWatcher,
                                 // Random suffix keeps duplicate keys from replacing earlier contacts
                                 val check = random.nextInt(101)
                                 val contact = Contact()
-                                // Column 4 is CONTACT_LAST_UPDATED_TIMESTAMP in the projection,
-                                // and that value serves as the contact ID and map key, so rows
-                                // with equal timestamps share a key.
-                                contact.ID = cursor.getString(4)
+                                // Column 0 is _ID in the projection, and that value serves as the
+                                // contact ID and map key, so each row has its own.
+                                contact.ID = cursor.getString(0)
                                 contact.ContactName = cursor.getString(2)
                                 contact.ContactNumber =
                                     cursor.getString(
@@ -2165,12 +2164,12 @@ class minimal_temp5 : Fragment(), View.OnClickListener, TextWatcher,
                                             ContactsContract.CommonDataKinds.Phone.CONTACT_LAST_UPDATED_TIMESTAMP
                                         )
                                     )
-                                // The same column 4 value is the key whether it is read from
+                                // The same column 0 value is the key whether it is read from
                                 // contact.ID or again from the cursor.
                                 if (contactsMap.containsKey(contact.ID)) {
                                     contactsMap.put(contact.ID + "_" + check, contact)
                                 } else {
-                                    val id = cursor.getString(4)
+                                    val id = cursor.getString(0)
                                     contactsMap.put(id, contact)
                                 }
                             } while (cursor!!.moveToNext())

@@ -1996,10 +1996,9 @@ class minimal_temp6 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                                 // can still draw the same suffix and collide.
                                 val randomNum: Int = rand.nextInt((100 - 0) + 1)
                                 val contact = Contact()
-                                // The map key is column 4, the last-updated timestamp, not the row
-                                // id, so contacts updated at the same moment share a key and rely
-                                // on the random suffix.
-                                contact.ID = cursor.getString(4)
+                                // The map key is column 0, the row id, so contacts updated at the
+                                // same moment keep keys of their own.
+                                contact.ID = cursor.getString(0)
                                 contact.ContactName = cursor.getString(2)
                                 contact.ContactNumber = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER))
                                 contact.ContactImageUri = cursor.getString(1)
@@ -2007,7 +2006,7 @@ class minimal_temp6 : Fragment(), View.OnClickListener, TextWatcher, APITaskList
                                 if (contactsMap.containsKey(contact.ID)) {
                                     contactsMap[contact.ID + "_" + randomNum] = contact
                                 } else {
-                                    contactsMap[cursor.getString(4)] = contact
+                                    contactsMap[cursor.getString(0)] = contact
                                 }
 
                             } while (cursor.moveToNext())
