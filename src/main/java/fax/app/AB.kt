@@ -910,7 +910,7 @@ class AB : AppCompatActivity(), SeekBar.OnSeekBarChangeListener, View.OnClickLis
                     folder.mkdirs()
                 }
                 pathsend = Constant.LocalFiles + Fax.rec_id + "/"
-                docScanfilename = "selectedImageLogo.png"
+                docScanfilename = "selectedImageSignature.png"
                 try {
                     val file = File(pathsend, docScanfilename)
                     val out = FileOutputStream(file)
@@ -920,7 +920,7 @@ class AB : AppCompatActivity(), SeekBar.OnSeekBarChangeListener, View.OnClickLis
                 } catch (e: OutOfMemoryError) {
                 } catch (e: IOException) {
                 }
-                dataDoc = pathsend + "selectedImageLogo.png"
+                dataDoc = pathsend + "selectedImageSignature.png"
             }
         } catch (npe: NullPointerException) {
             npe.printStackTrace()

@@ -341,11 +341,9 @@ class ActivityAdapter(private val context: Context, private val mFaxes: List<Fax
         }
     }
 
-    // Listeners are shared by all adapter instances
-    companion object {
-        private var listener: OnItemClickListener? = null
-        private var longClickListener: OnItemLongClickListener? = null
-    }
+    // Each adapter holds the listeners of its own screen
+    private var listener: OnItemClickListener? = null
+    private var longClickListener: OnItemLongClickListener? = null
 
     /**
      * True when the screen layout is treated as large. It switches the text sizes used in
@@ -359,7 +357,7 @@ class ActivityAdapter(private val context: Context, private val mFaxes: List<Fax
     }
 
     fun setOnItemClickListener(listener: OnItemClickListener?) {
-        ActivityAdapter.listener = listener
+        this.listener = listener
     }
 
     interface OnItemLongClickListener {
@@ -368,6 +366,6 @@ class ActivityAdapter(private val context: Context, private val mFaxes: List<Fax
 
 
     fun setOnItemLongClickListener(longClickListener: OnItemLongClickListener?) {
-        ActivityAdapter.longClickListener = longClickListener
+        this.longClickListener = longClickListener
     }
 }

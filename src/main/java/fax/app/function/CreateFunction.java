@@ -456,9 +456,13 @@ public class CreateFunction {
                             File f = new File(Constant.PdfStore1 + MessId + "/" + Constant.pdfname);
                             Utils.Loge("Activity", "f" + f);
                             if (!f.exists()) {
-                                // AlertShow builds and shows a dialog, but this call is made from
-                                // the worker thread.
-                                AlertShow();
+                                // AlertShow builds and shows a dialog, so it runs on the UI thread.
+                                mActivity.runOnUiThread(new Runnable() {
+                                    @Override
+                                    public void run() {
+                                        AlertShow();
+                                    }
+                                });
                             } else {
                                 openPdf(f, mActivity, 2, "000");
                             }
