@@ -1,16 +1,19 @@
 package fax.app
 
+import android.Manifest
 import android.content.Context
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.view.View
+import android.widget.AutoCompleteTextView
 import android.widget.CheckBox
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
 import backend.BackendServer
+import fax.app.contacts.Contact
 import host.AppTest
 import host.Host
 import org.apache.pdfbox.pdmodel.PDDocument
@@ -26,7 +29,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import java.io.ByteArrayInputStream
 import java.io.File
 
-/** Cover templates, the country price list, a shared file, telling the recipient. */
+/** Cover templates, the cover's notes, the contacts offered for the number, the country price list, a shared file, telling the recipient. */
 class ComposeSendFlowsTest : AppTest() {
     @Before
     fun online() {
@@ -65,6 +68,40 @@ class ComposeSendFlowsTest : AppTest() {
         Host.tap(wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView().findViewById<View>(R.id.logo))
         s.follow(5_000)
         assertTrue(s.front() is Logo_new)
+    }
+
+    @Test
+    fun noteTickedOnTheNotesScreenGoesOnTheCover() {
+        val s = Screens().start(Host.launcherIntent(), 60_000)
+        val wizard = openWizard(s)
+        Host.tap(wizard.findViewById<View>(R.id.wizard_notes))
+        s.follow(3_000)
+        val notes = s.front() as Notes
+        val list = notes.findViewById<ListView>(R.id.listView1)
+        val row = (0 until list.childCount).map { list.getChildAt(it) }
+            .first { it.findViewById<TextView>(R.id.textView1).text == wizard.getString(R.string.Please_Reply) }
+        assertTrue(row.isShown && row.height > 0)
+        list.performItemClick(row, list.getPositionForView(row), 0)
+        s.follow(1_000)
+        assertTrue(row.findViewById<CheckBox>(R.id.checkbox1).isChecked)
+        shadowOf(notes).clickMenuItem(R.id.action_next)
+        s.follow(3_000)
+        assertEquals(wizard.getString(R.string.Please_Reply), Cover_Wizard.cover_data.notes)
+    }
+
+    /** A bulk import gives the contacts one last-updated time; the number field still offers each of them. */
+    @Test
+    fun everyImportedContactIsOfferedForTheNumber() {
+        PhoneContacts.install((1..110).map { "Contact $it" to "+1 212 555 %04d".format(it) })
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS)
+        val s = Screens().start(Host.launcherIntent(), 60_000)
+        val wizard = openWizard(s)
+        Host.tap(wizard.findViewById<View>(R.id.wizard_template_4))
+        s.follow(5_000)
+        val number = wizard.supportFragmentManager.findFragmentById(R.id.wizard_container)!!.requireView()
+            .findViewById<AutoCompleteTextView>(R.id.edit_fax_num)
+        val offered = (0 until number.adapter.count).mapNotNull { (number.adapter.getItem(it) as Contact).ContactName }
+        assertEquals((1..110).map { "Contact $it" }.toSet(), offered.toSet())
     }
 
     @Test
