@@ -1154,9 +1154,9 @@ public class CreateFunction {
         String newpath = path;
 
         Utils.Loge("TAG ", "before Path " + path);
-        // If the file cannot be decoded, decodeFile returns null and the next line throws, because
-        // nothing in this method catches that.
+        // A file that cannot be decoded (decodeFile gives null) is left as it is.
         Bitmap decodedImg = BitmapFactory.decodeFile(path);
+        if (decodedImg == null) return newpath;
         Utils.Loge("TAG ", "before w " + decodedImg.getWidth() + "Height() " + decodedImg.getHeight());
         // Images larger than 412 pixels on either side are scaled so the longer side becomes 412
         // and the aspect ratio is kept. For example, 1000x500 becomes 412x206, and 500x1000
