@@ -117,6 +117,10 @@ class ComposeSendJobTest : AppTest() {
         Host.tap(wizard.findViewById<View>(R.id.wizard_send))
         s.run(40_000)
         sent()
+        // the first sent fax asks for a rating, a few seconds on: "No thanks"
+        s.follow(15_000, 12_000) { s.front() is Ratingscreen }
+        Host.tap(s.front().findViewById<View>(R.id.no_thanks))
+        s.follow(5_000)
         s.front().onBackPressed()
         s.follow(5_000)
         val list = s.front().findViewById<androidx.recyclerview.widget.RecyclerView>(R.id.activitys_list)
