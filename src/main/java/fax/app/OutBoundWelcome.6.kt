@@ -21,6 +21,7 @@ import androidx.activity.result.ActivityResult
 import androidx.activity.result.ActivityResultLauncher
 import androidx.activity.result.contract.ActivityResultContracts
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.app.ActivityCompat
 import androidx.core.app.NotificationCompat
 import androidx.core.content.ContextCompat
 import fax.app.Utils.Utils
@@ -42,6 +43,7 @@ import java.util.Locale
 class OutBoundWelcome : AppCompatActivity(), APITaskListener, AsyncTaskListener, View.OnClickListener {
 
     private var dialog2: Dialog? = null
+    private lateinit var custom_dialog: Dialog
 
     private var IsLoggedin: Boolean = false
     private var callAPI: Int = 0
@@ -484,6 +486,11 @@ class OutBoundWelcome : AppCompatActivity(), APITaskListener, AsyncTaskListener,
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
     }
 
+    // Asks for the device's accounts; onRequestPermissionsResult handles request code 8.
+    private fun askAccountPermission() {
+        ActivityCompat.requestPermissions(this, arrayOf(Manifest.permission.GET_ACCOUNTS), 8)
+    }
+
     private fun AlertShowNew(alertString: String, startTrialOnLogin: Int) {
 
 
@@ -596,7 +603,7 @@ class OutBoundWelcome : AppCompatActivity(), APITaskListener, AsyncTaskListener,
         // The password hash is left out of the log
         Utils.Log("user/sign_in", "Params", (params - "password").toString())
 
-        makeStringReq_callservice(Constant.Post, url, params)
+        makeStringReq_callservice(Constant.Post, url, params as Map<String, String>)
         try {
             if (Fax.deviceIMEI != null) {
                 sp.edit().putString("udid_key", Fax.deviceIMEI).commit()
