@@ -6,6 +6,7 @@ import android.app.Dialog
 import android.app.Service
 import android.content.ComponentName
 import android.content.Context
+import android.content.DialogInterface
 import android.content.Intent
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
@@ -15,6 +16,7 @@ import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.ListView
 import android.widget.TextView
+import androidx.appcompat.app.AlertDialog
 import backend.BackendServer
 import com.android.billingclient.api.PlayStoreStandIn
 import com.stripe.android.StripeStandIn
@@ -135,6 +137,8 @@ class NumberJobTest : AppTest() {
         click(welcome, R.id.continue_payment)
         run.follow()
         assertTrue(shownTexts().toString(), shownTexts().contains("This number has just been taken."))
+        assertTrue(Host.tap((ShadowDialog.getLatestDialog() as AlertDialog).getButton(DialogInterface.BUTTON_POSITIVE)))
+        run.follow()
         assertEquals("0101", inbound.pk_areacode3.contentByCurrValue)
         assertTrue(run.front() === welcome)
 
@@ -239,14 +243,13 @@ class NumberJobTest : AppTest() {
             val end = System.currentTimeMillis() + maxMillis
             var quiet = System.currentTimeMillis()
             var tick = quiet
-            val done = HashSet<Activity>()
             while (System.currentTimeMillis() < end && System.currentTimeMillis() - quiet < 2_500) {
                 val now = System.currentTimeMillis()
                 shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(now - tick))
                 tick = now
                 val next = app.nextStartedActivity
                 val service = if (next == null) app.nextStartedService else null
-                val finished = activities.map { it.get() }.firstOrNull { it.isFinishing && done.add(it) && caller.containsKey(it) }
+                val finished = activities.map { it.get() }.firstOrNull { it.isFinishing && caller.containsKey(it) }
                 when {
                     next != null && next.component != null -> launch(next, activities.map { it.get() }.lastOrNull { !it.isFinishing })
                     service != null && service.component != null -> {
